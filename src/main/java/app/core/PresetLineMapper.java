@@ -1,0 +1,38 @@
+package app.core;
+
+import app.functions.Listener;
+import app.refs.LambdaBase;
+
+/**
+ * One mapper serves two uses, chosen by kind. Kind 0 builds a Preset and prefix holds the current
+ * preset name; any other kind prepends prefix to the line.
+ */
+public final class PresetLineMapper extends LambdaBase implements Listener {
+    public final int kind;
+    public final String prefix;
+
+    public PresetLineMapper(String prefix, int kind) {
+        super(1);
+        this.kind = kind;
+        this.prefix = prefix;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        int i = this.kind;
+        String str = this.prefix;
+        switch (i) {
+            case 0: {
+                // Maps a preset name to a Preset, marking it active when it is the current one
+                String it = (String) o;
+                KtRuntime.checkNotNull(it);
+                return new Preset(it, KtRuntime.areEqual(it, str));
+            }
+            default: {
+                String line = (String) o;
+                KtRuntime.checkNotNullParameter(line, "line");
+                return str + line;
+            }
+        }
+    }
+}

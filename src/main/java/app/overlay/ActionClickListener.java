@@ -1,0 +1,45 @@
+package app.overlay;
+
+import android.view.View;
+import app.refs.BooleanRef;
+import functions.Callback;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final Callback action;
+    public final Object target;
+    public final int kind;
+
+    public ActionClickListener(Object obj, Callback action, int kind) {
+        this.kind = kind;
+        this.target = obj;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Callback action = this.action;
+        Object object = this.target;
+        // Kinds 0 and 1 expect a FloatingBar target and restart its dimming before the action; any
+        // other kind expects a BooleanRef and runs the action only while it is false.
+        switch (kind) {
+            case 0: {
+                FloatingBar floatingBar = (FloatingBar)object;
+                floatingBar.scheduleDim();
+                action.invoke();
+                return;
+            }
+            case 1: {
+                FloatingBar floatingBar = (FloatingBar)object;
+                floatingBar.scheduleDim();
+                action.invoke();
+                return;
+            }
+            default: 
+        }
+        BooleanRef booleanRef = (BooleanRef)object;
+        if (!booleanRef.element) {
+            action.invoke();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Runnable bound to one FloatingPanel2 that does one window operation picked by switchingId when
+ * it runs. Id 0 attaches the panel's container to the window manager using the panel's
+ * layoutParams. Every other id, listed or not, calls updatePosition.
+ */
+package app.overlay;
+
+/**
+ * Window action posted for a {@link FloatingPanel2}: case 0 adds its view to the window manager,
+ * the others update its position.
+ */
+public final class DelayedWindowAction implements Runnable {
+    public final int switchingId;
+    public final FloatingPanel2 owner;
+
+    public DelayedWindowAction(FloatingPanel2 owner, int switchingId) {
+        this.switchingId = switchingId;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int action = switchingId;
+        FloatingPanel2 owner = this.owner;
+        switch (action) {
+            case 0:
+                w1.c_2.r(owner, "this$0");
+                try {
+                    // Any Throwable from addView is caught and passed to w1.c_2.x, so a failed
+                    // attach doesn't propagate out of run.
+                    owner.getWindowManager().addView(owner.container, owner.layoutParams);
+                } catch (Throwable th) {
+                    w1.c_2.x(th);
+                }
+                return;
+            // Cases 1 to 3 and default all do the same thing, so any nonzero id gives a position
+            // update.
+            case 1:
+                w1.c_2.r(owner, "this$0");
+                owner.updatePosition();
+                return;
+            case 2:
+                w1.c_2.r(owner, "this$0");
+                owner.updatePosition();
+                return;
+            case 3:
+                w1.c_2.r(owner, "$this_runCatching");
+                owner.updatePosition();
+                return;
+            default:
+                w1.c_2.r(owner, "this$0");
+                owner.updatePosition();
+                return;
+        }
+    }
+}

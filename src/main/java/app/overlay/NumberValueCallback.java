@@ -1,0 +1,67 @@
+package app.overlay;
+
+import android.webkit.ValueCallback;
+import app.callback.Listener;
+import app.text.RegexHolder;
+import app.text.StringUtils;
+
+/**
+ * Turns a WebView script result into a whole number for the listener.
+ */
+public final class NumberValueCallback implements ValueCallback<String> {
+    public final Listener callback;
+    public final FloatingBrowser owner;
+
+    public NumberValueCallback(Listener listener, FloatingBrowser floatingBrowser) {
+        this.callback = listener;
+        this.owner = floatingBrowser;
+    }
+
+    @Override
+    public final void onReceiveValue(String raw) {
+        Listener callback = this.callback;
+        FloatingBrowser owner = this.owner;
+        w1.c_2.r(callback, "$cb");
+        w1.c_2.r(owner, "this$0");
+        double parsed;
+        if (raw != null) {
+            // Results from evaluateJavascript arrive JSON-encoded, so a string value carries
+            // surrounding quotes.
+            String unquoted = StringUtils.trim(raw, '"');
+            if (unquoted != null) {
+                Double number;
+                try {
+                    // Only text matching the float pattern is parsed. Anything else counts as no
+                    // value, the same as null input.
+                    if (RegexHolder.floatRegex.pattern.matcher(unquoted).matches()) {
+                        number = Double.parseDouble(unquoted);
+                    } else {
+                        number = null;
+                    }
+                } catch (NumberFormatException e) {
+                    number = null;
+                }
+                if (number != null) {
+                    parsed = number;
+                } else {
+                    parsed = -1.0;
+                }
+            } else {
+                parsed = -1.0;
+            }
+        } else {
+            parsed = -1.0;
+        }
+        // Falls back to the override when the page gives no positive number
+        long result;
+        // Positive values are truncated, so "12.9" gives 12 and 0.5 gives 0. Zero, negatives and
+        // failures use rateOverride, or 0 when it is null.
+        if (parsed > 0.0) {
+            result = (long) parsed;
+        } else {
+            Double rateOverride = owner.rateOverride;
+            result = rateOverride != null ? (long) rateOverride.doubleValue() : 0L;
+        }
+        callback.invoke(result);
+    }
+}

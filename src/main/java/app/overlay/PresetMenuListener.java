@@ -1,0 +1,49 @@
+package app.overlay;
+
+import android.view.View;
+
+import androidx.lifecycle.Dialogs;
+
+import app.core.CoreUtils;
+import app.core.Preset;
+
+/**
+ * Kind 0 applies the preset by name on a tap. Other kinds open a list of preset operations.
+ */
+public final class PresetMenuListener implements View.OnClickListener {
+  public final int kind;
+  public final SettingsPanel owner;
+  public final Preset preset;
+
+  public PresetMenuListener(SettingsPanel owner, Preset preset, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+    this.preset = preset;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    int kind = this.kind;
+    Preset preset = this.preset;
+    SettingsPanel owner = this.owner;
+    switch (kind) {
+      case 0:
+        CoreUtils.checkNotNullParameter(owner, "this$0");
+        CoreUtils.checkNotNullParameter(preset, "$preset");
+        // The preset is passed by name only; refreshPresets then redraws the list.
+        owner.onBrowserAlphaChange.invoke(preset.name);
+        owner.refreshPresets();
+        break;
+
+      default:
+        CoreUtils.checkNotNullParameter(owner, "this$0");
+        CoreUtils.checkNotNullParameter(preset, "$preset");
+        // The four options appear in this order; the second handler also receives the preset name.
+        Dialogs.showChoice(owner.service, preset.name,
+            CoreUtils.listOf(new String[]{"切换到此预设", "复制预设", "重命名", "删除预设"}),
+            new PresetAction(owner, 3), new PresetActionLambda(owner, preset.name, 2));
+        break;
+
+    }
+  }
+}

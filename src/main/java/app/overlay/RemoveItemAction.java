@@ -1,0 +1,39 @@
+package app.overlay;
+
+import android.widget.LinearLayout;
+import app.callback.Callback;
+import app.refs.LambdaBase;
+import java.util.ArrayList;
+
+/**
+ * Removes the item at index from the stored list, then rebuilds the list UI.
+ */
+public final class RemoveItemAction extends LambdaBase implements Callback {
+    public final SettingsPanel folder;
+    public final int index;
+    public final LinearLayout layout;
+
+    public RemoveItemAction(int i, LinearLayout linearLayout, SettingsPanel settingsPanel) {
+        super(0);
+        this.folder = settingsPanel;
+        this.index = i;
+        this.layout = linearLayout;
+    }
+
+    @Override
+    public final Object invoke() {
+        SettingsPanel settingsPanel = this.folder;
+        ArrayList items = w1.c_2.a0(settingsPanel.service);
+        // The index is checked against the list as it is now. An out-of-range index does nothing,
+        // and the list is neither stored nor refreshed.
+        if (this.index >= 0 && this.index < items.size()) {
+            items.remove(this.index);
+            w1.c_2.A0(settingsPanel.service, items);
+            // The list is stored before the refresh, so the rebuilt rows show the new contents.
+            // onDismiss runs last.
+            SettingsPanel.refreshShapeList(this.layout, this.folder);
+            this.folder.onDismiss.invoke();
+        }
+        return z1.g_2.a;
+    }
+}

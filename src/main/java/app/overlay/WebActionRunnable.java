@@ -1,0 +1,57 @@
+package app.overlay;
+
+/**
+ * Runs one FloatingBrowser window or page action selected by action.
+ */
+public final class WebActionRunnable implements Runnable {
+    public final int action;
+    public final FloatingBrowser owner;
+
+    public WebActionRunnable(FloatingBrowser floatingBrowser, int i) {
+        this.action = i;
+        this.owner = floatingBrowser;
+    }
+
+    @Override
+    public final void run() {
+        FloatingBrowser floatingBrowser = this.owner;
+        switch (this.action) {
+            case 0:
+                w1.c_2.r(floatingBrowser, "this$0");
+                // The player control is clicked only while the browser is active and not
+                // immersive. The script clicks it only if it is not already in the entered state.
+                if (floatingBrowser.active && !floatingBrowser.immersive) {
+                    floatingBrowser.webView.evaluateJavascript("(function(){try{var ss=['div.bpx-player-ctrl-web','.bpx-player-ctrl-web','.bilibili-player-video-web-fullscreen'];for(var i=0;i<ss.length;i++){var el=document.querySelector(ss[i]);if(el){var entered=el.outerHTML.indexOf('bpx-state-entered')>=0;if(!entered){el.click();}return 'hit:'+ss[i]+':entered='+entered;}}return 'none';}catch(e){return 'err:'+e;}})();", new JsCallback());
+                }
+                break;
+            case 1:
+                w1.c_2.r(floatingBrowser, "this$0");
+                try {
+                    // A failure to add the window is caught and passed to c_2.x instead of
+                    // propagating.
+                    floatingBrowser.getWindowManager().addView(floatingBrowser.container, floatingBrowser.layoutParams);
+                    break;
+                } catch (Throwable tt) {
+                    w1.c_2.x(tt);
+                    break;
+                }
+            case 2:
+                w1.c_2.r(floatingBrowser, "this$0");
+                // The restore is delayed 80ms and kept in backPressHandler. It is posted only when
+                // pendingRestore is set.
+                if (floatingBrowser.pendingRestore) {
+                    androidx.activity.e_2 restoreTask = new androidx.activity.e_2(11, floatingBrowser);
+                    floatingBrowser.backPressHandler = restoreTask;
+                    floatingBrowser.mainHandler.postDelayed(restoreTask, 80L);
+                    break;
+                }
+                break;
+            default:
+                // Unlike action 0, this runs the same script without checking active or immersive.
+                int i = FullscreenChromeClient.MODE_DEFAULT;
+                w1.c_2.r(floatingBrowser, "this$0");
+                floatingBrowser.webView.evaluateJavascript("(function(){try{var ss=['div.bpx-player-ctrl-web','.bpx-player-ctrl-web','.bilibili-player-video-web-fullscreen'];for(var i=0;i<ss.length;i++){var el=document.querySelector(ss[i]);if(el){var entered=el.outerHTML.indexOf('bpx-state-entered')>=0;if(!entered){el.click();}return 'hit:'+ss[i]+':entered='+entered;}}return 'none';}catch(e){return 'err:'+e;}})();", new JsCallback());
+                break;
+        }
+    }
+}

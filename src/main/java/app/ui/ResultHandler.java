@@ -1,0 +1,151 @@
+package app.ui;
+
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.dorlarel.phone.MainActivity;
+import com.dorlarel.phone.OverlayService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import common.DisplayUtils;
+import common.ListUtils;
+import core.CoreUtils;
+import app.core.LoginResult;
+import app.core.VersionInfo;
+import dialog.DialogParams;
+import dialog.PromptDialog;
+import functions.Callback;
+import app.text.StringUtils;
+import app.refs.AppHelper;
+import util.BooleanHolder;
+
+// ----- 主线程：0 登录结果；1 验证结果并启动浮窗；其他：版本检查结果 -----
+public final class ResultHandler implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+    public final Object result;
+    public final Object extra;
+    public final boolean force;
+
+    public ResultHandler(MainActivity activity, LoginResult loginResult, String card, boolean z, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.result = loginResult;
+        this.extra = card;
+        this.force = z;
+    }
+
+    public ResultHandler(MainActivity activity, VersionInfo versionInfo, boolean z, Callback callback) {
+        this.mode = 2;
+        this.activity = activity;
+        this.result = versionInfo;
+        this.force = z;
+        this.extra = callback;
+    }
+
+    @Override
+    public final void run() {
+        boolean force = this.force;
+        MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 0: {
+                LoginResult loginResult = (LoginResult) this.result;
+                String card = (String) this.extra;
+                activity.overlayRequested = false;
+                String message = loginResult.message;
+                StringBuilder builder;
+                if (loginResult.ok) {
+                    AppHelper.saveAuthState(activity, card, loginResult.fields, loginResult.remainSec, force);
+                    activity.removeDialog();
+                    activity.refreshUserInfo();
+                    builder = new StringBuilder("登录成功：");
+                } else {
+                    TextView textView = activity.dialogMessageView;
+                    if (textView != null) {
+                        textView.setText("登录失败：" + message);
+                    }
+                    builder = new StringBuilder("登录失败：");
+                }
+                DisplayUtils.showToast(activity, builder.append(message).toString());
+                return;
+            }
+            case 1: {
+                LoginResult loginResult = (LoginResult) this.result;
+                String card = (String) this.extra;
+                activity.overlayRequested = false;
+                String str;
+                if (loginResult.ok) {
+                    AppHelper.saveAuthState(activity, card, loginResult.fields, loginResult.remainSec, force);
+                    activity.removeDialog();
+                    activity.refreshUserInfo();
+                    OverlayService.Companion.start(activity);
+                    str = "验证通过，浮窗已启动";
+                } else {
+                    str = "验证未通过：" + loginResult.message;
+                }
+                DisplayUtils.showToast(activity, str);
+                activity.refreshPermissionStatus();
+                return;
+            }
+            default: {
+                VersionInfo versionInfo = (VersionInfo) this.result;
+                Callback onDone = (Callback) this.extra;
+                activity.updateInProgress = false;
+                String appVersion = activity.getAppVersion();
+                BooleanHolder finished = new BooleanHolder();
+                if (versionInfo != null) {
+                    String latest = versionInfo.latest;
+                    ArrayList al = AppHelper.parseVersionParts(latest);
+                    ArrayList al2 = AppHelper.parseVersionParts(appVersion);
+                    int max = Math.max(al.size(), al2.size());
+                    Integer zero = 0;
+                    boolean z = false;
+                    int i = 0;
+                    // 逐段比较版本号，缺少的段按 0 计
+                    while (i < max) {
+                        int latestPart = ((Number) (i >= 0 && i <= CoreUtils.lastIndex(al) ? al.get(i) : zero)).intValue();
+                        int currentPart = ((Number) (i >= 0 && i <= CoreUtils.lastIndex(al2) ? al2.get(i) : zero)).intValue();
+                        if (latestPart != currentPart) {
+                            z = latestPart > currentPart;
+                            break;
+                        }
+                        i++;
+                    }
+                    if (!z) {
+                        if (force) {
+                            DisplayUtils.showToast(activity, "已是最新版本：".concat(appVersion));
+                        }
+                    } else {
+                        BooleanHolder startedUpdate = new BooleanHolder();
+                        List listOf = CoreUtils.listOf(new String[]{"当前版本：".concat(appVersion), "最新版本：".concat(latest), ""});
+                        List split = StringUtils.split(versionInfo.changelog, new String[]{"\n"});
+                        ScrollView linkPanel = activity.buildLinkPanel(ListUtils.mergeLines(split, listOf));
+                        androidx.fragment.app.l builder = new androidx.fragment.app.l(activity);
+                        builder.i("发现新版本 ".concat(latest));
+                        builder.j(linkPanel);
+                        builder.h("立即更新", new UpdateDownloadListener(startedUpdate, activity, versionInfo, finished, onDone));
+                        builder.g("稍后");
+                        UpdateDismissListener dismissListener = new UpdateDismissListener(startedUpdate, finished, onDone);
+                        ((DialogParams) builder.b).onDismissListener = dismissListener;
+                        PromptDialog alertDialog = builder.a();
+                        alertDialog.setOnShowListener(new DialogWidthListener(activity, alertDialog, 0));
+                        alertDialog.show();
+                        linkPanel.post(new ScrollToTopRunnable(linkPanel, 0));
+                        return;
+                    }
+                } else if (force) {
+                    DisplayUtils.showToast(activity, "检查更新失败，请检查网络或云笔记地址");
+                }
+                if (!finished.value) {
+                    finished.value = true;
+                    if (onDone != null) {
+                        onDone.invoke();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

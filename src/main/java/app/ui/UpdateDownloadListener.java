@@ -1,0 +1,89 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dorlarel.phone.MainActivity;
+
+import common.DisplayUtils;
+import core.CoreUtils;
+import app.core.VersionInfo;
+import dialog.DialogParams;
+import dialog.PromptDialog;
+import functions.Callback;
+import app.text.StringUtils;
+import util.BooleanHolder;
+
+// ----- 更新弹窗「立即更新」：有下载地址且允许安装未知应用时，弹出进度框并在后台下载 -----
+public final class UpdateDownloadListener implements DialogInterface.OnClickListener {
+    public final BooleanHolder startedUpdate;
+    public final MainActivity activity;
+    public final VersionInfo info;
+    public final BooleanHolder finished;
+    public final Callback runAfterDismiss;
+
+    public UpdateDownloadListener(BooleanHolder booleanRef, MainActivity activity, VersionInfo versionInfo, BooleanHolder booleanRef2, Callback callback) {
+        this.startedUpdate = booleanRef;
+        this.activity = activity;
+        this.info = versionInfo;
+        this.finished = booleanRef2;
+        this.runAfterDismiss = callback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        BooleanHolder booleanRef = this.startedUpdate;
+        MainActivity mainActivity = this.activity;
+        BooleanHolder booleanRef2 = this.finished;
+        booleanRef.value = true;
+        UpdateFinishedCallback nextRun = new UpdateFinishedCallback(booleanRef2, this.runAfterDismiss);
+        VersionInfo info = this.info;
+        if (StringUtils.isBlank(info.download)) {
+            DisplayUtils.showToast(mainActivity, "云端未配置下载地址");
+        } else {
+            if (mainActivity.getPackageManager().canRequestPackageInstalls()) {
+                // Download progress dialog: progress bar + percent / MB label.
+                ProgressBar pr = new ProgressBar(mainActivity, null, android.R.attr.progressBarStyleHorizontal);
+                pr.setMax(100);
+                TextView hint = new TextView(mainActivity);
+                hint.setText("0%    0.0 MB / 0.0 MB");
+                hint.setTextSize(13.0f);
+                hint.setPadding(DisplayUtils.dpToPx(mainActivity, 20.0f), DisplayUtils.dpToPx(mainActivity, 8.0f),
+                        DisplayUtils.dpToPx(mainActivity, 20.0f), DisplayUtils.dpToPx(mainActivity, 4.0f));
+
+                LinearLayout content = new LinearLayout(mainActivity);
+                content.setOrientation(LinearLayout.VERTICAL);
+                content.setPadding(DisplayUtils.dpToPx(mainActivity, 20.0f), DisplayUtils.dpToPx(mainActivity, 10.0f),
+                        DisplayUtils.dpToPx(mainActivity, 20.0f), DisplayUtils.dpToPx(mainActivity, 6.0f));
+                content.addView(hint);
+                content.addView(pr);
+
+                mainActivity.progressBar = pr;
+                mainActivity.hintView = hint;
+
+                androidx.fragment.app.l builder = new androidx.fragment.app.l(mainActivity);
+                builder.i("正在下载更新");
+                builder.j(content);
+                ((DialogParams) builder.b).cancelable = false;
+                PromptDialog downloadDialog = builder.a();
+                downloadDialog.show();
+                mainActivity.dialog = downloadDialog;
+                new Thread(new androidx.emoji2.text.l(mainActivity, info, nextRun, 2)).start();
+                return;
+            }
+            DisplayUtils.showToast(mainActivity, "请先允许「安装未知应用」");
+            try {
+                mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES")
+                        .setData(Uri.parse("package:" + mainActivity.getPackageName()))
+                        .addFlags(268435456));
+            } catch (Throwable th2) {
+                CoreUtils.createFailure(th2);
+            }
+        }
+        nextRun.invoke();
+    }
+}
