@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Heartbeat outcome: a status code and a message, checked non-null at construction. Equality and
  * hash use status and then message.
@@ -10,7 +12,7 @@ public final class HeartbeatResult {
     public final String message;
 
     public HeartbeatResult(int status, String message) {
-        KtRuntime.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.status = status;
         this.message = message;
     }
@@ -27,7 +29,7 @@ public final class HeartbeatResult {
         if (this.status != that.status) {
             return false;
         }
-        return KtRuntime.areEqual(this.message, that.message);
+        return Intrinsics.areEqual(this.message, that.message);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable record of a link. Only category is checked non-null at construction; url and title are
  * not checked.
@@ -16,7 +18,7 @@ public final class LinkEntry {
     public final long progress;
 
     public LinkEntry(String url, String title, long time, String category, long progress) {
-        KtRuntime.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(category, "category");
         this.url = url;
         this.title = title;
         this.time = time;
@@ -33,16 +35,16 @@ public final class LinkEntry {
             return false;
         }
         LinkEntry that = (LinkEntry) other;
-        if (!KtRuntime.areEqual(this.url, that.url)) {
+        if (!Intrinsics.areEqual(this.url, that.url)) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.title, that.title)) {
+        if (!Intrinsics.areEqual(this.title, that.title)) {
             return false;
         }
         if (this.time != that.time) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.category, that.category)) {
+        if (!Intrinsics.areEqual(this.category, that.category)) {
             return false;
         }
         // Progress is compared exactly, so the same url saved at a different progress counts as a

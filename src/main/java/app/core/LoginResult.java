@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -18,7 +20,7 @@ public final class LoginResult {
     public final int remainSec;
 
     public LoginResult(boolean ok, int status, String message, List fields, int remainSec) {
-        KtRuntime.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.ok = ok;
         this.status = status;
         this.message = message;
@@ -41,10 +43,10 @@ public final class LoginResult {
         if (this.status != that.status) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.message, that.message)) {
+        if (!Intrinsics.areEqual(this.message, that.message)) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.fields, that.fields)) {
+        if (!Intrinsics.areEqual(this.fields, that.fields)) {
             return false;
         }
         // remainSec is compared exactly, so two results that differ only in remaining seconds are

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Parsed account details. Only expire is checked non-null at construction. bindCount is text, so
  * "3" and "03" compare unequal.
@@ -17,7 +19,7 @@ public final class ParsedInfo {
     public final String bindCount;
 
     public ParsedInfo(String cardType, String expire, int remainSec, String bindCount) {
-        KtRuntime.checkNotNullParameter(expire, "expire");
+        Intrinsics.checkNotNullParameter(expire, "expire");
         this.cardType = cardType;
         this.expire = expire;
         this.remainSec = remainSec;
@@ -33,16 +35,16 @@ public final class ParsedInfo {
             return false;
         }
         ParsedInfo that = (ParsedInfo) other;
-        if (!KtRuntime.areEqual(this.cardType, that.cardType)) {
+        if (!Intrinsics.areEqual(this.cardType, that.cardType)) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.expire, that.expire)) {
+        if (!Intrinsics.areEqual(this.expire, that.expire)) {
             return false;
         }
         if (this.remainSec != that.remainSec) {
             return false;
         }
-        return KtRuntime.areEqual(this.bindCount, that.bindCount);
+        return Intrinsics.areEqual(this.bindCount, that.bindCount);
     }
 
     @Override

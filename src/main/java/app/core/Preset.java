@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A preset name with a flag that is true for the currently selected preset. The name is checked
  * non-null at construction.
@@ -10,7 +12,7 @@ public final class Preset {
     public final boolean active;
 
     public Preset(String name, boolean active) {
-        KtRuntime.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.active = active;
     }
@@ -24,7 +26,7 @@ public final class Preset {
             return false;
         }
         Preset that = (Preset) other;
-        if (!KtRuntime.areEqual(this.name, that.name)) {
+        if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
         }
         return this.active == that.active;

@@ -1,13 +1,15 @@
 package app.core;
 
-import app.functions.Listener;
-import app.refs.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One mapper serves two uses, chosen by kind. Kind 0 builds a Preset and prefix holds the current
  * preset name; any other kind prepends prefix to the line.
  */
-public final class PresetLineMapper extends LambdaBase implements Listener {
+public final class PresetLineMapper extends Lambda implements Function1 {
     public final int kind;
     public final String prefix;
 
@@ -25,12 +27,12 @@ public final class PresetLineMapper extends LambdaBase implements Listener {
             case 0: {
                 // Maps a preset name to a Preset, marking it active when it is the current one
                 String it = (String) o;
-                KtRuntime.checkNotNull(it);
-                return new Preset(it, KtRuntime.areEqual(it, str));
+                Intrinsics.checkNotNull(it);
+                return new Preset(it, Intrinsics.areEqual(it, str));
             }
             default: {
                 String line = (String) o;
-                KtRuntime.checkNotNullParameter(line, "line");
+                Intrinsics.checkNotNullParameter(line, "line");
                 return str + line;
             }
         }

@@ -1,5 +1,11 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.collections.CollectionsKt;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,12 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.collections.ArrayUtils;
-import app.collections.ListUtils;
-import app.result.Failure;
-import app.sequences.CollectionUtils;
-import app.sequences.MappedSequence;
-import app.text.StringUtils;
+import kotlin.Result;
+import kotlin.sequences.TransformingSequence;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,7 +36,7 @@ public abstract class PresetStore {
      * preset also removes them.
      */
     public static final Set excludedKeys = Collections.singleton("last_url");
-    public static final List excludedPrefixes = KtRuntime.listOf("ai_backend_");
+    public static final List excludedPrefixes = CollectionsKt.listOf("ai_backend_");
 
     /**
      * A missing entry reads as "{}". Malformed JSON yields an empty object instead of an
@@ -44,10 +47,10 @@ public abstract class PresetStore {
         try {
             result = new JSONObject(c.getSharedPreferences("lanren_presets", 0).getString("presets", "{}"));
         } catch (Throwable th) {
-            result = KtRuntime.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
         JSONObject empty = new JSONObject();
-        return (JSONObject) (result instanceof Failure ? empty : result);
+        return (JSONObject) (result instanceof Result.Failure ? empty : result);
     }
 
     /**
@@ -55,7 +58,7 @@ public abstract class PresetStore {
      * key, or the fixed default name when there are no presets.
      */
     public static String getCurrentPresetName(Context c) {
-        KtRuntime.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         SharedPreferences preferences = c.getSharedPreferences("lanren_presets", 0);
         String current = "";
         String stored = preferences.getString("current", "");
@@ -63,9 +66,9 @@ public abstract class PresetStore {
             current = stored;
         }
         Iterator<String> iterator = loadPresets(c).keys();
-        KtRuntime.checkNotNullExpressionValue(iterator, "keys(...)");
-        List list = CollectionUtils.toList(ArrayUtils.asSequence(iterator));
-        if (StringUtils.isBlank(current) || !list.contains(current)) {
+        Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
+        List list = SequencesKt.toList(SequencesKt.asSequence(iterator));
+        if (StringsKt.isBlank(current) || !list.contains(current)) {
             current = (String) (list.isEmpty() ? null : list.get(0));
             if (current == null) {
                 return "默认";
@@ -79,11 +82,11 @@ public abstract class PresetStore {
      * default.
      */
     public static List listPresets(Service c) {
-        KtRuntime.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         String presetName = getCurrentPresetName(c);
         Iterator<String> keys = loadPresets(c).keys();
-        KtRuntime.checkNotNullExpressionValue(keys, "keys(...)");
-        return CollectionUtils.toList(new MappedSequence(ArrayUtils.asSequence(keys), new PresetLineMapper(presetName, 0)));
+        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
+        return SequencesKt.toList(new TransformingSequence(SequencesKt.asSequence(keys), new PresetLineMapper(presetName, 0)));
     }
 
     // Replaces all app preferences with the typed values stored in the given preset
@@ -91,8 +94,8 @@ public abstract class PresetStore {
         // clear() means any key absent from the preset is deleted rather than kept.
         SharedPreferences.Editor clear = service.getSharedPreferences("lanren_prefs", 0).edit().clear();
         Iterator<String> keys = preset.keys();
-        KtRuntime.checkNotNullExpressionValue(keys, "keys(...)");
-        Iterator iterator = ArrayUtils.asSequence(keys).iterator();
+        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
+        Iterator iterator = SequencesKt.asSequence(keys).iterator();
         while (true) {
             boolean hasNext = iterator.hasNext();
             if (!hasNext) {
@@ -148,7 +151,7 @@ public abstract class PresetStore {
                             int length = values.length();
                             for (int i = 0; i < length; i++) {
                                 String value = values.optString(i);
-                                KtRuntime.checkNotNullExpressionValue(value, "optString(...)");
+                                Intrinsics.checkNotNullExpressionValue(value, "optString(...)");
                                 set.add(value);
                             }
                             clear.putStringSet(key, set);
@@ -164,18 +167,18 @@ public abstract class PresetStore {
     public static boolean savePreset(Context c, String name) {
         try {
             Object encoded;
-            KtRuntime.checkNotNullParameter(c, "c");
-            KtRuntime.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(c, "c");
+            Intrinsics.checkNotNullParameter(name, "name");
             // The name is trimmed before use. A blank name saves nothing and returns false.
-            String trimmed = StringUtils.trim(name).toString();
-            if (StringUtils.isBlank(trimmed)) {
+            String trimmed = StringsKt.trim(name).toString();
+            if (StringsKt.isBlank(trimmed)) {
                 return false;
             }
             // Saving under an existing name overwrites that preset.
             JSONObject presets = loadPresets(c);
             JSONObject values = new JSONObject();
             Map<String, ?> all = c.getSharedPreferences("lanren_prefs", 0).getAll();
-            KtRuntime.checkNotNullExpressionValue(all, "getAll(...)");
+            Intrinsics.checkNotNullExpressionValue(all, "getAll(...)");
             for (Map.Entry<String, ?> entry : all.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
@@ -186,9 +189,9 @@ public abstract class PresetStore {
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
                             String prefix = (String) it.next();
-                            KtRuntime.checkNotNull(key);
+                            Intrinsics.checkNotNull(key);
                             // Prefix matching is case-sensitive.
-                            if (StringUtils.startsWith(key, prefix, false)) {
+                            if (StringsKt.startsWith(key, prefix, false)) {
                                 excluded = true;
                                 break;
                             }
@@ -210,7 +213,7 @@ public abstract class PresetStore {
                         } else if (value instanceof String) {
                             encoded = new JSONObject().put("t", "s").put("v", value);
                         } else if (value instanceof Set) {
-                            encoded = new JSONObject().put("t", "ss").put("v", new JSONArray(ListUtils.toList((Iterable) value)));
+                            encoded = new JSONObject().put("t", "ss").put("v", new JSONArray(CollectionsKt.toList((Iterable) value)));
                         } else {
                             encoded = null;
                         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -37,10 +39,10 @@ public final class SessionInfo {
             return false;
         }
         SessionInfo that = (SessionInfo) other;
-        if (!KtRuntime.areEqual(this.card, that.card)) {
+        if (!Intrinsics.areEqual(this.card, that.card)) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.fields, that.fields)) {
+        if (!Intrinsics.areEqual(this.fields, that.fields)) {
             return false;
         }
         if (this.loginAt != that.loginAt) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Outcome of an unbind request: an ok flag, a status code and a message that is checked non-null
  * at construction.
@@ -12,7 +14,7 @@ public final class UnbindResult {
     public final String message;
 
     public UnbindResult(boolean ok, int status, String message) {
-        KtRuntime.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.ok = ok;
         this.status = status;
         this.message = message;
@@ -33,7 +35,7 @@ public final class UnbindResult {
         if (this.status != that.status) {
             return false;
         }
-        return KtRuntime.areEqual(this.message, that.message);
+        return Intrinsics.areEqual(this.message, that.message);
     }
 
     @Override

@@ -1,9 +1,12 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+
 import android.net.Uri;
 
-import app.collections.ListUtils;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,13 +19,13 @@ public abstract class UrlUtils {
      * Names are matched after lowercasing, so "UTM_SOURCE" is dropped too. Generic names like "r",
      * "from", "order" and "token" are removed on every site.
      */
-    public static final Set trackingParams = KtRuntime.setOf(new String[]{"utm_source", "utm_medium", "utm_campaign", "utm_term", "utm_content", "fbclid", "gclid", "dclid", "msclkid", "yclid", "mc_eid", "mc_cid", "spm", "spm_id_from", "from_spmid", "from_spmid_from", "share_source", "share_medium", "share_from", "share_plat", "share_session_id", "share_tag", "share_token", "msource", "jump_pvid", "pvid", "session_id", "sid", "ref", "referer", "referrer", "ref_src", "ref_url", "_ga", "_gid", "_gl", "otemplate", "buvid", "buvid3", "buvid4", "buvid_field", "vd_source", "unique_k", "unique_k_column", "ts", "ts1", "ts2", "timestamp", "order", "porder", "from", "is_story_h5", "is_story_h5_url", "ma_source", "share_plat_id", "share_sweep_id", "spmid", "spmid_from", "_t", "_ts", "_timestamp", "nonce", "token", "csrf", "rnd", "random", "r", "cb", "callback"});
+    public static final Set trackingParams = SetsKt.setOf(new String[]{"utm_source", "utm_medium", "utm_campaign", "utm_term", "utm_content", "fbclid", "gclid", "dclid", "msclkid", "yclid", "mc_eid", "mc_cid", "spm", "spm_id_from", "from_spmid", "from_spmid_from", "share_source", "share_medium", "share_from", "share_plat", "share_session_id", "share_tag", "share_token", "msource", "jump_pvid", "pvid", "session_id", "sid", "ref", "referer", "referrer", "ref_src", "ref_url", "_ga", "_gid", "_gl", "otemplate", "buvid", "buvid3", "buvid4", "buvid_field", "vd_source", "unique_k", "unique_k_column", "ts", "ts1", "ts2", "timestamp", "order", "porder", "from", "is_story_h5", "is_story_h5_url", "ma_source", "share_plat_id", "share_sweep_id", "spmid", "spmid_from", "_t", "_ts", "_timestamp", "nonce", "token", "csrf", "rnd", "random", "r", "cb", "callback"});
 
     // Lowercases scheme and host, drops default ports, trailing slashes and tracking parameters
     public static String normalizeUrl(String url) {
-        KtRuntime.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // Blank input gives an empty string, not the input.
-        if (StringUtils.isBlank(url)) {
+        if (StringsKt.isBlank(url)) {
             return "";
         }
         try {
@@ -33,13 +36,13 @@ public abstract class UrlUtils {
             }
             Locale root = Locale.ROOT;
             String lowerScheme = scheme.toLowerCase(root);
-            KtRuntime.checkNotNullExpressionValue(lowerScheme, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+            Intrinsics.checkNotNullExpressionValue(lowerScheme, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             String host = parse.getHost();
             if (host == null) {
                 host = "";
             }
             String lowerHost = host.toLowerCase(root);
-            KtRuntime.checkNotNullExpressionValue(lowerHost, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+            Intrinsics.checkNotNullExpressionValue(lowerHost, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             // Input without a host, such as "mailto:a@b" or a relative path, is returned
             // unchanged.
             if (lowerHost.length() == 0) {
@@ -47,8 +50,8 @@ public abstract class UrlUtils {
             }
             String path = parse.getPath();
             if (path != null && path.length() != 0) {
-                if (!KtRuntime.areEqual(path, "/") && path.endsWith("/")) {
-                    path = StringUtils.trimEnd(path, '/');
+                if (!Intrinsics.areEqual(path, "/") && path.endsWith("/")) {
+                    path = StringsKt.trimEnd(path, '/');
                 }
             } else {
                 path = "/";
@@ -59,12 +62,12 @@ public abstract class UrlUtils {
             }
             // Works on the encoded query, so values keep their percent-escapes. Blank pieces from
             // "&&" are dropped.
-            Iterable split = StringUtils.split(encodedQuery, new char[]{'&'});
+            Iterable split = StringsKt.split(encodedQuery, new char[]{'&'}, false, 0);
             ArrayList arrayList = new ArrayList();
             Iterator it = split.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                if (!StringUtils.isBlank((String) next)) {
+                if (!StringsKt.isBlank((String) next)) {
                     arrayList.add(next);
                 }
             }
@@ -76,23 +79,23 @@ public abstract class UrlUtils {
                 String param = (String) next2;
                 // The name is the text before the first '=', so a bare "ts" with no value is also
                 // removed.
-                String paramName = StringUtils.substringBefore(param, '=').toLowerCase(Locale.ROOT);
-                KtRuntime.checkNotNullExpressionValue(paramName, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                String paramName = StringsKt.substringBefore(param, '=', param).toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(paramName, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 if (!set.contains(paramName)) {
                     arrayList2.add(next2);
                 }
             }
             // Exact duplicate pairs are removed and order is otherwise kept, so "a=1&b=2" and
             // "b=2&a=1" still differ.
-            Collection distinct = ListUtils.distinct(arrayList2);
+            Collection distinct = CollectionsKt.distinct(arrayList2);
             // The rebuilt URL has no fragment or user info, so "#top" never affects comparison.
             StringBuilder sb = new StringBuilder();
             sb.append(lowerScheme);
             sb.append("://");
             sb.append(lowerHost);
             int port = parse.getPort();
-            if (port > 0 && (!KtRuntime.areEqual(lowerScheme, "https") || port != 443)) {
-                if (KtRuntime.areEqual(lowerScheme, "http")) {
+            if (port > 0 && (!Intrinsics.areEqual(lowerScheme, "https") || port != 443)) {
+                if (Intrinsics.areEqual(lowerScheme, "http")) {
                     if (port != 80) {
                         sb.append(':');
                         sb.append(port);
@@ -105,10 +108,10 @@ public abstract class UrlUtils {
             sb.append(path);
             if (!distinct.isEmpty()) {
                 sb.append('?');
-                sb.append(ListUtils.joinToString(distinct, "&", null, null, null, 62));
+                sb.append(CollectionsKt.joinToString(distinct, "&", "", "", -1, "...", null));
             }
             String normalized = sb.toString();
-            KtRuntime.checkNotNullExpressionValue(normalized, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(normalized, "toString(...)");
             return normalized;
         } catch (Throwable th) {
             return url;
@@ -119,8 +122,8 @@ public abstract class UrlUtils {
      * Compares normalized forms. Two hostless inputs therefore compare as raw text.
      */
     public static boolean isSameUrl(String a, String b) {
-        KtRuntime.checkNotNullParameter(a, "a");
-        KtRuntime.checkNotNullParameter(b, "b");
-        return KtRuntime.areEqual(normalizeUrl(a), normalizeUrl(b));
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
+        return Intrinsics.areEqual(normalizeUrl(a), normalizeUrl(b));
     }
 }

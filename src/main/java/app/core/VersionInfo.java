@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Version metadata held as plain strings with no construction checks. Versions compare only as
  * exact text, so "1.10" and "1.1" are unequal.
@@ -29,16 +31,16 @@ public final class VersionInfo {
             return false;
         }
         VersionInfo that = (VersionInfo) other;
-        if (!KtRuntime.areEqual(this.latest, that.latest)) {
+        if (!Intrinsics.areEqual(this.latest, that.latest)) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.min, that.min)) {
+        if (!Intrinsics.areEqual(this.min, that.min)) {
             return false;
         }
-        if (!KtRuntime.areEqual(this.changelog, that.changelog)) {
+        if (!Intrinsics.areEqual(this.changelog, that.changelog)) {
             return false;
         }
-        return KtRuntime.areEqual(this.download, that.download);
+        return Intrinsics.areEqual(this.download, that.download);
     }
 
     @Override

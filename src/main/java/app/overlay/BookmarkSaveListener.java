@@ -10,7 +10,7 @@ import app.core.CoreUtils;
 import app.refs.DialogHolder;
 import app.task.PromptDialog;
 import app.text.NumberParser;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.types.Failure;
 import app.util.ArrayUtils;
 import app.util.DisplayUtils;
@@ -59,17 +59,17 @@ public final class BookmarkSaveListener implements View.OnClickListener {
     CoreUtils.checkNotNullParameter(dialog, "$dialog");
     Editable text = nameInput.getText();
     // A null field text becomes "", so an empty field reaches the blank check below.
-    String name = text != null ? StringUtils.trim(text.toString()).toString() : null;
+    String name = text != null ? StringsKt.trim(text.toString()).toString() : null;
     if (name == null) {
       name = "";
     }
     Editable text2 = urlInput.getText();
-    String url = text2 != null ? StringUtils.trim(text2.toString()).toString() : null;
+    String url = text2 != null ? StringsKt.trim(text2.toString()).toString() : null;
     if (url == null) {
       url = "";
     }
     // If either field is blank, a toast is shown and the dialog stays open; nothing is stored.
-    if (StringUtils.isBlank(name) || StringUtils.isBlank(url)) {
+    if (StringsKt.isBlank(name) || StringsKt.isBlank(url)) {
       DisplayUtils.showToast(owner.appContext, "名称和网址不能为空");
       return;
     }
@@ -84,7 +84,7 @@ public final class BookmarkSaveListener implements View.OnClickListener {
 
     Editable text3 = progressInput.getText();
     String progress = text3 != null ? text3.toString() : null;
-    String input = StringUtils.trim(progress != null ? progress : "").toString();
+    String input = StringsKt.trim(progress != null ? progress : "").toString();
     CoreUtils.checkNotNullParameter(input, "<this>");
     // accept the full-width colon as a separator too
     String normalized = input.replace('\uff1a', ':');
@@ -100,7 +100,7 @@ public final class BookmarkSaveListener implements View.OnClickListener {
         long seconds;
         // With no colon, every digit is kept and everything else is dropped, so "90s" gives 90 but
         // "1m30" gives 130.
-        if (!StringUtils.containsChar(normalized, ':')) {
+        if (!StringsKt.contains(normalized, ':', false)) {
           StringBuilder digits = new StringBuilder();
           int length = normalized.length();
           for (int i = 0; i < length; i++) {
@@ -116,10 +116,10 @@ public final class BookmarkSaveListener implements View.OnClickListener {
         } else {
           // Blank pieces are dropped before counting, so "5::30" counts as two parts: 5*60+30 =
           // 330.
-          Iterable pieces = StringUtils.split(normalized, new char[]{':'});
+          Iterable pieces = StringsKt.split(normalized, new char[]{':'}, false, 0);
           ArrayList parts = new ArrayList();
           for (Object piece : pieces) {
-            if (!StringUtils.isBlank((String) piece)) {
+            if (!StringsKt.isBlank((String) piece)) {
               parts.add(piece);
             }
           }

@@ -2,7 +2,7 @@ package app.overlay;
 
 import android.webkit.ValueCallback;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.ui.FavoriteDialogTask;
 import callbacks.Listener;
 
@@ -22,7 +22,7 @@ public final class BooleanCallback implements ValueCallback {
         String value;
         String str = (String)obj;
         if (str != null) {
-            value = StringUtils.trim(str, '\"');
+            value = StringsKt.trim(str, '\"');
         } else {
             value = null;
         }

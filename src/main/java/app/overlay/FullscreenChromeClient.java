@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.DisplayUtils;
 
 // 浮窗网页的 WebChromeClient：跟踪标题；原生全屏请求改为网页全屏
@@ -20,7 +20,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
     public final void onReceivedTitle(WebView view, String title) {
         // Null or blank titles are ignored, so the last real title is kept.
         if (title != null) {
-            if (!StringUtils.isBlank(title)) {
+            if (!StringsKt.isBlank(title)) {
                 FloatingBrowser tv = this.tab;
                 tv.pendingUrl = title;
             }

@@ -10,7 +10,7 @@ import app.core.LinkEntry;
 import app.core.UrlUtils;
 import app.functions.Listener;
 import app.refs.LambdaBase;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.ListUtils;
 
 /**
@@ -46,7 +46,7 @@ public final class HistoryMenuAction extends LambdaBase implements Listener {
                 Intrinsics.checkNotNullParameter(str, "name");
                 // The name is trimmed before it is passed on, so surrounding spaces never reach
                 // moveToGroup.
-                Intrinsics.moveToGroup(panel.appContext, linkEntry.url, StringUtils.trim(str).toString());
+                Intrinsics.moveToGroup(panel.appContext, linkEntry.url, StringsKt.trim(str).toString());
                 break;
             default:
                 handleAction(((Number) obj).intValue());

@@ -3,7 +3,7 @@ package app.overlay;
 import app.callback.Listener;
 import app.core.CoreUtils;
 import app.refs.LambdaBase;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.types.Unit;
 import app.util.DisplayUtils;
 
@@ -52,7 +52,7 @@ public final class InputCallbackLambda extends LambdaBase implements Listener {
                 // The selected group becomes the trimmed name only when addGroup reports success;
                 // otherwise the panel shows the "already exists" toast.
                 if (CoreUtils.addGroup(panel.appContext, it)) {
-                    panel.selectedGroup = StringUtils.trim(it).toString();
+                    panel.selectedGroup = StringsKt.trim(it).toString();
                 } else {
                     DisplayUtils.showToast(panel.appContext, "分组已存在");
                 }

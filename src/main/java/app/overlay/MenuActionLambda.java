@@ -10,7 +10,7 @@ import androidx.lifecycle.Dialogs;
 import app.callback.Callback;
 import app.core.CoreUtils;
 import app.refs.LambdaBase;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.types.Unit;
 import app.ui.FavoriteDialogTask;
 import app.ui.OverlayToggle;
@@ -104,9 +104,9 @@ public final class MenuActionLambda extends LambdaBase implements Callback {
                     String url = bo.getCurrentUrl();
                     // A blank URL or an "about:" page is not offered for saving, and page stays
                     // null. The title falls back to the URL when pendingUrl is blank.
-                    if (!StringUtils.isBlank(url) && !StringUtils.startsWith(url, "about:", false)) {
+                    if (!StringsKt.isBlank(url) && !StringsKt.startsWith(url, "about:", false)) {
                         String title = bo.pendingUrl;
-                        page = new PageInfo(url, StringUtils.isBlank(title) ? bo.getCurrentUrl() : title);
+                        page = new PageInfo(url, StringsKt.isBlank(title) ? bo.getCurrentUrl() : title);
                     }
                 }
                 FavoriteDialogTask task = new FavoriteDialogTask(panel, 1, page);

@@ -3,7 +3,7 @@ package app.overlay;
 import android.webkit.ValueCallback;
 import app.callback.Listener;
 import app.text.RegexHolder;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Turns a WebView script result into a whole number for the listener.
@@ -27,7 +27,7 @@ public final class NumberValueCallback implements ValueCallback<String> {
         if (raw != null) {
             // Results from evaluateJavascript arrive JSON-encoded, so a string value carries
             // surrounding quotes.
-            String unquoted = StringUtils.trim(raw, '"');
+            String unquoted = StringsKt.trim(raw, '"');
             if (unquoted != null) {
                 Double number;
                 try {

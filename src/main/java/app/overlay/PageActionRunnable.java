@@ -2,7 +2,7 @@ package app.overlay;
 
 import app.callback.Listener;
 import app.refs.PageRecords;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one FloatingBrowser page action selected by action: 0 records the page, 1 and other values
@@ -36,10 +36,10 @@ public final class PageActionRunnable implements Runnable {
                     if (title == null) {
                         title = "";
                     }
-                    if (StringUtils.isBlank(title)) {
+                    if (StringsKt.isBlank(title)) {
                         title = floatingBrowser.fallbackTitle;
                     }
-                    String label = StringUtils.isBlank(title) ? str : title;
+                    String label = StringsKt.isBlank(title) ? str : title;
                     PageRecords.add(floatingBrowser.context, str, label);
                 }
                 return;

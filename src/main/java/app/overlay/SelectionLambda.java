@@ -6,7 +6,7 @@ import app.callback.Listener;
 import app.core.CoreUtils;
 import app.core.LinkEntry;
 import app.refs.LambdaBase;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.types.Unit;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public final class SelectionLambda extends LambdaBase implements Listener {
                 Service service = browser.service;
                 String value = (String) context;
                 String pendingUrl = browser.pendingUrl;
-                CoreUtils.addBookmark(service, value, StringUtils.isBlank(pendingUrl) ? value : pendingUrl, "默认", sec);
+                CoreUtils.addBookmark(service, value, StringsKt.isBlank(pendingUrl) ? value : pendingUrl, "默认", sec);
                 ((Listener) callback).invoke(Boolean.TRUE);
                 return unit;
             }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import app.callback.Callback;
 import app.nav.Logger;
 import app.refs.AppHelper;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.DisplayUtils;
 
 // 浮窗网页的 WebViewClient：注入页面脚本、记录历史，非 http/https/file 链接交给系统打开
@@ -81,11 +81,11 @@ public final class WebPageClient extends WebViewClient {
         }
         String historyTitle = bv.pendingUrl;
         // A blank title falls back to the URL for both the history entry and the log line.
-        String historyName = StringUtils.isBlank(historyTitle) ? url : historyTitle;
+        String historyName = StringsKt.isBlank(historyTitle) ? url : historyTitle;
         AppHelper.addToHistory(service, url, historyName);
         Logger logInstance = Logger.instance;
         String logMessage = bv.pendingUrl;
-        logInstance.info("页面加载完成：" + (!StringUtils.isBlank(logMessage) ? logMessage : url));
+        logInstance.info("页面加载完成：" + (!StringsKt.isBlank(logMessage) ? logMessage : url));
         // The callback runs last, after history has been written.
         Callback cb = bv.onPageLoaded;
         if (cb != null) {

@@ -837,7 +837,7 @@ abstract class AppHelper : ViewCallbacks {
 
         /** Downloads a page and returns the unescaped text of its first pre block, or the whole page. */
         @kotlin.jvm.JvmStatic
-        fun htmlToText(url: String): String? {
+        fun fetchText(url: String): String? {
             var html = fetchUrlContent(url) ?: return null
             html = html.replace("&lt;", "<")
             html = html.replace("&gt;", ">")
@@ -969,8 +969,8 @@ abstract class AppHelper : ViewCallbacks {
             val info = loadAuthState(c)
             if (!info.ok) return false
             val login = CardLoginClient.parseLoginInfo(info.fields)
-            if (!login.datePattern.isBlank()) {
-                val expiry = parseDateTime(login.datePattern) ?: return false
+            if (!login.expire.isBlank()) {
+                val expiry = parseDateTime(login.expire) ?: return false
                 return expiry.time <= System.currentTimeMillis()
             } else {
                 val remain = info.remainSecAtLogin

@@ -14,9 +14,9 @@ import app.overlay.AvatarOverlay
 import app.pose.DetectionResult
 import app.pose.Pose
 import app.pose.PoseEstimator
-import app.state.OverlayState
+import overlay.OverlayState
 import app.ui.FontTarget
-import app.util.DisplayUtils
+import util.DisplayUtils
 import com.dorlarel.phone.MainActivity
 import com.dorlarel.phone.OverlayService
 import java.io.FileOutputStream
@@ -59,7 +59,7 @@ class TaskRunnable(
                 } else if (r.ok) {
                     // A successful unbind wipes every stored auth value, not just the login flag.
                     a.getSharedPreferences("lanren_auth", Context.MODE_PRIVATE).edit().clear().apply()
-                    OverlayState.reset(a)
+                    OverlayState.stopService(a)
                     a.refreshUserInfo()
                     a.refreshPermissionStatus()
                     a.showDialog("已解绑，请重新登录", true)
@@ -75,11 +75,11 @@ class TaskRunnable(
                 val session = payload as SessionInfo
                 val params = mapOf(
                     "card" to session.card,
-                    "mac" to CardLoginClient.machineCode(s),
+                    "mac" to CardLoginClient.getDeviceId(s),
                     "soft" to "妈宝",
-                    "var" to DisplayUtils.appVersion,
+                    "var" to DisplayUtils.versionName,
                 )
-                val response: JSONObject? = CardLoginClient.request("/bYLmgFRDepLbwfUr246m8OYh/", params)
+                val response: JSONObject? = CardLoginClient.httpGetJson("/bYLmgFRDepLbwfUr246m8OYh/", params)
                 val result = response?.let { json ->
                     val code = json.optInt("status", 0)
                     // A missing status reads as 0 and missing data as "", so the code table below
@@ -87,7 +87,7 @@ class TaskRunnable(
                     val raw = json.optJSONObject("data")?.optString("data") ?: ""
                     // 解密失败时沿用原文
                     val shown = if (raw.isBlank()) raw
-                    else runCatching { CardLoginClient.cardDecrypt(raw) }.getOrDefault(raw)
+                    else runCatching { CardLoginClient.decrypt(raw) }.getOrDefault(raw)
                     // Precedence: the ifBlank only applies to the else branch. Status 2000 always
                     // gives "OK", server text wins otherwise, and the code table is used only when
                     // that text is blank.

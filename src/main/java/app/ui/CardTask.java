@@ -1,23 +1,24 @@
 package app.ui;
 
+import kotlin.ResultKt;
+
 import android.widget.ScrollView;
 
 import com.dorlarel.phone.MainActivity;
 
-import common.DisplayUtils;
-import common.MapUtils;
+import util.DisplayUtils;
+import kotlin.collections.MapsKt;
 import app.core.CardLoginClient;
-import core.CoreUtils;
 import app.core.LoginResult;
 import app.core.UnbindResult;
-import dialog.PromptDialog;
+import android.app.AlertDialog;
 import app.task.TaskRunnable;
 
 import org.json.JSONObject;
 
-import result.AngleResult;
-import result.FailureResult;
-import app.text.StringUtils;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.text.StringsKt;
 
 // ----- 0：卡密登录；1：主线程展示公告；其他：后台请求解绑 -----
 public final class CardTask implements Runnable {
@@ -48,15 +49,15 @@ public final class CardTask implements Runnable {
                 return;
             }
             case 1: {
-                if (card == null || StringUtils.isBlank(card)) {
+                if (card == null || StringsKt.isBlank(card)) {
                     DisplayUtils.showToast(activity, "获取公告失败，请检查网络或云笔记地址");
                 } else {
-                    ScrollView linkPanel = activity.buildLinkPanel(StringUtils.split(card, new String[]{"\n"}));
-                    androidx.fragment.app.l builder = new androidx.fragment.app.l(activity);
-                    builder.i("最新公告");
-                    builder.j(linkPanel);
-                    builder.h("知道了", null);
-                    PromptDialog alertDialog = builder.a();
+                    ScrollView linkPanel = activity.buildLinkPanel(StringsKt.split(card, new String[]{"\n"}, false, 0));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("最新公告");
+                    builder.setView(linkPanel);
+                    builder.setPositiveButton("知道了", null);
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.setOnShowListener(new DialogWidthListener(activity, alertDialog, 1));
                     alertDialog.show();
                     linkPanel.post(new ScrollToTopRunnable(linkPanel, 1));
@@ -64,13 +65,13 @@ public final class CardTask implements Runnable {
                 return;
             }
             default: {
-                AngleResult[] pairArr = new AngleResult[3];
+                Pair[] pairArr = new Pair[3];
                 CardLoginClient client = CardLoginClient.INSTANCE;
-                pairArr[0] = new AngleResult("card", card);
+                pairArr[0] = new Pair("card", card);
                 String deviceId = client.getDeviceId(activity);
-                pairArr[1] = new AngleResult("mac", deviceId);
-                pairArr[2] = new AngleResult("soft", "妈宝");
-                JSONObject httpGetJson = CardLoginClient.httpGetJson("/PAwXPCZgO812Uk0VGfZ03yjO/", MapUtils.mapOf(pairArr));
+                pairArr[1] = new Pair("mac", deviceId);
+                pairArr[2] = new Pair("soft", "妈宝");
+                JSONObject httpGetJson = CardLoginClient.httpGetJson("/PAwXPCZgO812Uk0VGfZ03yjO/", MapsKt.mapOf(pairArr));
                 Object unbindResult = null;
                 if (httpGetJson != null) {
                     int optInt = httpGetJson.optInt("status", 0);
@@ -85,20 +86,20 @@ public final class CardTask implements Runnable {
                         str2 = "";
                         result = str2;
                     }
-                    if (!StringUtils.isBlank(str2)) {
+                    if (!StringsKt.isBlank(str2)) {
                         Object decrypted;
                         try {
                             decrypted = CardLoginClient.decrypt(str2);
                         } catch (Throwable e) {
-                            decrypted = CoreUtils.createFailure(e);
+                            decrypted = ResultKt.createFailure(e);
                         }
-                        if (!(decrypted instanceof FailureResult)) {
+                        if (!(decrypted instanceof Result.Failure)) {
                             result = decrypted;
                         }
                     }
                     boolean success = optInt == 2000;
-                    String message = StringUtils.trim((String) result).toString();
-                    boolean isBlank = StringUtils.isBlank(message);
+                    String message = StringsKt.trim((String) result).toString();
+                    boolean isBlank = StringsKt.isBlank(message);
                     if (success) {
                         if (isBlank) {
                             message = "解绑成功";

@@ -1,21 +1,22 @@
 package app.ui;
 
+import kotlin.ResultKt;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Window;
 
 import com.dorlarel.phone.MainActivity;
 
-import core.CoreUtils;
-import dialog.PromptDialog;
+import android.app.AlertDialog;
 
 // ----- 弹窗显示后把宽度设为屏幕宽度的 58%，高度自适应 -----
 public final class DialogWidthListener implements DialogInterface.OnShowListener {
     public final int mode;
     public final MainActivity activity;
-    public final PromptDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogWidthListener(MainActivity activity, PromptDialog dialog, int mode) {
+    public DialogWidthListener(MainActivity activity, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.dialog = dialog;
@@ -33,7 +34,7 @@ public final class DialogWidthListener implements DialogInterface.OnShowListener
                         window.setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.58F), -2);
                     }
                 } catch (Throwable e) {
-                    CoreUtils.createFailure(e);
+                    ResultKt.createFailure(e);
                 }
                 return;
             }
@@ -44,7 +45,7 @@ public final class DialogWidthListener implements DialogInterface.OnShowListener
                         window.setLayout((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.58F), -2);
                     }
                 } catch (Throwable e) {
-                    CoreUtils.createFailure(e);
+                    ResultKt.createFailure(e);
                 }
                 return;
             }

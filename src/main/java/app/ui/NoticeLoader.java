@@ -2,7 +2,7 @@ package app.ui;
 
 import com.dorlarel.phone.MainActivity;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.refs.AppHelper;
 
 // ----- 0：检查更新；其他：后台拉取公告，交给主线程的 CardTask 展示 -----
@@ -27,7 +27,7 @@ public final class NoticeLoader implements Runnable {
                 String notice;
                 String html;
                 if (url == null || (html = AppHelper.fetchText(url)) == null
-                        || (notice = StringUtils.trim(html).toString()) == null || StringUtils.isBlank(notice)) {
+                        || (notice = StringsKt.trim(html).toString()) == null || StringsKt.isBlank(notice)) {
                     notice = null;
                 }
                 activity.runOnUiThread(new CardTask(activity, notice));

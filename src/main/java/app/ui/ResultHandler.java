@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
+
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -9,17 +11,14 @@ import com.dorlarel.phone.OverlayService;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.DisplayUtils;
-import common.ListUtils;
-import core.CoreUtils;
+import util.DisplayUtils;
 import app.core.LoginResult;
 import app.core.VersionInfo;
-import dialog.DialogParams;
-import dialog.PromptDialog;
-import functions.Callback;
-import app.text.StringUtils;
+import android.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 import app.refs.AppHelper;
-import util.BooleanHolder;
+import kotlin.jvm.internal.Ref;
 
 // ----- 主线程：0 登录结果；1 验证结果并启动浮窗；其他：版本检查结果 -----
 public final class ResultHandler implements Runnable {
@@ -37,7 +36,7 @@ public final class ResultHandler implements Runnable {
         this.force = z;
     }
 
-    public ResultHandler(MainActivity activity, VersionInfo versionInfo, boolean z, Callback callback) {
+    public ResultHandler(MainActivity activity, VersionInfo versionInfo, boolean z, Function0 callback) {
         this.mode = 2;
         this.activity = activity;
         this.result = versionInfo;
@@ -91,10 +90,10 @@ public final class ResultHandler implements Runnable {
             }
             default: {
                 VersionInfo versionInfo = (VersionInfo) this.result;
-                Callback onDone = (Callback) this.extra;
+                Function0 onDone = (Function0) this.extra;
                 activity.updateInProgress = false;
                 String appVersion = activity.getAppVersion();
-                BooleanHolder finished = new BooleanHolder();
+                Ref.BooleanRef finished = new Ref.BooleanRef();
                 if (versionInfo != null) {
                     String latest = versionInfo.latest;
                     ArrayList al = AppHelper.parseVersionParts(latest);
@@ -105,8 +104,8 @@ public final class ResultHandler implements Runnable {
                     int i = 0;
                     // 逐段比较版本号，缺少的段按 0 计
                     while (i < max) {
-                        int latestPart = ((Number) (i >= 0 && i <= CoreUtils.lastIndex(al) ? al.get(i) : zero)).intValue();
-                        int currentPart = ((Number) (i >= 0 && i <= CoreUtils.lastIndex(al2) ? al2.get(i) : zero)).intValue();
+                        int latestPart = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(al) ? al.get(i) : zero)).intValue();
+                        int currentPart = ((Number) (i >= 0 && i <= CollectionsKt.getLastIndex(al2) ? al2.get(i) : zero)).intValue();
                         if (latestPart != currentPart) {
                             z = latestPart > currentPart;
                             break;
@@ -118,18 +117,18 @@ public final class ResultHandler implements Runnable {
                             DisplayUtils.showToast(activity, "已是最新版本：".concat(appVersion));
                         }
                     } else {
-                        BooleanHolder startedUpdate = new BooleanHolder();
-                        List listOf = CoreUtils.listOf(new String[]{"当前版本：".concat(appVersion), "最新版本：".concat(latest), ""});
-                        List split = StringUtils.split(versionInfo.changelog, new String[]{"\n"});
-                        ScrollView linkPanel = activity.buildLinkPanel(ListUtils.mergeLines(split, listOf));
-                        androidx.fragment.app.l builder = new androidx.fragment.app.l(activity);
-                        builder.i("发现新版本 ".concat(latest));
-                        builder.j(linkPanel);
-                        builder.h("立即更新", new UpdateDownloadListener(startedUpdate, activity, versionInfo, finished, onDone));
-                        builder.g("稍后");
+                        Ref.BooleanRef startedUpdate = new Ref.BooleanRef();
+                        List listOf = CollectionsKt.listOf(new String[]{"当前版本：".concat(appVersion), "最新版本：".concat(latest), ""});
+                        List split = StringsKt.split(versionInfo.changelog, new String[]{"\n"}, false, 0);
+                        ScrollView linkPanel = activity.buildLinkPanel(CollectionsKt.plus((Collection) listOf, (Iterable) split));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle("发现新版本 ".concat(latest));
+                        builder.setView(linkPanel);
+                        builder.setPositiveButton("立即更新", new UpdateDownloadListener(startedUpdate, activity, versionInfo, finished, onDone));
+                        builder.setNegativeButton("稍后", null);
                         UpdateDismissListener dismissListener = new UpdateDismissListener(startedUpdate, finished, onDone);
-                        ((DialogParams) builder.b).onDismissListener = dismissListener;
-                        PromptDialog alertDialog = builder.a();
+                        builder.setOnDismissListener(dismissListener);
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.setOnShowListener(new DialogWidthListener(activity, alertDialog, 0));
                         alertDialog.show();
                         linkPanel.post(new ScrollToTopRunnable(linkPanel, 0));
@@ -138,8 +137,8 @@ public final class ResultHandler implements Runnable {
                 } else if (force) {
                     DisplayUtils.showToast(activity, "检查更新失败，请检查网络或云笔记地址");
                 }
-                if (!finished.value) {
-                    finished.value = true;
+                if (!finished.element) {
+                    finished.element = true;
                     if (onDone != null) {
                         onDone.invoke();
                     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.dorlarel.phone.MainActivity;
 
-import common.DisplayUtils;
+import util.DisplayUtils;
 
 // ----- 点击「解绑」：未在请求中时后台发起解绑请求 -----
 public final class UnbindClickListener implements DialogInterface.OnClickListener {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.ResultKt;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,24 +11,22 @@ import android.widget.TextView;
 
 import com.dorlarel.phone.MainActivity;
 
-import common.DisplayUtils;
-import core.CoreUtils;
+import util.DisplayUtils;
 import app.core.VersionInfo;
-import dialog.DialogParams;
-import dialog.PromptDialog;
-import functions.Callback;
-import app.text.StringUtils;
-import util.BooleanHolder;
+import android.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Ref;
 
 // ----- 更新弹窗「立即更新」：有下载地址且允许安装未知应用时，弹出进度框并在后台下载 -----
 public final class UpdateDownloadListener implements DialogInterface.OnClickListener {
-    public final BooleanHolder startedUpdate;
+    public final Ref.BooleanRef startedUpdate;
     public final MainActivity activity;
     public final VersionInfo info;
-    public final BooleanHolder finished;
-    public final Callback runAfterDismiss;
+    public final Ref.BooleanRef finished;
+    public final Function0 runAfterDismiss;
 
-    public UpdateDownloadListener(BooleanHolder booleanRef, MainActivity activity, VersionInfo versionInfo, BooleanHolder booleanRef2, Callback callback) {
+    public UpdateDownloadListener(Ref.BooleanRef booleanRef, MainActivity activity, VersionInfo versionInfo, Ref.BooleanRef booleanRef2, Function0 callback) {
         this.startedUpdate = booleanRef;
         this.activity = activity;
         this.info = versionInfo;
@@ -36,13 +36,13 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BooleanHolder booleanRef = this.startedUpdate;
+        Ref.BooleanRef booleanRef = this.startedUpdate;
         MainActivity mainActivity = this.activity;
-        BooleanHolder booleanRef2 = this.finished;
-        booleanRef.value = true;
+        Ref.BooleanRef booleanRef2 = this.finished;
+        booleanRef.element = true;
         UpdateFinishedCallback nextRun = new UpdateFinishedCallback(booleanRef2, this.runAfterDismiss);
         VersionInfo info = this.info;
-        if (StringUtils.isBlank(info.download)) {
+        if (StringsKt.isBlank(info.download)) {
             DisplayUtils.showToast(mainActivity, "云端未配置下载地址");
         } else {
             if (mainActivity.getPackageManager().canRequestPackageInstalls()) {
@@ -65,11 +65,11 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
                 mainActivity.progressBar = pr;
                 mainActivity.hintView = hint;
 
-                androidx.fragment.app.l builder = new androidx.fragment.app.l(mainActivity);
-                builder.i("正在下载更新");
-                builder.j(content);
-                ((DialogParams) builder.b).cancelable = false;
-                PromptDialog downloadDialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                builder.setTitle("正在下载更新");
+                builder.setView(content);
+                builder.setCancelable(false);
+                AlertDialog downloadDialog = builder.create();
                 downloadDialog.show();
                 mainActivity.dialog = downloadDialog;
                 new Thread(new androidx.emoji2.text.l(mainActivity, info, nextRun, 2)).start();
@@ -81,7 +81,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
                         .setData(Uri.parse("package:" + mainActivity.getPackageName()))
                         .addFlags(268435456));
             } catch (Throwable th2) {
-                CoreUtils.createFailure(th2);
+                ResultKt.createFailure(th2);
             }
         }
         nextRun.invoke();

@@ -1,15 +1,16 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
+
 import com.dorlarel.phone.MainActivity;
 
 import java.util.List;
 
-import common.ListUtils;
 import app.core.CardLoginClient;
 import app.core.LoginResult;
 import app.core.VersionInfo;
-import functions.Callback;
-import app.text.StringUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 import app.refs.AppHelper;
 
 // ----- 后台：卡密登录 / 验证，或从云笔记读取版本信息，结果交给主线程的 ResultHandler -----
@@ -26,7 +27,7 @@ public final class UpdateInfoLoader implements Runnable {
         this.showDialog = showDialog;
     }
 
-    public UpdateInfoLoader(MainActivity activity, boolean showDialog, Callback callback) {
+    public UpdateInfoLoader(MainActivity activity, boolean showDialog, Function0 callback) {
         this.mode = 2;
         this.activity = activity;
         this.showDialog = showDialog;
@@ -53,19 +54,19 @@ public final class UpdateInfoLoader implements Runnable {
                 return;
             }
             default: {
-                Callback onDone = (Callback) payload;
+                Function0 onDone = (Function0) payload;
                 String url = AppHelper.buildNotePreviewUrl("https://share.note.youdao.com/ynoteshare/index.html?id=VERSION_NOTE_ID");
                 VersionInfo versionInfo = null;
                 String notice = null;
                 if (url != null) {
                     String html = AppHelper.fetchText(url);
                     if (html != null) {
-                        List split = StringUtils.split(html, new String[]{"\n"});
-                        String str = (String) ListUtils.getOrNull(split, 1);
+                        List split = StringsKt.split(html, new String[]{"\n"}, false, 0);
+                        String str = (String) CollectionsKt.getOrNull(split, 1);
                         String trim;
                         String latest;
-                        if (str != null && (trim = StringUtils.trim(str).toString()) != null) {
-                            latest = StringUtils.stripBom(trim, '\ufeff');
+                        if (str != null && (trim = StringsKt.trim(str).toString()) != null) {
+                            latest = StringsKt.trimStart(trim, '\ufeff');
                         } else {
                             latest = null;
                         }
@@ -73,43 +74,43 @@ public final class UpdateInfoLoader implements Runnable {
                         if (latest == null) {
                             latest = "";
                         }
-                        if (!StringUtils.isBlank(latest)) {
-                            String str5 = (String) ListUtils.getOrNull(split, 2);
+                        if (!StringsKt.isBlank(latest)) {
+                            String str5 = (String) CollectionsKt.getOrNull(split, 2);
                             String trim2;
                             String download;
-                            if (str5 != null && (trim2 = StringUtils.trim(str5).toString()) != null) {
-                                download = StringUtils.stripBom(trim2, '\ufeff');
+                            if (str5 != null && (trim2 = StringsKt.trim(str5).toString()) != null) {
+                                download = StringsKt.trimStart(trim2, '\ufeff');
                             } else {
                                 download = null;
                             }
                             if (download == null) {
                                 download = "";
                             }
-                            String str8 = (String) ListUtils.getOrNull(split, 3);
+                            String str8 = (String) CollectionsKt.getOrNull(split, 3);
                             String trim3;
                             String thirdLine;
-                            if (str8 != null && (trim3 = StringUtils.trim(str8).toString()) != null) {
-                                thirdLine = StringUtils.stripBom(trim3, '\ufeff');
+                            if (str8 != null && (trim3 = StringsKt.trim(str8).toString()) != null) {
+                                thirdLine = StringsKt.trimStart(trim3, '\ufeff');
                             } else {
                                 thirdLine = null;
                             }
                             if (thirdLine == null) {
                                 thirdLine = "";
                             }
-                            if (StringUtils.isBlank(thirdLine)) {
+                            if (StringsKt.isBlank(thirdLine)) {
                                 thirdLine = latest;
                             }
                             String url2 = AppHelper.buildNotePreviewUrl("https://share.note.youdao.com/ynoteshare/index.html?id=NOTICE_NOTE_ID");
                             if (url2 != null) {
                                 String html2 = AppHelper.fetchText(url2);
                                 if (html2 != null) {
-                                    notice = StringUtils.trim(html2).toString();
+                                    notice = StringsKt.trim(html2).toString();
                                 }
                             }
                             if (notice != null) {
                                 changelog = notice;
                             }
-                            String log = StringUtils.isBlank(changelog) ? "暂无更新日志" : changelog;
+                            String log = StringsKt.isBlank(changelog) ? "暂无更新日志" : changelog;
                             versionInfo = new VersionInfo(latest, thirdLine, log, download);
                         }
                     }

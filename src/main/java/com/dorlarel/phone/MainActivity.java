@@ -11,11 +11,12 @@
  */
 package com.dorlarel.phone;
 
-import util.ArrayUtils;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+
 import util.DisplayUtils;
-import util.EmptyIterator;
-import util.IteratorBuilder;
-import util.ListUtils;
+import kotlin.collections.EmptyIterator;
+import kotlin.collections.SlidingWindowKt;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -28,6 +29,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,7 +40,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.activity.e_2;
-import androidx.appcompat.widget.r3;
 
 import app.ui.CardActionTask;
 import app.ui.ClickDispatcher;
@@ -49,29 +50,23 @@ import app.ui.NoticeLoader;
 import app.ui.TextViewBinder;
 import app.ui.UpdateInfoLoader;
 
-import app.task.AppCompatBaseActivity;
-import base.AppDialog;
+import android.app.Activity;
+
 
 import clicks.ButtonClickListener;
 
 import com.dorlarel.phone.ui.CapturePermissionActivity;
 
-import compat.PermissionCompat;
 
 import app.core.CardLoginClient;
-import core.LangUtils;
 import app.core.ParsedInfo;
 import app.core.PresetStore;
 import app.core.SessionInfo;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 import app.refs.AppHelper;
 
-import insets.LegacyWindowController;
-import insets.ModernWindowController;
-import insets.WindowFitsCompat;
-import insets.WindowFitsCompatApi30;
 
 import listeners.AutoImmersiveListener;
 
@@ -84,33 +79,32 @@ import java.util.RandomAccess;
 
 import overlay.OverlayState;
 
-import result.FailedResult;
+import kotlin.Result;
 
-import sequences.SequenceIterator;
 
-import strings.StringFormat;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.nav.LinkContainer;
 import support.ScreenCapture;
 
-import text.MatchResultHolder;
-import text.RegexPattern;
-import app.text.StringUtils;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-public final class MainActivity extends AppCompatBaseActivity {
+public final class MainActivity extends Activity {
     /**
      * Matches either an http/https URL or a bare domain followed by a slash and a path, such as
      * "example.com/page". Both branches stop at whitespace, backticks, square and angle brackets,
      * quotes, and the full-width comma and full stop. A bare domain with no path matches neither
      * branch.
      */
-    public static final RegexPattern URL_PATTERN = new RegexPattern("https?://[^\\s`\\[\\]<>\"'，。]+|(?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,}/[^\\s`\\[\\]<>\"'，。]+");
+    public static final Regex URL_PATTERN = new Regex("https?://[^\\s`\\[\\]<>\"'，。]+|(?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,}/[^\\s`\\[\\]<>\"'，。]+");
     /**
      * Static and volatile, so the flag outlives activity recreation within one process. onCreate
      * therefore launches the capture-permission screen at most once per process.
      */
     public static volatile boolean capturePermissionRequested;
-    public AppDialog dialog;
+    public AlertDialog dialog;
     /**
      * Bound to the main looper, so statusUpdater always runs on the UI thread whichever thread
      * posts it.
@@ -210,34 +204,34 @@ public final class MainActivity extends AppCompatBaseActivity {
         }
         SessionInfo sessionInfo = AppHelper.loadAuthState(this);
         TextView textView = this.userInfoView;
-        if (sessionInfo.loggedIn) {
-            ParsedInfo parsedInfo = CardLoginClient.parseLoginInfo(sessionInfo.infoLines);
+        if (sessionInfo.ok) {
+            ParsedInfo parsedInfo = CardLoginClient.parseLoginInfo(sessionInfo.fields);
             // A blank expiry becomes "-", as do the remaining time and device count when they
             // cannot be worked out.
-            String str2 = CardLoginClient.parseLoginInfo(sessionInfo.infoLines).expireAt;
-            if (StringUtils.isBlank(str2)) {
+            String str2 = CardLoginClient.parseLoginInfo(sessionInfo.fields).expire;
+            if (StringsKt.isBlank(str2)) {
                 str2 = "-";
             }
             String str3 = "-";
-            if (sessionInfo.loggedIn) {
-                String expireText = CardLoginClient.parseLoginInfo(sessionInfo.infoLines).expireAt;
+            if (sessionInfo.ok) {
+                String expireText = CardLoginClient.parseLoginInfo(sessionInfo.fields).expire;
                 Date expireDate;
                 // Prefers a parseable expiry date: remaining seconds = (expiry − now) / 1000.
                 // Without one, it uses durationSeconds minus the seconds since login; for example,
                 // a duration of 7200 with login 1800 s ago passes 5400. The value can go negative
                 // after expiry and is passed on unchanged.
-                if (!StringUtils.isBlank(expireText) && (expireDate = AppHelper.parseDateTime(expireText)) != null) {
+                if (!StringsKt.isBlank(expireText) && (expireDate = AppHelper.parseDateTime(expireText)) != null) {
                     str3 = AppHelper.formatRemainingTime((int) ((expireDate.getTime() - System.currentTimeMillis()) / 1000));
-                } else if (sessionInfo.durationSeconds > 0) {
-                    str3 = AppHelper.formatRemainingTime(sessionInfo.durationSeconds - ((int) ((System.currentTimeMillis() - sessionInfo.loginTimeMillis) / 1000)));
+                } else if (sessionInfo.remainSecAtLogin > 0) {
+                    str3 = AppHelper.formatRemainingTime(sessionInfo.remainSecAtLogin - ((int) ((System.currentTimeMillis() - sessionInfo.loginAt) / 1000)));
                 }
             }
-            String str4 = parsedInfo.deviceCount;
-            if (StringUtils.isBlank(str4)) {
+            String str4 = parsedInfo.bindCount;
+            if (StringsKt.isBlank(str4)) {
                 str4 = "-";
             }
             String cardNo = sessionInfo.card;
-            String scannedValue = StringUtils.trim(cardNo).toString();
+            String scannedValue = StringsKt.trim(cardNo).toString();
             // Show only the first 4 characters of the card, mask the rest with at least 6 stars
             String maskedCard;
             // An empty card shows the free-entry label. Longer than four characters keeps the
@@ -248,13 +242,13 @@ public final class MainActivity extends AppCompatBaseActivity {
             } else if (scannedValue.length() > 4) {
                 char[] stars = new char[Math.max(6, scannedValue.length() - 4)];
                 Arrays.fill(stars, '*');
-                maskedCard = StringFormat.join(scannedValue.substring(0, 4), new String(stars));
+                maskedCard = Intrinsics.stringPlus(scannedValue.substring(0, 4), new String(stars));
             } else {
                 maskedCard = scannedValue;
             }
             // Three lines: type and expiry, remaining time and bound-device count, then the masked
             // card.
-            str = "类型：" + parsedInfo.type + "    到期：" + str2 + "\n剩余：" + str3 + "    绑机数：" + str4 + "\n卡号：" + maskedCard;
+            str = "类型：" + parsedInfo.cardType + "    到期：" + str2 + "\n剩余：" + str3 + "    绑机数：" + str4 + "\n卡号：" + maskedCard;
         } else {
             str = "未登录（请回到登录页验证卡密；卡密留空可直接免费进入）";
         }
@@ -272,7 +266,7 @@ public final class MainActivity extends AppCompatBaseActivity {
             try {
                 this.shell.removeView(frameLayout);
             } catch (Throwable th2) {
-                LangUtils.createFailure(th2);
+                ResultKt.createFailure(th2);
             }
         }
         this.dialogLayout = null;
@@ -291,10 +285,10 @@ public final class MainActivity extends AppCompatBaseActivity {
         LinkContainer linkContainer = new LinkContainer(this);
         linkContainer.setPadding(0, 0, 0, DisplayUtils.dp(this, 4.0f));
         ArrayList<String> arrayList = new ArrayList<>();
-        ArrayList<String> arrayList2 = new ArrayList<>(ArrayUtils.sizeOrDefault(list));
+        ArrayList<String> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
-            arrayList2.add(StringUtils.trim(it.next()).toString());
+            arrayList2.add(StringsKt.trim(it.next()).toString());
         }
         ArrayList<String> arrayList3 = new ArrayList<>();
         for (String obj : arrayList2) {
@@ -305,13 +299,13 @@ public final class MainActivity extends AppCompatBaseActivity {
         for (String str : arrayList3) {
             // Strips surrounding brackets, backticks and spaces before matching, so
             // "`example.com/a`" is matched as "example.com/a".
-            String cleanLine = StringUtils.trimChars(str, '[', ']', '`', ' ');
-            MatchResultHolder matchResultHolder = RegexPattern.find(URL_PATTERN, cleanLine);
+            String cleanLine = StringsKt.trim(str, '[', ']', '`', ' ');
+            MatchResult matchResultHolder = URL_PATTERN.find(cleanLine, 0);
             FoundUrl foundUrl = null;
             if (matchResultHolder != null) {
-                String groupValue = matchResultHolder.match.group();
-                String trimEnd = StringUtils.trimEndChars(groupValue, '.', ',', ')', ']', '`', '。');
-                String fullUrl = StringUtils.startsWith(trimEnd, "http", true) ? trimEnd : "https://".concat(trimEnd);
+                String groupValue = matchResultHolder.getValue();
+                String trimEnd = StringsKt.trimEnd(groupValue, '.', ',', ')', ']', '`', '。');
+                String fullUrl = StringsKt.startsWith(trimEnd, "http", true) ? trimEnd : "https://".concat(trimEnd);
                 // Keeps the raw match so it can be cut out of the line for the title, and the full
                 // URL for opening.
                 foundUrl = new FoundUrl(trimEnd, fullUrl);
@@ -320,8 +314,8 @@ public final class MainActivity extends AppCompatBaseActivity {
                 // The chip title is the line with the URL text removed, trimmed, then stripped of
                 // the listed edge characters. If nothing is left, it falls back to a generic
                 // open-link label.
-                String title = StringUtils.trimChars(StringUtils.trim(StringUtils.removeMatch(cleanLine, foundUrl.raw)).toString(), '`', ':', (char) 65306, '[', ']');
-                if (StringUtils.isBlank(title)) {
+                String title = StringsKt.trim(StringsKt.trim(StringsKt.replace(cleanLine, foundUrl.raw, "", false)).toString(), '`', ':', (char) 65306, '[', ']');
+                if (StringsKt.isBlank(title)) {
                     title = "打开链接";
                 }
                 MainActivity mainActivity = this;
@@ -354,7 +348,7 @@ public final class MainActivity extends AppCompatBaseActivity {
         if (!arrayList.isEmpty()) {
             MainActivity mainActivity2 = this;
             TextView textView2 = new TextView(mainActivity2);
-            textView2.setText(ListUtils.joinToString(arrayList, "\n", null, null, null, 62));
+            textView2.setText(CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null));
             textView2.setTextSize(12.0f);
             textView2.setTextColor(-3154962);
             textView2.setLineSpacing(DisplayUtils.dp(mainActivity2, 4.0f), 1.0f);
@@ -389,7 +383,7 @@ public final class MainActivity extends AppCompatBaseActivity {
             try {
                 this.shell.removeView(frameLayout2);
             } catch (Throwable th) {
-                LangUtils.createFailure(th);
+                ResultKt.createFailure(th);
             }
         }
         FrameLayout frameLayout3 = new FrameLayout(this);
@@ -558,17 +552,17 @@ public final class MainActivity extends AppCompatBaseActivity {
         try {
             obj = Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services");
         } catch (Throwable th) {
-            obj = LangUtils.createFailure(th);
+            obj = ResultKt.createFailure(th);
         }
         // createFailure yields a FailedResult in place of the thrown exception, and it is treated
         // the same as a null setting.
-        String str = (String) (obj instanceof FailedResult ? null : obj);
+        String str = (String) (obj instanceof Result.Failure ? null : obj);
         if (str == null) {
             return false;
         }
         // The system lists enabled services as "package/class" entries separated by ':'
         String str2 = getPackageName() + "/" + AutoClickService.class.getName();
-        List list = StringUtils.split(str, new char[]{':'});
+        List list = StringsKt.split(str, new char[]{':'}, false, 0);
         if (!list.isEmpty()) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -595,9 +589,9 @@ public final class MainActivity extends AppCompatBaseActivity {
         // The window is told not to fit system windows, using the API 30 helper where it is
         // available and the older helper otherwise.
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowFitsCompatApi30.setFitsSystemWindows(window, false);
+            window.setDecorFitsSystemWindows(false);
         } else {
-            WindowFitsCompat.setFitsSystemWindows(window, false);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 1792);
         }
         getWindow().addFlags(512);
         if (Build.VERSION.SDK_INT >= 30) {
@@ -608,16 +602,12 @@ public final class MainActivity extends AppCompatBaseActivity {
         }
         Window window2 = getWindow();
         getWindow().getDecorView();
-        OverlayState controller;
+        // The system bars are hidden, and come back for a moment on a swipe; below API 30 the
+        // flags set next do the same.
         if (Build.VERSION.SDK_INT >= 30) {
-            controller = new ModernWindowController(window2);
-        } else {
-            controller = new LegacyWindowController(window2);
+            window2.getInsetsController().hide(WindowInsets.Type.systemBars());
+            window2.getInsetsController().setSystemBarsBehavior(2);
         }
-        // prepareWindow runs before configureWindow; the controller type depends on the same API
-        // 30 split used above.
-        controller.prepareWindow();
-        controller.configureWindow();
         getWindow().getDecorView().setSystemUiVisibility(5894);
         // The version is cached in DisplayUtils.versionName, so it can be read without a Context.
         DisplayUtils.versionName = getAppVersion();
@@ -647,7 +637,7 @@ public final class MainActivity extends AppCompatBaseActivity {
         linearLayout2.setPadding(DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 8.0f), DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 8.0f));
         // Each row's button runs MainButtonAction with codes 6 to 9. Its status view goes to
         // TextViewBinder with indices 0 to 3, matching the order of the status fields.
-        List permissionRows = LangUtils.listOf(new LinearLayout[]{buildPermissionRow("悬浮窗权限", new MainButtonAction(this, 6), new TextViewBinder(this, 0)), buildPermissionRow("通知权限(保活)", new MainButtonAction(this, 7), new TextViewBinder(this, 1)), buildPermissionRow("屏幕录制(AI导航)", new MainButtonAction(this, 8), new TextViewBinder(this, 2)), buildPermissionRow("无障碍服务(连点+雷达追踪)", new MainButtonAction(this, 9), new TextViewBinder(this, 3))});
+        List permissionRows = CollectionsKt.listOf(new LinearLayout[]{buildPermissionRow("悬浮窗权限", new MainButtonAction(this, 6), new TextViewBinder(this, 0)), buildPermissionRow("通知权限(保活)", new MainButtonAction(this, 7), new TextViewBinder(this, 1)), buildPermissionRow("屏幕录制(AI导航)", new MainButtonAction(this, 8), new TextViewBinder(this, 2)), buildPermissionRow("无障碍服务(连点+雷达追踪)", new MainButtonAction(this, 9), new TextViewBinder(this, 3))});
         // Split the permission rows into pairs, one pair per line
         ArrayList<List> rowPairs;
         // Chunks the rows into pairs. With random access, the capacity is ceil(size / 2): four
@@ -673,10 +663,7 @@ public final class MainActivity extends AppCompatBaseActivity {
             if (!iterator.hasNext()) {
                 pairIterator = EmptyIterator.INSTANCE;
             } else {
-                IteratorBuilder builder = new IteratorBuilder(2, 2, iterator, false, true, null);
-                SequenceIterator sequenceIterator = new SequenceIterator();
-                pairIterator = sequenceIterator;
-                sequenceIterator.continuation = DisplayUtils.createContinuation(sequenceIterator, sequenceIterator, builder);
+                pairIterator = SlidingWindowKt.windowedIterator(iterator, 2, 2, true, false);
             }
             while (pairIterator.hasNext()) {
                 rowPairs.add((List) pairIterator.next());
@@ -718,7 +705,7 @@ public final class MainActivity extends AppCompatBaseActivity {
         this.startButton = makeButton;
         linearLayout4.addView(makeButton, buildEndMarginParams(12));
         linearLayout4.addView(makeButton("停止浮窗", false, new MainButtonAction(this, 5)), buildEndMarginParams(16));
-        r3 checkbox = new r3(this);
+        CheckBox checkbox = new CheckBox(this);
         checkbox.setText("自动进入沉浸模式");
         checkbox.setTextSize(13.0f);
         checkbox.setTextColor(-4206358);
@@ -757,7 +744,7 @@ public final class MainActivity extends AppCompatBaseActivity {
         refreshUserInfo();
         // Only on API 33 and above, and only if the permission is not yet granted, notification
         // permission is requested with request code 1001.
-        if (Build.VERSION.SDK_INT >= 33 && PermissionCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
         }
         // The capture screen is launched only if prompting is allowed, navigation or tracking
@@ -771,13 +758,13 @@ public final class MainActivity extends AppCompatBaseActivity {
                     try {
                         startActivity(new Intent(this, (Class<?>) CapturePermissionActivity.class));
                     } catch (Throwable th) {
-                        LangUtils.createFailure(th);
+                        ResultKt.createFailure(th);
                     }
                 }
             }
         }
         // A logged-out user sees the overlay with the update message and no login form.
-        if (!AppHelper.loadAuthState(this).loggedIn) {
+        if (!AppHelper.loadAuthState(this).ok) {
             showDialog("正在检查更新…", false);
         }
         // NoticeLoader is posted on the decor view 1.5 s later, after the first layout has had
@@ -834,9 +821,9 @@ public final class MainActivity extends AppCompatBaseActivity {
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Throwable th) {
-            versionName = LangUtils.createFailure(th);
+            versionName = ResultKt.createFailure(th);
         }
-        String str = (String) (versionName instanceof FailedResult ? null : versionName);
+        String str = (String) (versionName instanceof Result.Failure ? null : versionName);
         if (str == null) {
             str = getString(R.string.app_version);
         }
@@ -848,7 +835,7 @@ public final class MainActivity extends AppCompatBaseActivity {
      * caller's follow-up goes ahead. Otherwise it sets the flag, shows a toast for manual checks
      * only, and runs UpdateInfoLoader on a new thread.
      */
-    public final void checkUpdate(boolean isManual, Callback callback) {
+    public final void checkUpdate(boolean isManual, Function0 callback) {
         if (this.updateInProgress) {
             if (callback != null) {
                 callback.invoke();
@@ -867,7 +854,7 @@ public final class MainActivity extends AppCompatBaseActivity {
      * Builds a full-width button 44 dp tall with a 12 dp radius. Params passed to addView later
      * replace these, as showDialog does. Clicks go through ClickDispatcher mode 0.
      */
-    public final TextView makeActionButton(String str, int i, Callback callback) {
+    public final TextView makeActionButton(String str, int i, Function0 callback) {
         TextView textView = new TextView(this);
         textView.setText(str);
         textView.setTextSize(15.0f);
@@ -939,7 +926,7 @@ public final class MainActivity extends AppCompatBaseActivity {
      */
     public final void refreshPermissionStatus() {
         boolean canDrawOverlays = Settings.canDrawOverlays(this);
-        boolean z = Build.VERSION.SDK_INT < 33 || PermissionCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+        boolean z = Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
         boolean z2 = ScreenCapture.isGranted();
         boolean accessibilityEnabled = isAccessibilityEnabled();
         setAuthStatus(this.overlayPermStatus, canDrawOverlays);
@@ -947,7 +934,7 @@ public final class MainActivity extends AppCompatBaseActivity {
         setAuthStatus(this.capturePermStatus, z2);
         setAuthStatus(this.a11yPermStatus, accessibilityEnabled);
         // Count the permissions that are still missing
-        List list = LangUtils.listOf(new Boolean[]{canDrawOverlays, z, z2, accessibilityEnabled});
+        List list = CollectionsKt.listOf(new Boolean[]{canDrawOverlays, z, z2, accessibilityEnabled});
         int i = 0;
         if (!list.isEmpty()) {
             Iterator iterator = list.iterator();
