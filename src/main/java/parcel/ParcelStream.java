@@ -2,7 +2,7 @@ package parcel;
 
 import android.os.Parcel;
 import android.util.SparseIntArray;
-import collection.CacheMap;
+import android.util.ArrayMap;
 
 /**
  * Parcel-backed implementation of ParcelBase.
@@ -25,13 +25,13 @@ public final class ParcelStream extends ParcelBase {
 
     public ParcelStream(Parcel parcel) {
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-            new CacheMap(), new CacheMap(), new CacheMap());
+            new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
     public ParcelStream(Parcel parcel, int startPosition, int endPosition, String prefix,
-                        CacheMap readGlobalTokens,
-                        CacheMap writtenGlobalTokens,
-                        CacheMap readGlobalLists) {
+                        ArrayMap readGlobalTokens,
+                        ArrayMap writtenGlobalTokens,
+                        ArrayMap readGlobalLists) {
         super(readGlobalTokens, writtenGlobalTokens, readGlobalLists);
         this.parcel = parcel;
         this.startPosition = startPosition;
