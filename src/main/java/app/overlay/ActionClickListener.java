@@ -1,15 +1,15 @@
 package app.overlay;
 
 import android.view.View;
-import app.refs.BooleanRef;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 public final class ActionClickListener implements View.OnClickListener {
-    public final Callback action;
+    public final Function0 action;
     public final Object target;
     public final int kind;
 
-    public ActionClickListener(Object obj, Callback action, int kind) {
+    public ActionClickListener(Object obj, Function0 action, int kind) {
         this.kind = kind;
         this.target = obj;
         this.action = action;
@@ -18,10 +18,10 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        Callback action = this.action;
+        Function0 action = this.action;
         Object object = this.target;
         // Kinds 0 and 1 expect a FloatingBar target and restart its dimming before the action; any
-        // other kind expects a BooleanRef and runs the action only while it is false.
+        // other kind expects a Ref.BooleanRef and runs the action only while it is false.
         switch (kind) {
             case 0: {
                 FloatingBar floatingBar = (FloatingBar)object;
@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: 
         }
-        BooleanRef booleanRef = (BooleanRef)object;
+        Ref.BooleanRef booleanRef = (Ref.BooleanRef)object;
         if (!booleanRef.element) {
             action.invoke();
         }

@@ -2,7 +2,6 @@ package app.overlay;
 
 import android.view.View;
 
-import app.core.Intrinsics;
 import app.nav.Logger;
 
 /**

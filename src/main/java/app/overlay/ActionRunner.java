@@ -1,10 +1,14 @@
 package app.overlay;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 // 无参回调的闭包形式
-public final class ActionRunner extends j2.h_2 implements i2.a_2 {
+public final class ActionRunner extends Lambda implements Function0 {
     public final int mode;
     public final FloatingBar host;
-    public final i2.a_2 action;
+    public final Function0 action;
 
     public ActionRunner(FloatingBar host, OverlayAction action, int mode) {
         super(0);
@@ -18,8 +22,8 @@ public final class ActionRunner extends j2.h_2 implements i2.a_2 {
      * call does.
      */
     @Override
-    public final Object a() {
-        z1.g_2 unit = z1.g_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 runActions();
@@ -32,7 +36,7 @@ public final class ActionRunner extends j2.h_2 implements i2.a_2 {
 
     public final void runActions() {
         int mode = this.mode;
-        i2.a_2 action = this.action;
+        Function0 action = this.action;
         FloatingBar host = this.host;
         switch (mode) {
             case 0:
@@ -40,13 +44,13 @@ public final class ActionRunner extends j2.h_2 implements i2.a_2 {
                 // scheduleDim runs before the wrapped action, so it has already run even if the
                 // action throws.
                 host.scheduleDim();
-                action.a();
+                action.invoke();
                 return;
             }
             default:
             {
                 host.scheduleDim();
-                action.a();
+                action.invoke();
                 return;
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.widget.ImageView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ImageView clipped to a circle inset 2dp from half its shorter side.
@@ -14,14 +15,14 @@ public final class CircleImageView extends ImageView {
 
     public CircleImageView(FloatingBar host, Context ctx) {
         super(ctx);
-        w1.c_2.r(ctx, "context");
+        Intrinsics.checkNotNullParameter(ctx, "context");
         this.host = host;
         this.clipPath = new Path();
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        w1.c_2.r(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float w = getWidth();
         float h = getHeight();
         // For example, at 48x48 px with 2dp = 6px, the radius is 24 - 6 = 18.

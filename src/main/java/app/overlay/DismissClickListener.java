@@ -3,19 +3,21 @@ package app.overlay;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import app.callback.Listener;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Click handler for one item of a picker shown in its own window.
  */
 public final class DismissClickListener implements View.OnClickListener {
-    public final j2.j_2 dismissed;
+    public final Ref.BooleanRef dismissed;
     public final int itemIndex;
-    public final Listener onPick;
+    public final Function1 onPick;
     public final FrameLayout root;
     public final WindowManager windowManager;
 
-    public DismissClickListener(Listener onPick, int i, j2.j_2 dismissed, WindowManager windowManager, FrameLayout root) {
+    public DismissClickListener(Function1 onPick, int i, Ref.BooleanRef dismissed, WindowManager windowManager, FrameLayout root) {
         this.onPick = onPick;
         this.itemIndex = i;
         this.dismissed = dismissed;
@@ -25,14 +27,14 @@ public final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Listener onPick = this.onPick;
-        w1.c_2.r(onPick, "$onPick");
-        j2.j_2 dismissed = this.dismissed;
-        w1.c_2.r(dismissed, "$dismissed");
+        Function1 onPick = this.onPick;
+        Intrinsics.checkNotNullParameter(onPick, "$onPick");
+        Ref.BooleanRef dismissed = this.dismissed;
+        Intrinsics.checkNotNullParameter(dismissed, "$dismissed");
         WindowManager wm = this.windowManager;
-        w1.c_2.r(wm, "$wm");
+        Intrinsics.checkNotNullParameter(wm, "$wm");
         FrameLayout root = this.root;
-        w1.c_2.r(root, "$root");
+        Intrinsics.checkNotNullParameter(root, "$root");
         // dismissed, the window manager and root go to d0_2.j before onPick runs. onPick then
         // receives this item's index.
         androidx.lifecycle.d0_2.j(dismissed, wm, root);

@@ -3,14 +3,17 @@ package app.overlay;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Both mode values behave the same; mode only changes where the method returns.
  */
 public final class DismissClickListener2 implements View.OnClickListener {
     public final int mode;
-    public final i2.a_2 action;
-    public final j2.j_2 dismissed;
+    public final Function0 action;
+    public final Ref.BooleanRef dismissed;
     public final WindowManager windowManager;
     public final FrameLayout rootLayout;
 
@@ -18,7 +21,7 @@ public final class DismissClickListener2 implements View.OnClickListener {
      * dismissed is stored by reference, so this flag object is shared with the code that built the
      * listener.
      */
-    public DismissClickListener2(i2.a_2 callback, j2.j_2 booleanRef, WindowManager windowManager, FrameLayout frameLayout, int mode) {
+    public DismissClickListener2(Function0 callback, Ref.BooleanRef booleanRef, WindowManager windowManager, FrameLayout frameLayout, int mode) {
         this.mode = mode;
         this.action = callback;
         this.dismissed = booleanRef;
@@ -29,29 +32,29 @@ public final class DismissClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int mode = this.mode;
-        i2.a_2 action = this.action;
+        Function0 action = this.action;
         FrameLayout frameLayout = this.rootLayout;
         WindowManager windowManager = this.windowManager;
-        j2.j_2 booleanRef = this.dismissed;
+        Ref.BooleanRef booleanRef = this.dismissed;
         switch (mode) {
             case 0:
-                w1.c_2.r(booleanRef, "$dismissed");
-                w1.c_2.r(windowManager, "$wm");
-                w1.c_2.r(frameLayout, "$root");
+                Intrinsics.checkNotNullParameter(booleanRef, "$dismissed");
+                Intrinsics.checkNotNullParameter(windowManager, "$wm");
+                Intrinsics.checkNotNullParameter(frameLayout, "$root");
                 // The optional action runs only after this call, and only when it is non-null, so
                 // passing a null action is allowed.
                 androidx.lifecycle.d0_2.j(booleanRef, windowManager, frameLayout);
                 if (action != null) {
-                    action.a();
+                    action.invoke();
                 }
                 return;
             default:
-                w1.c_2.r(booleanRef, "$dismissed");
-                w1.c_2.r(windowManager, "$wm");
-                w1.c_2.r(frameLayout, "$root");
+                Intrinsics.checkNotNullParameter(booleanRef, "$dismissed");
+                Intrinsics.checkNotNullParameter(windowManager, "$wm");
+                Intrinsics.checkNotNullParameter(frameLayout, "$root");
                 androidx.lifecycle.d0_2.j(booleanRef, windowManager, frameLayout);
                 if (action != null) {
-                    action.a();
+                    action.invoke();
                     return;
                 }
                 return;

@@ -6,9 +6,11 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import callbacks.Callback;
-import callbacks.Listener;
 
 /**
  * Reacts to the keyboard action key of an edit field and forwards all the captured state in one
@@ -19,19 +21,19 @@ public final class DoneEditorListener implements TextView.OnEditorActionListener
 
     public final boolean autoHide;
 
-    public final Listener onOk;
+    public final Function1 onOk;
 
-    public final j2.j_2 dismissed;
+    public final Ref.BooleanRef dismissed;
 
     public final Service service;
 
-    public final Callback onDismiss;
+    public final Function0 onDismiss;
 
     public final WindowManager windowManager;
 
     public final FrameLayout root;
 
-    public DoneEditorListener(EditText edit, boolean autoHide, Listener onOk, j2.j_2 dismissed, Service service, Callback onDismiss, WindowManager windowManager, FrameLayout root) {
+    public DoneEditorListener(EditText edit, boolean autoHide, Function1 onOk, Ref.BooleanRef dismissed, Service service, Function0 onDismiss, WindowManager windowManager, FrameLayout root) {
         this.edit = edit;
         this.autoHide = autoHide;
         this.onOk = onOk;
@@ -45,19 +47,19 @@ public final class DoneEditorListener implements TextView.OnEditorActionListener
     @Override
     public final boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         boolean autoHide = this.autoHide;
-        Callback onDismiss = this.onDismiss;
+        Function0 onDismiss = this.onDismiss;
         EditText edit = this.edit;
-        w1.c_2.r(edit, "$edit");
-        Listener onOk = this.onOk;
-        w1.c_2.r(onOk, "$onOk");
-        j2.j_2 dismissed = this.dismissed;
-        w1.c_2.r(dismissed, "$dismissed");
+        Intrinsics.checkNotNullParameter(edit, "$edit");
+        Function1 onOk = this.onOk;
+        Intrinsics.checkNotNullParameter(onOk, "$onOk");
+        Ref.BooleanRef dismissed = this.dismissed;
+        Intrinsics.checkNotNullParameter(dismissed, "$dismissed");
         Service service = this.service;
-        w1.c_2.r(service, "$service");
+        Intrinsics.checkNotNullParameter(service, "$service");
         WindowManager wm = this.windowManager;
-        w1.c_2.r(wm, "$wm");
+        Intrinsics.checkNotNullParameter(wm, "$wm");
         FrameLayout root = this.root;
-        w1.c_2.r(root, "$root");
+        Intrinsics.checkNotNullParameter(root, "$root");
 
         // Only IME actions 2 (go), 3 (search) and 6 (done) are handled. Any other action returns
         // false so the default editor behaviour still applies.

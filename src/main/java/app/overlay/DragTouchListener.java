@@ -8,11 +8,9 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.WindowManager;
 
-import app.core.Intrinsics;
-import app.refs.BooleanRef;
-import app.refs.DragTracker;
-import app.refs.FloatRef;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One listener class serves three drags, selected by classId: 0 moves the bar, 1 moves the sprite,
@@ -20,15 +18,15 @@ import app.util.DisplayUtils;
  */
 public final class DragTouchListener implements View.OnTouchListener {
     public final int classId;
-    public final FloatRef downX;
-    public final FloatRef downY;
-    public final DragTracker startX;
+    public final Ref.FloatRef downX;
+    public final Ref.FloatRef downY;
+    public final Ref.IntRef startX;
     public final Object owner;
-    public final DragTracker startY;
-    public final BooleanRef moved;
+    public final Ref.IntRef startY;
+    public final Ref.BooleanRef moved;
 
-    public DragTouchListener(FloatRef downX, FloatRef downY, DragTracker startX, Object owner,
-                             DragTracker startY, BooleanRef moved, int classId) {
+    public DragTouchListener(Ref.FloatRef downX, Ref.FloatRef downY, Ref.IntRef startX, Object owner,
+                             Ref.IntRef startY, Ref.BooleanRef moved, int classId) {
         this.classId = classId;
         this.downX = downX;
         this.downY = downY;
@@ -41,8 +39,8 @@ public final class DragTouchListener implements View.OnTouchListener {
     /**
      * This constructor always selects the bar drag (classId 0).
      */
-    public DragTouchListener(OverlayController controller, FloatRef downX, FloatRef downY,
-                             DragTracker startX, DragTracker startY, BooleanRef moved) {
+    public DragTouchListener(FloatingBar controller, Ref.FloatRef downX, Ref.FloatRef downY,
+                             Ref.IntRef startX, Ref.IntRef startY, Ref.BooleanRef moved) {
         this.classId = 0;
         this.owner = controller;
         this.downX = downX;
@@ -54,44 +52,44 @@ public final class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        BooleanRef moved = this.moved;
-        DragTracker startY = this.startY;
-        DragTracker startX = this.startX;
-        FloatRef downY = this.downY;
-        FloatRef downX = this.downX;
+        Ref.BooleanRef moved = this.moved;
+        Ref.IntRef startY = this.startY;
+        Ref.IntRef startX = this.startX;
+        Ref.FloatRef downY = this.downY;
+        Ref.FloatRef downX = this.downX;
         Object owner = this.owner;
         switch (this.classId) {
             case 0: {
                 // 悬浮条拖动，松手后保存位置
-                OverlayController controller = (OverlayController) owner;
+                FloatingBar controller = (FloatingBar) owner;
                 int action = event.getActionMasked();
                 WindowManager.LayoutParams lp = controller.layoutParams;
                 // Raw screen coordinates are used because the window moves under the finger, which
                 // would shift view-relative coordinates.
                 if (action == MotionEvent.ACTION_DOWN) {
-                    controller.onDragStart();
-                    downX.value = event.getRawX();
-                    downY.value = event.getRawY();
-                    startX.value = lp.x;
-                    startY.value = lp.y;
-                    moved.value = false;
+                    controller.scheduleDim();
+                    downX.element = event.getRawX();
+                    downY.element = event.getRawY();
+                    startX.element = lp.x;
+                    startY.element = lp.y;
+                    moved.element = false;
                     return true;
                 }
                 if (action == MotionEvent.ACTION_MOVE) {
-                    int dx = (int) (event.getRawX() - downX.value);
-                    int dy = (int) (event.getRawY() - downY.value);
+                    int dx = (int) (event.getRawX() - downX.element);
+                    int dy = (int) (event.getRawY() - downY.element);
                     // Movement counts as a drag only beyond 4dp. Once set, moved stays true until
                     // the next ACTION_DOWN.
-                    if (!moved.value && (Math.abs(dx) > controller.dp(4.0f) || Math.abs(dy) > controller.dp(4.0f))) {
-                        moved.value = true;
+                    if (!moved.element && (Math.abs(dx) > controller.dpToPx(4.0f) || Math.abs(dy) > controller.dpToPx(4.0f))) {
+                        moved.element = true;
                     }
-                    if (moved.value) {
+                    if (moved.element) {
                         // The position is computed from the down-time start plus the total offset,
                         // not step by step, so int truncation does not accumulate.
-                        lp.x = startX.value + dx;
-                        lp.y = startY.value + dy;
-                        controller.clampToScreen();
-                        controller.applyLayout();
+                        lp.x = startX.element + dx;
+                        lp.y = startY.element + dy;
+                        controller.clampPosition();
+                        controller.updateLayout();
                     }
                     return true;
                 }
@@ -101,10 +99,10 @@ public final class DragTouchListener implements View.OnTouchListener {
                 }
                 // The position is persisted only after a real drag. The screen size at save time
                 // is stored alongside it.
-                if (moved.value) {
-                    controller.userMoved = true;
-                    controller.clampToScreen();
-                    controller.onDragEnd();
+                if (moved.element) {
+                    controller.anchored = true;
+                    controller.clampPosition();
+                    controller.saveRelativePosition();
                     Context context = controller.context;
                     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                     int x = lp.x;
@@ -118,25 +116,25 @@ public final class DragTouchListener implements View.OnTouchListener {
             }
             case 1: {
                 // 悬浮精灵拖动，按下时半透明，未拖动则视为点击
-                OverlayController controller = (OverlayController) owner;
+                FloatingBar controller = (FloatingBar) owner;
                 int action = event.getActionMasked();
                 WindowManager.LayoutParams lp = controller.layoutParams;
                 ViewPropertyAnimator animator;
                 if (action == MotionEvent.ACTION_DOWN) {
-                    downX.value = event.getRawX();
-                    downY.value = event.getRawY();
-                    startX.value = lp.x;
-                    startY.value = lp.y;
-                    moved.value = false;
+                    downX.element = event.getRawX();
+                    downY.element = event.getRawY();
+                    startX.element = lp.x;
+                    startY.element = lp.y;
+                    moved.element = false;
                     animator = v.animate().alpha(0.72f);
                 } else if (action == MotionEvent.ACTION_UP) {
                     v.animate().alpha(1.0f).setDuration(80L).start();
                     // A gesture that never passed the 6dp slop is treated as a click.
-                    if (!moved.value) {
+                    if (!moved.element) {
                         v.performClick();
                         return true;
                     }
-                    controller.clampToScreen();
+                    controller.clampPosition();
                     // The sprite stores its reference size from controller.getScreenSize(), while
                     // the bar uses display metrics.
                     Point screen = controller.getScreenSize();
@@ -147,21 +145,21 @@ public final class DragTouchListener implements View.OnTouchListener {
                     Context context = controller.context;
                     context.getSharedPreferences("lanren_prefs", 0).edit().putInt("sprite_x", x)
                             .putInt("sprite_y", y).putInt("sprite_ref_w", refWidth).putInt("sprite_ref_h", refHeight).apply();
-                    controller.applyLayout();
+                    controller.updateLayout();
                     return true;
                 } else if (action == MotionEvent.ACTION_MOVE) {
-                    int dx = (int) (event.getRawX() - downX.value);
-                    int dy = (int) (event.getRawY() - downY.value);
-                    if (!moved.value && (Math.abs(dx) > controller.dp(6.0f) || Math.abs(dy) > controller.dp(6.0f))) {
-                        moved.value = true;
+                    int dx = (int) (event.getRawX() - downX.element);
+                    int dy = (int) (event.getRawY() - downY.element);
+                    if (!moved.element && (Math.abs(dx) > controller.dpToPx(6.0f) || Math.abs(dy) > controller.dpToPx(6.0f))) {
+                        moved.element = true;
                     }
-                    if (!moved.value) {
+                    if (!moved.element) {
                         return true;
                     }
-                    lp.x = startX.value + dx;
-                    lp.y = startY.value + dy;
-                    controller.clampToScreen();
-                    controller.applyLayout();
+                    lp.x = startX.element + dx;
+                    lp.y = startY.element + dy;
+                    controller.clampPosition();
+                    controller.updateLayout();
                     return true;
                 } else if (action == MotionEvent.ACTION_CANCEL) {
                     // Cancel only restores alpha. The sprite position is neither saved nor re-laid
@@ -181,31 +179,31 @@ public final class DragTouchListener implements View.OnTouchListener {
                 WindowManager.LayoutParams lp = fp.layoutParams;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        downX.value = event.getRawX();
-                        downY.value = event.getRawY();
-                        startX.value = lp.x;
-                        startY.value = lp.y;
-                        moved.value = false;
+                        downX.element = event.getRawX();
+                        downY.element = event.getRawY();
+                        startX.element = lp.x;
+                        startY.element = lp.y;
+                        moved.element = false;
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        int dx = (int) (event.getRawX() - downX.value);
-                        int dy = (int) (event.getRawY() - downY.value);
+                        int dx = (int) (event.getRawX() - downX.element);
+                        int dy = (int) (event.getRawY() - downY.element);
                         // There is no slop for the panel: any 1px offset counts as a move.
-                        if (dx != 0 || dy != 0) moved.value = true;
-                        if (moved.value) {
+                        if (dx != 0 || dy != 0) moved.element = true;
+                        if (moved.element) {
                             Point screen = fp.getScreenSize();
-                            int x = startX.value + dx;
+                            int x = startX.element + dx;
                             View rootLayout = fp.rootLayout;
                             // This keeps the whole panel on screen. If the panel is larger than
                             // the screen, the upper bound becomes 0, which pins it to the edge.
                             lp.x = DisplayUtils.clamp(x, 0, Math.max(0, screen.x - rootLayout.getWidth()));
-                            lp.y = DisplayUtils.clamp(startY.value + dy, 0, Math.max(0, screen.y - rootLayout.getHeight()));
+                            lp.y = DisplayUtils.clamp(startY.element + dy, 0, Math.max(0, screen.y - rootLayout.getHeight()));
                             // A failing layout update is reported and swallowed, so the drag
                             // continues.
                             try {
                                 fp.windowManager().updateViewLayout(rootLayout, lp);
                             } catch (Throwable t) {
-                                Intrinsics.reportThrowable(t);
+                                ResultKt.createFailure(t);
                             }
                         }
                         return true;

@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Captures everything the confirm step needs when it is built; all six values go to d0_2.g in one
@@ -12,14 +15,14 @@ import android.widget.FrameLayout;
  * creator.
  */
 public final class EditConfirmListener implements View.OnClickListener {
-    public final j2.j_2 dismissed;
+    public final Ref.BooleanRef dismissed;
     public final Service service;
-    public final i2.a_2 action;
+    public final Function0 action;
     public final EditText edit;
     public final WindowManager windowManager;
     public final FrameLayout rootLayout;
 
-    public EditConfirmListener(j2.j_2 dismissed, Service service, i2.a_2 action, EditText edit, WindowManager windowManager, FrameLayout rootLayout) {
+    public EditConfirmListener(Ref.BooleanRef dismissed, Service service, Function0 action, EditText edit, WindowManager windowManager, FrameLayout rootLayout) {
         this.dismissed = dismissed;
         this.service = service;
         this.action = action;
@@ -30,17 +33,17 @@ public final class EditConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        i2.a_2 action = this.action;
-        j2.j_2 booleanRef = this.dismissed;
-        w1.c_2.r(booleanRef, "$dismissed");
+        Function0 action = this.action;
+        Ref.BooleanRef booleanRef = this.dismissed;
+        Intrinsics.checkNotNullParameter(booleanRef, "$dismissed");
         Service service = this.service;
-        w1.c_2.r(service, "$service");
+        Intrinsics.checkNotNullParameter(service, "$service");
         EditText edittext = this.edit;
-        w1.c_2.r(edittext, "$edit");
+        Intrinsics.checkNotNullParameter(edittext, "$edit");
         WindowManager windowManager = this.windowManager;
-        w1.c_2.r(windowManager, "$wm");
+        Intrinsics.checkNotNullParameter(windowManager, "$wm");
         FrameLayout frameLayout = this.rootLayout;
-        w1.c_2.r(frameLayout, "$root");
+        Intrinsics.checkNotNullParameter(frameLayout, "$root");
         androidx.lifecycle.d0_2.g(booleanRef, service, action, edittext, windowManager, frameLayout);
     }
 }

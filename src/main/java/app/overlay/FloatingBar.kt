@@ -34,7 +34,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
 import app.touch.BarTouchListener
-import app.util.DisplayUtils
+import util.DisplayUtils
 import com.dorlarel.phone.R
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
@@ -60,8 +60,10 @@ class FloatingBar(ctx: Context, actions: BarActions) {
      * In this mode the expanded bar uses solidBg and queues autoHideRunnable 6 s after expanding,
      * instead of the fade.
      */
-    var solidMode = false
+    @JvmField var solidMode = false
     var onAutoHide: (() -> Unit)? = null
+    /** The logo tap asks this first; true means the tap was handled and the bar stays minimized. */
+    @JvmField var onDismiss: (() -> Boolean)? = null
     /**
      * Index of the shown ViewFlipper page. rebuildPages clamps it to 0..pageCount-1, and flipPage
      * wraps it around.
@@ -71,23 +73,23 @@ class FloatingBar(ctx: Context, actions: BarActions) {
      * Set from outside this class; refreshWindowType, updateLayout and reattachBar return at once
      * while it is false.
      */
-    var attached = false
+    @JvmField var attached = false
 
     var hideButton: TextView? = null
     var starButton: TextView? = null
     var layoutButton: TextView? = null
-    var zoomButton: TextView? = null
+    @JvmField var zoomButton: TextView? = null
     var immersiveButton: TextView? = null
-    var aiButton: AiIconView? = null
+    var aiButton: PlayIconView? = null
     var rapidButton: TextView? = null
-    var centerButton: PlayIconView? = null
-    var playButton: PlayIconView? = null
+    @JvmField var centerButton: PlayIconView2? = null
+    var playButton: PlayIconView2? = null
 
-    val context: Context = ctx
-    val actions: BarActions = actions
-    val bar: LinearLayout = LinearLayout(ctx)
-    val pages: ViewFlipper = ViewFlipper(ctx)
-    val layoutParams: WindowManager.LayoutParams
+    @JvmField val context: Context = ctx
+    @JvmField val actions: BarActions = actions
+    @JvmField val bar: LinearLayout = LinearLayout(ctx)
+    @JvmField val pages: ViewFlipper = ViewFlipper(ctx)
+    @JvmField val layoutParams: WindowManager.LayoutParams
 
     init {
         val cs = DisplayUtils.screenInfo(ctx)
@@ -143,7 +145,7 @@ class FloatingBar(ctx: Context, actions: BarActions) {
      * True when a saved x exists. Then the bar is placed from relativePos; otherwise refresh and
      * rebuildPages center it.
      */
-    var anchored = DisplayUtils.screenInfo(ctx)[0] >= 0
+    @JvmField var anchored = DisplayUtils.screenInfo(ctx)[0] >= 0
     /**
      * Window x and y as fractions of the screen width and height, filled by saveRelativePosition
      * and read by applyRelativePosition.
@@ -457,6 +459,14 @@ class FloatingBar(ctx: Context, actions: BarActions) {
         onAttached?.invoke()
     }
 
+    /** Adds the bar's window (posted as OverlayTask 5); nothing happens when it is already attached. */
+    fun attach() {
+        if (attached) return
+        getWindowManager().addView(bar, layoutParams)
+        attached = true
+        onAttached?.invoke()
+    }
+
     fun saveRelativePosition() {
         val size = getScreenSize()
         // A zero size would give infinite or NaN fractions, so the old fractions are kept.
@@ -597,7 +607,7 @@ class FloatingBar(ctx: Context, actions: BarActions) {
         hideButton = hideBtn
         // AI 开关（按保存的开关状态显示实心/空心图标）
         val aiAction = OverlayAction(this, 8)
-        val aiIcon = AiIconView(context)
+        val aiIcon = PlayIconView(context)
         // The initial filled state comes from the saved ai_enabled flag, default off, and matches
         // what updateAiIcon would set.
         aiIcon.filled = context.getSharedPreferences("lanren_prefs", Context.MODE_PRIVATE)
@@ -615,15 +625,15 @@ class FloatingBar(ctx: Context, actions: BarActions) {
         rows.add(mutableListOf<View>(aiIcon, rapidBtn, zoomBtn, immBtn, layoutBtn, hideBtn))
     }
 
-    fun createIconButton(iconType: Int, action: OverlayAction): PlayIconView =
-        PlayIconView(context, iconType).apply {
+    fun createIconButton(iconType: Int, action: OverlayAction): PlayIconView2 =
+        PlayIconView2(context, iconType).apply {
             isClickable = true
             attachTapListener(this, ActionRunner(this@FloatingBar, action, 1))
         }
 
     /** 翻页方向按钮：触摸由 TouchSeekListener 处理，按住时交给 SeekDecideRunnable。 */
-    fun createPageButton(iconType: Int, direction: Int): PlayIconView =
-        PlayIconView(context, iconType).apply {
+    fun createPageButton(iconType: Int, direction: Int): PlayIconView2 =
+        PlayIconView2(context, iconType).apply {
             isClickable = true
             val downX = Ref.FloatRef(); val downY = Ref.FloatRef()
             val moved = Ref.BooleanRef(); val swiped = Ref.BooleanRef(); val held = Ref.BooleanRef(); val repeated = Ref.BooleanRef()

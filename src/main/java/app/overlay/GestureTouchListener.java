@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import util.DisplayUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Two gestures share this class. Mode 0 (first constructor) handles swipes over the browser; mode
@@ -12,12 +14,12 @@ import util.DisplayUtils;
  */
 public final class GestureTouchListener implements View.OnTouchListener {
     public final int mode;
-    public final j2.k_2 downX;
-    public final j2.k_2 downY;
+    public final Ref.FloatRef downX;
+    public final Ref.FloatRef downY;
     public final Object owner;
     public final Object downAt;
 
-    public GestureTouchListener(FloatingBrowser owner, j2.k_2 floatRef, j2.k_2 floatRef2, j2.m_2 longRef) {
+    public GestureTouchListener(FloatingBrowser owner, Ref.FloatRef floatRef, Ref.FloatRef floatRef2, Ref.LongRef longRef) {
         this.mode = 0;
         this.owner = owner;
         this.downX = floatRef;
@@ -25,7 +27,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
         this.downAt = longRef;
     }
 
-    public GestureTouchListener(j2.k_2 floatRef, j2.k_2 floatRef2, j2.j_2 booleanRef, FloatingBar host) {
+    public GestureTouchListener(Ref.FloatRef floatRef, Ref.FloatRef floatRef2, Ref.BooleanRef booleanRef, FloatingBar host) {
         this.mode = 1;
         this.downX = floatRef;
         this.downY = floatRef2;
@@ -39,13 +41,13 @@ public final class GestureTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 0: {
                 FloatingBrowser owner = (FloatingBrowser) this.owner;
-                j2.k_2 downX = this.downX;
-                j2.k_2 downY = this.downY;
-                j2.m_2 downAt = (j2.m_2) this.downAt;
-                w1.c_2.r(owner, "this$0");
-                w1.c_2.r(downX, "$downX");
-                w1.c_2.r(downY, "$downY");
-                w1.c_2.r(downAt, "$downAt");
+                Ref.FloatRef downX = this.downX;
+                Ref.FloatRef downY = this.downY;
+                Ref.LongRef downAt = (Ref.LongRef) this.downAt;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(downX, "$downX");
+                Intrinsics.checkNotNullParameter(downY, "$downY");
+                Intrinsics.checkNotNullParameter(downAt, "$downAt");
                 // Swipes only count while paused, outside edit mode and not active.
                 if (owner.editMode || owner.active || !owner.paused) {
                     return false;
@@ -55,18 +57,18 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 // final lift is measured. Raw screen coordinates stay valid even if the view
                 // moves.
                 if (action == 0) {
-                    downX.b = event.getRawX();
-                    downY.b = event.getRawY();
-                    downAt.b = SystemClock.elapsedRealtime();
+                    downX.element = event.getRawX();
+                    downY.element = event.getRawY();
+                    downAt.element = SystemClock.elapsedRealtime();
                     return false;
                 } else if (action != 1) {
                     return false;
                 }
-                float dx = event.getRawX() - downX.b;
-                float dy = event.getRawY() - downY.b;
+                float dx = event.getRawX() - downX.element;
+                float dy = event.getRawY() - downY.element;
 
                 // 只处理 1.2 秒内完成的滑动
-                if (SystemClock.elapsedRealtime() - downAt.b >= 1200L) {
+                if (SystemClock.elapsedRealtime() - downAt.element >= 1200L) {
                     return false;
                 } else if (Math.abs(dx) >= owner.dp(60.0F) && Math.abs(dx) > Math.abs(dy) * 1.5F) {
 
@@ -120,30 +122,30 @@ public final class GestureTouchListener implements View.OnTouchListener {
                 return false;
             }
             default: {
-                j2.j_2 moved = (j2.j_2) this.owner;
+                Ref.BooleanRef moved = (Ref.BooleanRef) this.owner;
                 FloatingBar host = (FloatingBar) this.downAt;
-                j2.k_2 downX = this.downX;
-                w1.c_2.r(downX, "$downX");
-                j2.k_2 downY = this.downY;
-                w1.c_2.r(downY, "$downY");
-                w1.c_2.r(moved, "$moved");
-                w1.c_2.r(host, "this$0");
+                Ref.FloatRef downX = this.downX;
+                Intrinsics.checkNotNullParameter(downX, "$downX");
+                Ref.FloatRef downY = this.downY;
+                Intrinsics.checkNotNullParameter(downY, "$downY");
+                Intrinsics.checkNotNullParameter(moved, "$moved");
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 int action2 = event.getActionMasked();
                 // Mode 1 uses view-relative coordinates and resets moved on each press. Action 2
                 // is ACTION_MOVE; moved latches true once the finger strays more than 12dp on
                 // either axis. Returns false so clicks still fire.
                 if (action2 == 0) {
-                    downX.b = event.getX();
-                    downY.b = event.getY();
-                    moved.b = false;
+                    downX.element = event.getX();
+                    downY.element = event.getY();
+                    moved.element = false;
                     return false;
                 } else if (action2 != 2) {
                     return false;
                 }
-                float mdx = Math.abs(event.getX() - downX.b);
-                float mdy = Math.abs(event.getY() - downY.b);
+                float mdx = Math.abs(event.getX() - downX.element);
+                float mdy = Math.abs(event.getY() - downY.element);
                 if (mdx > host.dpToPx(12.0F) || mdy > host.dpToPx(12.0F)) {
-                    moved.b = true;
+                    moved.element = true;
                 }
                 return false;
             }

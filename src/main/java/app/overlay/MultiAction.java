@@ -7,11 +7,17 @@
 package app.overlay;
 
 import android.widget.Switch;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Single-argument callback whose behaviour is chosen by {@code mode}.
  */
-public final class MultiAction extends j2.h_2 implements i2.l {
+public final class MultiAction extends Lambda implements Function1 {
     public final int mode;
     public final Object data;
 
@@ -22,7 +28,7 @@ public final class MultiAction extends j2.h_2 implements i2.l {
     }
 
     @Override
-    public final Object d(Object p0) {
+    public final Object invoke(Object p0) {
         switch (mode) {
             case 0:
                 // Modes 0 and 3 share forward, which chooses its target by mode, not by this case.
@@ -32,15 +38,15 @@ public final class MultiAction extends j2.h_2 implements i2.l {
                 // Only an argument whose int value is exactly 0 runs the callback held in data;
                 // any other value does nothing.
                 if (((Number) p0).intValue() == 0) {
-                    ((i2.a_2) data).a();
+                    ((Function0) data).invoke();
                 }
                 break;
-            // Stores the received Switch in the field b of the j2.n_2 holder in data, where code
+            // Stores the received Switch in the field b of the Ref.ObjectRef holder in data, where code
             // holding the same holder can read it.
             case 2:
                 Switch toggle = (Switch) p0;
-                w1.c_2.r(toggle, "it");
-                ((j2.n_2) data).b = toggle;
+                Intrinsics.checkNotNullParameter(toggle, "it");
+                ((Ref.ObjectRef) data).b = toggle;
                 break;
             case 3:
                 forward((String) p0);
@@ -57,12 +63,12 @@ public final class MultiAction extends j2.h_2 implements i2.l {
                 // Any mode above 4 expects an m2.c_2 and returns p2.m_2.F0 applied to the
                 // CharSequence in data and that value.
                 m2.c_2 match = (m2.c_2) p0;
-                w1.c_2.r(match, "it");
+                Intrinsics.checkNotNullParameter(match, "it");
                 return p2.m_2.F0((CharSequence) data, match);
         }
-        // Modes 0 to 3 return z1.g_2.a; modes 4 and above return their own value from inside the
+        // Modes 0 to 3 return Unit.INSTANCE; modes 4 and above return their own value from inside the
         // switch.
-        return z1.g_2.a;
+        return Unit.INSTANCE;
     }
 
     // Mode 0 loads the string in the browser; other modes pass it to the wrapped callback.
@@ -70,7 +76,7 @@ public final class MultiAction extends j2.h_2 implements i2.l {
         switch (mode) {
             case 0: {
                 FloatingBrowser owner = (FloatingBrowser) data;
-                w1.c_2.r(value, "it");
+                Intrinsics.checkNotNullParameter(value, "it");
                 // The string is passed to the browser's loadUrl unchanged, with 0 as its second
                 // argument.
                 owner.loadUrl(value, 0L);
@@ -79,8 +85,8 @@ public final class MultiAction extends j2.h_2 implements i2.l {
             default: {
                 // Any mode but 0 treats data as a single-argument callback; forward is only
                 // reached from modes 0 and 3.
-                i2.l owner = (i2.l) data;
-                w1.c_2.r(value, "value");
+                Function1 owner = (Function1) data;
+                Intrinsics.checkNotNullParameter(value, "value");
                 owner.d(value);
                 break;
             }

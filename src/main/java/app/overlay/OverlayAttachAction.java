@@ -1,7 +1,7 @@
 /*
- * Holds the input field, focusable flag, attach callback, j2.j_2 holder, overlay service, detach
+ * Holds the input field, focusable flag, attach callback, Ref.BooleanRef holder, overlay service, detach
  * callback, window manager and overlay layout. When a() is called it forwards all of them to
- * androidx.lifecycle.d0_2.h and returns z1.g_2.a.
+ * androidx.lifecycle.d0_2.h and returns Unit.INSTANCE.
  */
 package app.overlay;
 
@@ -9,18 +9,23 @@ import android.app.Service;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-public final class OverlayAttachAction extends j2.h_2 implements i2.a_2 {
+public final class OverlayAttachAction extends Lambda implements Function0 {
     public final EditText inputField;
     public final boolean focusable;
-    public final i2.l onAttach;
-    public final j2.j_2 controller;
+    public final Function1 onAttach;
+    public final Ref.BooleanRef controller;
     public final Service overlayService;
-    public final i2.a_2 onDetach;
+    public final Function0 onDetach;
     public final WindowManager windowManager;
     public final FrameLayout overlayLayout;
 
-    public OverlayAttachAction(EditText inputField, boolean focusable, i2.l onAttach, j2.j_2 controller, Service overlayService, i2.a_2 onDetach, WindowManager windowManager, FrameLayout overlayLayout) {
+    public OverlayAttachAction(EditText inputField, boolean focusable, Function1 onAttach, Ref.BooleanRef controller, Service overlayService, Function0 onDetach, WindowManager windowManager, FrameLayout overlayLayout) {
         super(0);
         this.inputField = inputField;
         this.focusable = focusable;
@@ -33,10 +38,10 @@ public final class OverlayAttachAction extends j2.h_2 implements i2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Every captured value is passed unchanged, and the order must match d0_2.h's parameters.
         // Two of them share the i2 callback family, so swapping them would still compile.
         androidx.lifecycle.d0_2.h(inputField, focusable, onAttach, controller, overlayService, onDetach, windowManager, overlayLayout);
-        return z1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

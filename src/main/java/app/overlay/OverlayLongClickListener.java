@@ -3,10 +3,10 @@ package app.overlay;
 import android.app.Service;
 import android.view.View;
 
-import app.core.CoreUtils;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 import com.dorlarel.phone.OverlayService;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Long-press handlers for the floating bar. Each restarts the dim timer and returns true, so the
@@ -28,13 +28,13 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
         boolean result = false;
         switch (kind) {
             case 0:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.scheduleDim();
                 ((OverlayService) owner.actions).openSettings(0);
                 result = true;
                 break;
             case 1:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.scheduleDim();
                 Service service = (OverlayService) owner.actions;
                 DisplayUtils.showToast(service, "已关闭所有浮窗");
@@ -44,7 +44,7 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
                 result = true;
                 break;
             default:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.scheduleDim();
                 OverlayService actions = (OverlayService) owner.actions;
                 // A long press while already recording is ignored. Otherwise any running click

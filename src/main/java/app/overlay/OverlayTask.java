@@ -1,8 +1,9 @@
 package app.overlay;
 
 import android.content.Context;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.core.CoreUtils;
 
 /**
  * Runnable posted for the floating bar; kind selects which bar action to run.
@@ -22,50 +23,50 @@ public final class OverlayTask implements Runnable {
         FloatingBar owner = this.owner;
         switch (kind) {
             case 0:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // The layout is only updated while the bar is attached. Any exception from the
                 // window manager is swallowed.
                 if (owner.attached) {
                     try {
                         owner.getWindowManager().updateViewLayout(owner.bar, owner.layoutParams);
                     } catch (Throwable th) {
-                        CoreUtils.createFailure(th);
+                        ResultKt.createFailure(th);
                     }
                 }
                 return;
             case 1:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.rebuildPages();
                 // Repositioning is posted as kind 6, so it runs in a later message after the pages
                 // are rebuilt.
                 owner.bar.post(new OverlayTask(owner, 6));
                 return;
             case 2:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context = owner.context;
-                CoreUtils.checkNotNullParameter(context, "c");
+                Intrinsics.checkNotNullParameter(context, "c");
                 // Auto-dim is on by default when the preference was never set.
                 if (context.getSharedPreferences("lanren_prefs", 0).getBoolean("bar_auto_dim", true)) {
                     owner.bar.setAlpha(0.62f);
                 }
                 return;
             case 3:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // The bar only minimizes itself in solid mode.
                 if (owner.solidMode) {
                     owner.setMinimized(true);
                 }
                 return;
             case 4:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.resetPages();
                 return;
             case 5:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.attach();
                 return;
             default:
-                CoreUtils.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // An anchored bar restores its relative position and is clamped; any other bar is
                 // re-centred. Both cases then update the layout and restart the dim timer.
                 if (owner.anchored) {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws an outlined or filled four-point shape with three lines meeting at an inner point.
@@ -33,7 +34,7 @@ public final class PlayIconView extends View {
 
     public PlayIconView(Context context) {
         super(context);
-        w1.c_2.r(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         fillPaint.setStrokeJoin(Paint.Join.MITER);
         fillPaint.setStrokeMiter(10f);
@@ -62,7 +63,7 @@ public final class PlayIconView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        w1.c_2.r(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The icon takes 86% of the smaller side. A 100×200 view gives a size of 86, a radius of
         // 43 and a centre at (50, 100).
         float size = Math.min(getWidth(), getHeight()) * 0.86f;

@@ -5,11 +5,11 @@ import android.view.View;
 
 import androidx.lifecycle.Dialogs;
 
-import app.callback.Callback;
-import app.core.CoreUtils;
 import app.ui.ClearRecordingTask;
 
 import com.dorlarel.phone.OverlayService;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 restores a minimized bar unless onDismiss handles the tap. Other kinds open the
@@ -30,9 +30,9 @@ public final class SearchClickListener implements View.OnClickListener {
     FloatingBar owner = this.owner;
     switch (kind) {
       case 0:
-        CoreUtils.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.scheduleDim();
-        Callback callback = owner.onDismiss;
+        Function0 callback = owner.onDismiss;
         boolean handled = false;
         // onDismiss may be null. A TRUE result means the tap was handled, and the bar stays
         // minimized.
@@ -45,7 +45,7 @@ public final class SearchClickListener implements View.OnClickListener {
         break;
 
       default:
-        CoreUtils.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.scheduleDim();
         OverlayService service = (OverlayService) owner.actions;
         FloatingBrowser browser = service.browserOverlay;

@@ -1,23 +1,22 @@
 package app.overlay;
 
-import app.core.Intrinsics;
-import app.refs.BooleanRef;
 
 import com.dorlarel.phone.OverlayService;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Posted by TouchSeekListener on ACTION_DOWN. It shares the same flag refs, so both sides see each
  * other's state changes.
  */
 public final class SeekDecideRunnable implements Runnable {
-    public final BooleanRef decided;
-    public final BooleanRef moved;
-    public final BooleanRef released;
+    public final Ref.BooleanRef decided;
+    public final Ref.BooleanRef moved;
+    public final Ref.BooleanRef released;
     public final FloatingBar owner;
     public final int progress;
-    public final BooleanRef seeking;
+    public final Ref.BooleanRef seeking;
 
-    public SeekDecideRunnable(BooleanRef booleanRef, BooleanRef booleanRef2, BooleanRef booleanRef3, FloatingBar floatingBar, int i4, BooleanRef booleanRef4) {
+    public SeekDecideRunnable(Ref.BooleanRef booleanRef, Ref.BooleanRef booleanRef2, Ref.BooleanRef booleanRef3, FloatingBar floatingBar, int i4, Ref.BooleanRef booleanRef4) {
         this.decided = booleanRef;
         this.moved = booleanRef2;
         this.released = booleanRef3;
@@ -28,12 +27,12 @@ public final class SeekDecideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BooleanRef booleanRef = this.decided;
-        BooleanRef booleanRef2 = this.moved;
-        BooleanRef booleanRef3 = this.released;
+        Ref.BooleanRef booleanRef = this.decided;
+        Ref.BooleanRef booleanRef2 = this.moved;
+        Ref.BooleanRef booleanRef3 = this.released;
         FloatingBar floatingBar = this.owner;
         int i4 = this.progress;
-        BooleanRef booleanRef4 = this.seeking;
+        Ref.BooleanRef booleanRef4 = this.seeking;
         Intrinsics.checkNotNullParameter(booleanRef, "$decided");
         Intrinsics.checkNotNullParameter(booleanRef2, "$moved");
         Intrinsics.checkNotNullParameter(booleanRef3, "$released");

@@ -3,7 +3,8 @@ package app.overlay;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.widget.FrameLayout;
-import app.display.DisplayUtils;
+import util.DisplayUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Frame that turns horizontal swipes into page flips on the host bar, while letting taps reach its
@@ -23,7 +24,7 @@ public final class SwipeLayout extends FrameLayout {
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
-        w1.c_2.r(ev, "ev");
+        Intrinsics.checkNotNullParameter(ev, "ev");
         switch (ev.getActionMasked()) {
             // Returning false here lets children receive the down. A leftover tracker is recycled
             // before a new one is obtained.
@@ -69,7 +70,7 @@ public final class SwipeLayout extends FrameLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
-        w1.c_2.r(ev, "ev");
+        Intrinsics.checkNotNullParameter(ev, "ev");
         switch (ev.getActionMasked()) {
             case 1:
                 VelocityTracker velocityTracker = this.velocityTracker;

@@ -3,11 +3,9 @@ package app.overlay;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.Intrinsics;
-import app.refs.BooleanRef;
-import app.refs.FloatRef;
 
 import com.dorlarel.phone.OverlayService;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Tells a drag apart from a press on the play icon. Its state lives in refs shared with
@@ -15,16 +13,16 @@ import com.dorlarel.phone.OverlayService;
  */
 public final class TouchSeekListener implements android.view.View.OnTouchListener {
     public final FloatingBar owner;
-    public final FloatRef downX;
-    public final FloatRef downY;
-    public final BooleanRef moved;
-    public final BooleanRef released;
-    public final BooleanRef decided;
-    public final BooleanRef seeking;
+    public final Ref.FloatRef downX;
+    public final Ref.FloatRef downY;
+    public final Ref.BooleanRef moved;
+    public final Ref.BooleanRef released;
+    public final Ref.BooleanRef decided;
+    public final Ref.BooleanRef seeking;
     public final PlayIconView2 view;
     public final Runnable decide;
 
-    public TouchSeekListener(FloatingBar floatingBar, FloatRef floatRef, FloatRef floatRef2, BooleanRef booleanRef, BooleanRef booleanRef2, BooleanRef booleanRef3, BooleanRef booleanRef4, PlayIconView2 playIconView2, SeekDecideRunnable seekDecideRunnable) {
+    public TouchSeekListener(FloatingBar floatingBar, Ref.FloatRef floatRef, Ref.FloatRef floatRef2, Ref.BooleanRef booleanRef, Ref.BooleanRef booleanRef2, Ref.BooleanRef booleanRef3, Ref.BooleanRef booleanRef4, PlayIconView2 playIconView2, SeekDecideRunnable seekDecideRunnable) {
         this.owner = floatingBar;
         this.downX = floatRef;
         this.downY = floatRef2;
@@ -39,12 +37,12 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         FloatingBar floatingBar = this.owner;
-        FloatRef floatRef = this.downX;
-        FloatRef floatRef2 = this.downY;
-        BooleanRef booleanRef = this.moved;
-        BooleanRef booleanRef2 = this.released;
-        BooleanRef booleanRef3 = this.decided;
-        BooleanRef booleanRef4 = this.seeking;
+        Ref.FloatRef floatRef = this.downX;
+        Ref.FloatRef floatRef2 = this.downY;
+        Ref.BooleanRef booleanRef = this.moved;
+        Ref.BooleanRef booleanRef2 = this.released;
+        Ref.BooleanRef booleanRef3 = this.decided;
+        Ref.BooleanRef booleanRef4 = this.seeking;
         PlayIconView2 playIconView2 = this.view;
         Runnable runnable = this.decide;
         Intrinsics.checkNotNullParameter(floatingBar, "this$0");

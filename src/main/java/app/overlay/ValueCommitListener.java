@@ -1,8 +1,8 @@
 package app.overlay;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.core.CoreUtils;
 
 public final class ValueCommitListener implements View.OnClickListener {
   public final SpeedPanel owner;
@@ -16,7 +16,7 @@ public final class ValueCommitListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     SpeedPanel owner = this.owner;
-    CoreUtils.checkNotNullParameter(owner, "this$0");
+    Intrinsics.checkNotNullParameter(owner, "this$0");
     float value = this.value;
     // A value within 0.001 of the current speed counts as unchanged, so tapping the active value
     // neither redraws nor notifies the controller.
