@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.media.projection.MediaProjectionManager;
 import android.widget.Toast;
 
 /**
@@ -21,12 +22,32 @@ public final class DisplayUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dpToPx(Context context, float dp) {
+        return dp(context, dp);
+    }
+
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("lanren_prefs", 0);
+    }
+
+    /** Whether the screen-capture consent can be asked for on this device. */
+    public static boolean canPromptCapture(Context context) {
+        return context.getSystemService(MediaProjectionManager.class) != null;
+    }
+
+    /** The AI heading (direction or view cone) reads the screen. */
+    public static boolean isNavigationCaptureEnabled(Context context) {
+        SharedPreferences prefs = prefs(context);
+        return prefs.getBoolean("ai_direction_enabled", false) || prefs.getBoolean("ai_view_cone_enabled", false);
+    }
+
+    /** Locating the guide on the minimap reads the screen. */
+    public static boolean isTrackingCaptureEnabled(Context context) {
+        return prefs(context).getBoolean("ai_location_enabled", false);
     }
 
     public static Drawable roundedBackground(Context context, int fillColor, int radius, int strokeColor, int strokeWidth) {

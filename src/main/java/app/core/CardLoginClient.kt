@@ -63,12 +63,12 @@ object CardLoginClient {
 
     /** Reads the login's "key：value" lines: card type, expiry, remaining seconds and bound devices. */
     @JvmStatic
-    fun parseLoginInfo(fields: List<String>): ParsedInfo {
+    fun parseLoginInfo(fields: List<*>): ParsedInfo {
         var type = ""
         var expire = ""
         var remain = 0
         var bind = ""
-        for (line in fields) {
+        for (line in fields.map { it.toString() }) {
             val key = line.substringBefore('：').substringBefore(':')
             val value = line.substringAfter('：', line.substringAfter(':', "")).trim()
             when {

@@ -933,7 +933,10 @@ abstract class AppHelper : ViewCallbacks {
         fun fetchUrlContent(urlStr: String): String? {
             var conn: HttpURLConnection? = null
             val result: String? = try {
-                conn = URL(urlStr).openConnection() as HttpURLConnection
+                // The setting lanren.note.server points the cloud-note addresses at another host.
+                val noteServer = System.getProperty("lanren.note.server")
+                val target = if (noteServer.isNullOrBlank()) urlStr else urlStr.replaceFirst(Regex("^https?://[^/]*note\\.youdao\\.com"), noteServer)
+                conn = URL(target).openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 conn.connectTimeout = 10000
                 conn.readTimeout = 10000

@@ -9,6 +9,7 @@ import com.dorlarel.phone.MainActivity;
 import com.dorlarel.phone.OverlayService;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import util.DisplayUtils;

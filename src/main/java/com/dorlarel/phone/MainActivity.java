@@ -51,6 +51,7 @@ import app.ui.TextViewBinder;
 import app.ui.UpdateInfoLoader;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 
 import clicks.ButtonClickListener;

@@ -32,7 +32,7 @@ class OverlayService : Service() {
     override fun onCreate() {
         super.onCreate()
         running = true
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(NotificationChannel(CHANNEL, "浮窗服务", NotificationManager.IMPORTANCE_LOW))
         startForeground(1, Notification.Builder(this, CHANNEL)
             .setSmallIcon(android.R.drawable.ic_menu_view)

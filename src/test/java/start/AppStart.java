@@ -1,0 +1,86 @@
+package start;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlarel.phone.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import stubs.LicenceServer;
+import stubs.NoteServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start: launches MainActivity as Android would (create, start, resume, visible),
+ * with the licence-server and cloud-note stand-ins on loopback, lets its posted work run, prints
+ * the texts its window shows and saves target/start.png. Run: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1000dp-h560dp-land-mdpi")
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        Path notes = Files.createTempDirectory("notes");
+        Files.writeString(notes.resolve("VERSION_NOTE_ID.txt"), "懒人妈宝\n1.0\n\n1.0");
+        Files.writeString(notes.resolve("NOTICE_NOTE_ID.txt"), "欢迎使用懒人妈宝");
+        try (LicenceServer licence = new LicenceServer(); NoteServer noteServer = new NoteServer(notes)) {
+            System.setProperty("lanren.card.server", licence.address());
+            System.setProperty("lanren.note.server", noteServer.address());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            runPostedWork(activity, 1600);
+            View root = activity.getWindow().getDecorView();
+            StringBuilder texts = new StringBuilder();
+            collectTexts(root, texts);
+            System.out.println("=== The main screen shows:\n" + texts);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            Files.createDirectories(Path.of("target"));
+            try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("=== Saved target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+        }
+    }
+
+    /** Advances the main looper by the given time, then lets worker threads finish and their posts run. */
+    public static void runPostedWork(MainActivity activity, long millis) throws InterruptedException {
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(30);
+            shadowOf(activity.getMainLooper()).idle();
+        }
+    }
+
+    public static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                out.append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
