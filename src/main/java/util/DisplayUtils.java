@@ -50,6 +50,28 @@ public final class DisplayUtils {
         return prefs(context).getBoolean("ai_location_enabled", false);
     }
 
+    /** Set while AutoClickService is connected: the floating windows then use its accessibility overlay type. */
+    public static boolean overlayEnabled;
+    public static Context appContext;
+
+    public static float dpFloat(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    /** The bar's saved place: bar_x, bar_y (-1 when never saved) and the screen size they were saved at (0). */
+    public static int[] screenInfo(Context context) {
+        SharedPreferences p = prefs(context);
+        return new int[]{p.getInt("bar_x", -1), p.getInt("bar_y", -1), p.getInt("bar_ref_w", 0), p.getInt("bar_ref_h", 0)};
+    }
+
     public static Drawable roundedBackground(Context context, int fillColor, int radius, int strokeColor, int strokeWidth) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(fillColor);

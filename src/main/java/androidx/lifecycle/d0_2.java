@@ -197,8 +197,8 @@ public class d0_2 {
         if (imm != null) imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
     }
 
-    public static void showInput(Service svc, String title, String defaultText, String hint, String okLabel, Function1 onOk, Function0 after) {
-        d(svc, title, defaultText, hint, okLabel, onOk, true, after);
+    public static void showInput(android.content.Context ctx, String title, String defaultText, String hint, String okLabel, Function1 onOk, Function0 after) {
+        d((Service) ctx, title, defaultText, hint, okLabel, onOk, true, after);
     }
 
     public static void showChoice(Service svc, String title, List options, Function0 onDismiss, Function1 onPick) {

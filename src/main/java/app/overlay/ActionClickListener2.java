@@ -3,6 +3,7 @@ package app.overlay;
 import android.view.View;
 
 import app.nav.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * classId 0 clears the log buffer. Any other value closes the overlay.
@@ -23,7 +24,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Clearing and logging the confirmation both run under the Logger.instance lock.
                 // The confirmation is added after the clear, so it stays in the buffer.
                 synchronized (Logger.instance) {
-                    Logger.buffer.clear();
+                    Logger.lines.clear();
                     Logger.log("I", "日志已清空");
                 }
                 // The refresh runs after the lock is released.

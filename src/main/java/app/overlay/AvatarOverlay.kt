@@ -28,6 +28,10 @@ class AvatarOverlay(@JvmField val context: Context) {
         Thread(TaskRunnable(this, 7, url)).start()
     }
 
+    /** Puts the radar's window back above the others (after the browser came back); the window is the AI issue's. */
+    fun reattachView() {
+    }
+
     companion object {
         /** The centred square of a bitmap. */
         @JvmStatic

@@ -176,7 +176,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                 // 悬浮面板拖动，位置限制在屏幕范围内
                 FloatingPanel fp = (FloatingPanel) owner;
                 int action = event.getActionMasked();
-                WindowManager.LayoutParams lp = fp.layoutParams;
+                WindowManager.LayoutParams lp = fp.getLayoutParams();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         downX.element = event.getRawX();
@@ -193,7 +193,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                         if (moved.element) {
                             Point screen = fp.getScreenSize();
                             int x = startX.element + dx;
-                            View rootLayout = fp.rootLayout;
+                            View rootLayout = fp.getRootLayout();
                             // This keeps the whole panel on screen. If the panel is larger than
                             // the screen, the upper bound becomes 0, which pins it to the edge.
                             lp.x = DisplayUtils.clamp(x, 0, Math.max(0, screen.x - rootLayout.getWidth()));

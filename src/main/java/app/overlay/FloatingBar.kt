@@ -264,6 +264,7 @@ class FloatingBar(ctx: Context, actions: BarActions) {
 
         // Shows the next page for a positive dir and the previous one for a negative dir; it does
         // nothing for 0 or a single page.
+        @JvmStatic
         fun flipPage(bar: FloatingBar, dir: Int) {
             if (dir == 0) return
             if (bar.pageCount <= 1) return
@@ -289,6 +290,7 @@ class FloatingBar(ctx: Context, actions: BarActions) {
             bar.updateArrowVisibility()
         }
 
+        @JvmStatic
         fun resetPageOffset(bar: FloatingBar) {
             bar.pages.animate().translationX(0f).setDuration(110).start()
         }

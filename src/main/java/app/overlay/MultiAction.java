@@ -13,6 +13,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
+import java.util.Collection;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 /**
  * Single-argument callback whose behaviour is chosen by {@code mode}.
@@ -46,7 +49,7 @@ public final class MultiAction extends Lambda implements Function1 {
             case 2:
                 Switch toggle = (Switch) p0;
                 Intrinsics.checkNotNullParameter(toggle, "it");
-                ((Ref.ObjectRef) data).b = toggle;
+                ((Ref.ObjectRef) data).element = toggle;
                 break;
             case 3:
                 forward((String) p0);
@@ -57,14 +60,14 @@ public final class MultiAction extends Lambda implements Function1 {
                 // Reference equality, so only the very object in data prints as "(this
                 // Collection)"; an equal but distinct object prints through String.valueOf, and
                 // null prints as "null".
-                isSelf = item == ((a2.a_2) data);
+                isSelf = item == ((Collection) data);
                 return isSelf ? "(this Collection)" : String.valueOf(item);
             default:
-                // Any mode above 4 expects an m2.c_2 and returns p2.m_2.F0 applied to the
+                // Any mode above 4 expects an IntRange and returns StringsKt.substring applied to the
                 // CharSequence in data and that value.
-                m2.c_2 match = (m2.c_2) p0;
+                IntRange match = (IntRange) p0;
                 Intrinsics.checkNotNullParameter(match, "it");
-                return p2.m_2.F0((CharSequence) data, match);
+                return StringsKt.substring((CharSequence) data, match);
         }
         // Modes 0 to 3 return Unit.INSTANCE; modes 4 and above return their own value from inside the
         // switch.
@@ -87,7 +90,7 @@ public final class MultiAction extends Lambda implements Function1 {
                 // reached from modes 0 and 3.
                 Function1 owner = (Function1) data;
                 Intrinsics.checkNotNullParameter(value, "value");
-                owner.d(value);
+                owner.invoke(value);
                 break;
             }
         }

@@ -3,6 +3,7 @@ package app.overlay;
 
 import com.dorlarel.phone.OverlayService;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted by TouchSeekListener on ACTION_DOWN. It shares the same flag refs, so both sides see each

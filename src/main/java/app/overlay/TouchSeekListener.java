@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.dorlarel.phone.OverlayService;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tells a drag apart from a press on the play icon. Its state lives in refs shared with

@@ -4,7 +4,7 @@ import com.dorlarel.phone.OverlayService;
 
 import app.overlay.FloatingBar;
 import app.overlay.FloatingBrowser;
-import overlay.RadarOverlay;
+import app.overlay.AvatarOverlay;
 
 /**
  * Hides the floating browser while active and restores the overlays afterwards.
@@ -38,7 +38,7 @@ public final class OverlayToggle {
             if (controlBar != null) {
                 controlBar.reattachBar();
             }
-            RadarOverlay radarOverlay = service.radarOverlay;
+            AvatarOverlay radarOverlay = service.radarOverlay;
             if (radarOverlay != null) {
                 radarOverlay.reattachView();
             }

@@ -6,14 +6,29 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.PixelFormat
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import app.core.ClickPoint
+import app.overlay.AvatarOverlay
+import app.overlay.BarActions
+import app.overlay.FloatingBar
+import app.overlay.FloatingBrowser
+import app.overlay.LogOverlay
+import app.overlay.OverlayTask
+import app.overlay.SpeedPanel
 import app.refs.AppHelper
 import app.task.TaskRunnable
+import util.DisplayUtils
 
 /** The foreground service that holds the floating windows and runs the card heartbeat. */
-class OverlayService : Service() {
+class OverlayService : Service(), BarActions {
     @JvmField val watchdogHandler = Handler(Looper.getMainLooper())
     @JvmField var wakeScheduled = false
     @JvmField var watchdogMisses = 0
@@ -27,11 +42,57 @@ class OverlayService : Service() {
         }
     }
 
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField var controlBar: FloatingBar? = null
+    @JvmField var browserOverlay: FloatingBrowser? = null
+    @JvmField var radarOverlay: AvatarOverlay? = null
+    @JvmField var logOverlay: LogOverlay? = null
+    @JvmField var floatingTools: SpeedPanel? = null
+    /** The browser was open before a panel dialog hid it (OverlayToggle). */
+    @JvmField var autoSwitchBrowser = false
+    /** The layout-edit (布局) state. */
+    @JvmField var sessionPaused = false
+    @JvmField var landscapeMode = false
+    @JvmField var immersive = false
+    @JvmField var zoomed = false
+
+    /** Taps recorded on the full-screen recorder window, replayed in a loop by AutoClickService. */
+    @JvmField val clickPoints = ArrayList<ClickPoint>()
+    @JvmField var recording = false
+    @JvmField var recorder: View? = null
+    @JvmField var clickLoopOn = false
+    private var clickIndex = 0
+    private var lastTapAt = 0L
+    private val clickTask = object : Runnable {
+        override fun run() {
+            if (!clickLoopOn || clickPoints.isEmpty()) return
+            val service = AutoClickService.instance
+            if (service == null) {
+                DisplayUtils.showToast(this@OverlayService, "请先开启无障碍服务")
+                stopClickLoop()
+                return
+            }
+            val p = clickPoints[clickIndex]
+            service.tap(p.x.toFloat(), p.y.toFloat())
+            clickIndex = (clickIndex + 1) % clickPoints.size
+            mainHandler.postDelayed(this, clickPoints[clickIndex].gapMs.coerceAtLeast(MIN_GAP))
+        }
+    }
+
+    private var seekDir = 0
+    private val seekTask = object : Runnable {
+        override fun run() {
+            seekStep(seekDir)
+            mainHandler.postDelayed(this, SEEK_REPEAT)
+        }
+    }
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
         super.onCreate()
         running = true
+        instance = this
         val nm = getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(NotificationChannel(CHANNEL, "浮窗服务", NotificationManager.IMPORTANCE_LOW))
         startForeground(1, Notification.Builder(this, CHANNEL)
@@ -40,18 +101,223 @@ class OverlayService : Service() {
             .setContentText("浮窗运行中")
             .build())
         watchdogHandler.post(watchdogTask)
+        landscapeMode = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        val bar = FloatingBar(this, this)
+        controlBar = bar
+        bar.attach()
+        bar.updateHideButton(browserOverlay?.attached == true)
+        bar.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
+        bar.updateRapidStyle(false)
+        bar.scheduleDim()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        landscapeMode = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+        controlBar?.let { it.bar.post(OverlayTask(it, 1)) }
     }
 
     override fun onDestroy() {
         running = false
+        if (instance === this) instance = null
         watchdogHandler.removeCallbacksAndMessages(null)
+        stopClickLoop()
+        stopRecording()
+        mainHandler.removeCallbacksAndMessages(null)
+        runCatching { floatingTools?.dismiss() }
+        runCatching { logOverlay?.hide() }
+        runCatching { browserOverlay?.hide() }
+        controlBar?.let { bar ->
+            bar.handler.removeCallbacksAndMessages(null)
+            if (bar.attached) runCatching { bar.getWindowManager().removeView(bar.bar) }
+            bar.attached = false
+        }
         super.onDestroy()
+    }
+
+    override fun onBarAction(index: Int) {
+        val browser = browserOverlay
+        val bar = controlBar
+        when (index) {
+            1 -> browser?.webView?.let { if (it.canGoBack()) it.goBack() }
+            2 -> browser?.webView?.let { if (it.canGoForward()) it.goForward() }
+            3 -> browser?.webView?.reload()
+            4 -> openSettings(0)
+            5 -> browser?.clickSelectors(".bpx-player-ctrl-prev", ".bilibili-player-video-btn-prev", ".squirtle-video-prev")
+            6 -> browser?.clickSelectors(".bpx-player-ctrl-next", ".bilibili-player-video-btn-next", ".squirtle-video-next")
+            7 -> toggleSpeedPanel()
+            8 -> {
+                val on = !DisplayUtils.prefs(this).getBoolean("ai_enabled", false)
+                DisplayUtils.prefs(this).edit().putBoolean("ai_enabled", on).apply()
+                bar?.updateAiIcon(on)
+                updateAiOverlays()
+            }
+            9 -> when {
+                recording -> stopRecording()
+                clickLoopOn -> stopClickLoop()
+                else -> startClickLoop()
+            }
+            10 -> toggleBookmark()
+            11 -> showBrowser(browser?.attached != true)
+            12 -> {
+                immersive = !immersive
+                browser?.immersive = immersive
+                bar?.updateImmersiveStyle(immersive)
+                bar?.applySolidMode(immersive)
+            }
+            13 -> {
+                sessionPaused = !sessionPaused
+                browser?.editMode = sessionPaused
+                bar?.updateLayoutButton(sessionPaused)
+            }
+            14 -> {
+                zoomed = !zoomed
+                bar?.zoomButton?.text = if (zoomed) "还原" else "放大"
+                bar?.zoomButton?.background = bar?.createBackground(zoomed)
+            }
+            15 -> browser?.webView?.evaluateJavascript(
+                "(function(){var v=document.querySelector('video');if(!v)return;if(v.paused)v.play();else v.pause();})();", null)
+        }
+        browser?.lastActionTime = SystemClock.elapsedRealtime()
+    }
+
+    /** Shows the web window (made on first use) above the others, with the bar kept on top; or hides it. */
+    fun showBrowser(show: Boolean) {
+        if (show) {
+            val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it }
+            browser.show()
+            controlBar?.reattachBar()
+        } else {
+            browserOverlay?.hide()
+        }
+        controlBar?.updateHideButton(browserOverlay?.attached == true)
+    }
+
+    /** The panel of favourites, history and settings at a tab; the panel window is the browser issue's. */
+    fun openSettings(tab: Int) {
+    }
+
+    /** The bookmark of the current page (☆); the link store side is the browser issue's. */
+    fun toggleBookmark() {
+    }
+
+    /** Shows or hides the AI windows from the ai_* settings; the AI issue fills it. */
+    fun updateAiOverlays() {
+    }
+
+    fun refreshAiButton() {
+        controlBar?.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
+    }
+
+    fun toggleSpeedPanel() {
+        val panel = floatingTools
+        if (panel != null && panel.attached) {
+            panel.dismiss()
+            return
+        }
+        val rate = browserOverlay?.playbackRate ?: 1f
+        floatingTools = (panel ?: SpeedPanel(this, rate)).also { it.show() }
+    }
+
+    /** The 倍速 panel's choice reaches the page. */
+    fun onSpeedChanged(rate: Float) {
+        val browser = browserOverlay ?: return
+        browser.playbackRate = rate
+        if (DisplayUtils.prefs(this).getBoolean("rate_memory", true)) {
+            DisplayUtils.prefs(this).edit().putFloat("playback_rate", rate).apply()
+        }
+        browser.injectRateScript()
+    }
+
+    /** One seek step now, then one every SEEK_REPEAT ms until stopSeek. */
+    fun startSeek(dir: Int) {
+        mainHandler.removeCallbacks(seekTask)
+        seekDir = dir
+        seekStep(dir)
+        mainHandler.postDelayed(seekTask, SEEK_REPEAT)
+    }
+
+    fun stopSeek() {
+        mainHandler.removeCallbacks(seekTask)
+        seekDir = 0
+    }
+
+    private fun seekStep(dir: Int) {
+        if (dir == 0) return
+        val browser = browserOverlay ?: return
+        browser.lastActionTime = SystemClock.elapsedRealtime()
+        browser.webView.evaluateJavascript("(function(){try{var v=document.querySelector('video');" +
+            "if(!v||!isFinite(v.duration))return;" +
+            "v.currentTime=Math.max(0,Math.min(v.duration,(v.currentTime||0)+(" + dir * SEEK_STEP + ")));}catch(e){}})();", null)
+    }
+
+    /** Adds a full-screen window that records each tap as a ClickPoint, with the bar kept above it. */
+    fun startRecording() {
+        if (recording) return
+        clickPoints.clear()
+        lastTapAt = SystemClock.uptimeMillis()
+        val view = View(this)
+        view.setBackgroundColor(0x33000000)
+        view.setOnTouchListener { _, e ->
+            if (e.actionMasked == MotionEvent.ACTION_UP) {
+                clickPoints.add(ClickPoint(e.rawX.toInt(), e.rawY.toInt(), e.eventTime - lastTapAt))
+                lastTapAt = e.eventTime
+            }
+            true
+        }
+        val lp = WindowManager.LayoutParams(-1, -1, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+            PixelFormat.TRANSLUCENT)
+        getSystemService(WindowManager::class.java)!!.addView(view, lp)
+        recorder = view
+        recording = true
+        controlBar?.reattachBar()
+        controlBar?.updateRapidStyle(true)
+        DisplayUtils.showToast(this, "开始录制：点击要连点的位置，再点「连点」结束")
+    }
+
+    fun stopRecording() {
+        if (!recording) return
+        recording = false
+        recorder?.let { runCatching { getSystemService(WindowManager::class.java)!!.removeView(it) } }
+        recorder = null
+        controlBar?.updateRapidStyle(false)
+        DisplayUtils.showToast(this, "已录制 ${clickPoints.size} 个点击")
+    }
+
+    /** Replays the recorded taps, each after its gap, round and round until stopClickLoop. */
+    fun startClickLoop() {
+        if (clickPoints.isEmpty()) {
+            DisplayUtils.showToast(this, "长按「连点」录制点击")
+            return
+        }
+        clickLoopOn = true
+        clickIndex = 0
+        controlBar?.updateRapidStyle(true)
+        mainHandler.postDelayed(clickTask, clickPoints[0].gapMs.coerceAtLeast(MIN_GAP))
+    }
+
+    fun stopClickLoop() {
+        mainHandler.removeCallbacks(clickTask)
+        if (!clickLoopOn) return
+        clickLoopOn = false
+        controlBar?.updateRapidStyle(false)
+    }
+
+    /** AutoClickService connected or left: the bar's window type follows it. */
+    fun refreshWindowType() {
+        controlBar?.refreshWindowType()
     }
 
     companion object {
         private const val CHANNEL = "overlay"
+        private const val SEEK_STEP = 5
+        private const val SEEK_REPEAT = 300L
+        private const val MIN_GAP = 50L
 
         @JvmField @Volatile var running = false
+        /** The running service, for AutoClickService's window-type change. */
+        @JvmField var instance: OverlayService? = null
 
         fun start(context: Context) {
             context.startForegroundService(Intent(context, OverlayService::class.java))
