@@ -26,7 +26,7 @@ object CardLoginClient {
         val raw = json.optJSONObject("data")?.optString("data") ?: ""
         val text = if (raw.isBlank()) raw else runCatching { decrypt(raw) }.getOrDefault(raw)
         if (status != 2000) {
-            return LoginResult(false, status, text.trim().ifBlank { "登录失败（状态码 $status）" }, emptyList<String>(), 0)
+            return LoginResult(false, status, text.trim().ifBlank { "服务器拒绝（状态码 $status）" }, emptyList<String>(), 0)
         }
         val fields = text.lines().map { it.trim() }.filter { it.isNotEmpty() }
         return LoginResult(true, status, "OK", fields, parseLoginInfo(fields).remainSec)
