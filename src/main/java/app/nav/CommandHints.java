@@ -1,12 +1,8 @@
 package app.nav;
 
-import a2.v_2;
-
-import androidx.lifecycle.e0_2;
-
 import app.format.StringFormat;
 
-import app.sorting.LengthOrder;
+import app.sort.LengthOrder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.text.m_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Static word lists and checks that sort short chat lines into commands. parseCommand returns a
@@ -43,30 +44,30 @@ public abstract class CommandHints {
    public static final Set uiWords;
 
    static {
-      aliases = v_2.P(new z1.a_2("正手", "镇守"));
+      aliases = MapsKt.mapOf(new Pair("正手", "镇守"));
       // killVerbs also serves as the scope of the negation rules and as the exception in
       // findTarget's "镇守" check, so adding a verb here changes all three.
-      killVerbs = w1.c_2.Z(new String[]{"清", "打", "杀", "灭", "干", "搞", "揍", "捅", "怼", "秒", "处理", "解决", "收了", "干掉", "击杀", "拿到", "拿了", "来到"});
+      killVerbs = CollectionsKt.listOf(new String[]{"清", "打", "杀", "灭", "干", "搞", "揍", "捅", "怼", "秒", "处理", "解决", "收了", "干掉", "击杀", "拿到", "拿了", "来到"});
       // Order matters: findTarget returns the first entry of this list that is present in the
       // text, not the one that comes earliest in the text.
-      monsterWords = w1.c_2.Z(new String[]{"怪", "怪物", "小怪", "大怪", "精英", "boss", "BOSS", "Boss", "敌人", "镇守", "那只", "这只", "那俩", "这俩", "这波", "那波", "这帮", "那帮", "那堆", "这堆"});
-      directionalTargets = w1.c_2.Z(new String[]{"左边那只", "右边那只", "上面那只", "下面那只", "左边这只", "右边这只", "上面这只", "下面这只"});
-      mapTerms = w1.c_2.D0(new String[]{"小地图", "传送点", "地图", "区域", "路线", "方向", "出口", "入口", "门口", "路口", "角落", "旁边", "附近", "桥", "塔", "营地", "村庄", "城门口", "复活点"});
-      attackPhrases = w1.c_2.Z(new String[]{"清怪", "打怪", "清一下怪", "清掉怪", "清了怪", "打了BOSS", "打掉BOSS", "打BOSS", "处理BOSS", "秒了BOSS", "秒掉BOSS", "干BOSS", "干了BOSS", "干掉BOSS", "击杀BOSS", "击杀这波", "击杀镇守", "击杀怪物", "击杀敌人", "秒这波", "清这波", "收这波", "杀这波", "处理这波", "干这波", "干掉这波", "处理掉这波", "处理掉BOSS", "清镇守", "打镇守", "清一下镇守", "打一下镇守", "处理镇守", "干掉镇守", "清了镇守", "打掉镇守"});
-      forceVerbs = w1.c_2.Z(new String[]{"清理一下", "清一下", "清理掉", "清理干净", "清干净", "杀光", "杀干净", "杀了", "全杀", "全清", "全干掉", "打死", "打死它", "全打死", "击杀掉", "全击杀", "全部击杀", "通通击杀", "全干掉", "全部干掉", "通通干掉", "搞定它们", "全搞定"});
+      monsterWords = CollectionsKt.listOf(new String[]{"怪", "怪物", "小怪", "大怪", "精英", "boss", "BOSS", "Boss", "敌人", "镇守", "那只", "这只", "那俩", "这俩", "这波", "那波", "这帮", "那帮", "那堆", "这堆"});
+      directionalTargets = CollectionsKt.listOf(new String[]{"左边那只", "右边那只", "上面那只", "下面那只", "左边这只", "右边这只", "上面这只", "下面这只"});
+      mapTerms = SetsKt.setOf(new String[]{"小地图", "传送点", "地图", "区域", "路线", "方向", "出口", "入口", "门口", "路口", "角落", "旁边", "附近", "桥", "塔", "营地", "村庄", "城门口", "复活点"});
+      attackPhrases = CollectionsKt.listOf(new String[]{"清怪", "打怪", "清一下怪", "清掉怪", "清了怪", "打了BOSS", "打掉BOSS", "打BOSS", "处理BOSS", "秒了BOSS", "秒掉BOSS", "干BOSS", "干了BOSS", "干掉BOSS", "击杀BOSS", "击杀这波", "击杀镇守", "击杀怪物", "击杀敌人", "秒这波", "清这波", "收这波", "杀这波", "处理这波", "干这波", "干掉这波", "处理掉这波", "处理掉BOSS", "清镇守", "打镇守", "清一下镇守", "打一下镇守", "处理镇守", "干掉镇守", "清了镇守", "打掉镇守"});
+      forceVerbs = CollectionsKt.listOf(new String[]{"清理一下", "清一下", "清理掉", "清理干净", "清干净", "杀光", "杀干净", "杀了", "全杀", "全清", "全干掉", "打死", "打死它", "全打死", "击杀掉", "全击杀", "全部击杀", "通通击杀", "全干掉", "全部干掉", "通通干掉", "搞定它们", "全搞定"});
       // An input is rejected only when it has both an openVerbs word and an obstacleWords word;
       // either one alone does not reject it.
-      openVerbs = w1.c_2.D0(new String[]{"开", "打开", "捡", "拿", "买", "卖", "点", "踩", "跳", "游", "推", "拉", "钻"});
-      obstacleWords = w1.c_2.D0(new String[]{"门", "机关", "闸", "锁", "路障", "板", "开关", "按钮", "石头", "矿", "采集"});
+      openVerbs = SetsKt.setOf(new String[]{"开", "打开", "捡", "拿", "买", "卖", "点", "踩", "跳", "游", "推", "拉", "钻"});
+      obstacleWords = SetsKt.setOf(new String[]{"门", "机关", "闸", "锁", "路障", "板", "开关", "按钮", "石头", "矿", "采集"});
       // a rule with a word list only applies when one of those words follows the negation closely
-      negationRules = w1.c_2.Z(new z1.a_2[]{new z1.a_2("不", killVerbs), new z1.a_2("不用", killVerbs), new z1.a_2("不用管", killVerbs), new z1.a_2("别", killVerbs), new z1.a_2("不要", killVerbs), new z1.a_2("别去", killVerbs), new z1.a_2("没法", killVerbs), new z1.a_2("打不了", (List)null), new z1.a_2("清不动", (List)null), new z1.a_2("杀不了", (List)null), new z1.a_2("干不动", (List)null), new z1.a_2("搞不定", (List)null), new z1.a_2("无所谓", (List)null), new z1.a_2("没关系", (List)null), new z1.a_2("不用管", (List)null), new z1.a_2("不用打", (List)null), new z1.a_2("不用清", (List)null)});
-      intentFillers = w1.c_2.D0(new String[]{"就是要", "的时候", "说的", "应该", "好像", "貌似", "好像要", "打算", "准备", "想"});
-      pastTimeWords = w1.c_2.D0(new String[]{"刚才", "之前", "上次", "昨天", "之前已经", "已经", "了过"});
-      questionWords = w1.c_2.D0(new String[]{"怎么", "为什么", "为啥", "是不是", "吗", "啊？", "呀？", "？", "?"});
-      chestWords = w1.c_2.D0(new String[]{"开宝箱", "奖励", "领取"});
-      openCommands = w1.c_2.D0(new String[]{"打开", "开一下", "开下", "开启"});
-      pickupVerbs = w1.c_2.D0(new String[]{"开", "拿", "领", "捡", "收", "撬", "摸"});
-      uiWords = w1.c_2.D0(new String[]{"地图", "背包", "设置", "成就", "任务", "界面", "页面", "菜单", "面板", "窗口", "商店", "兑换", "活动", "公告", "聊天", "好友", "组队", "排行榜", "图鉴", "挑战"});
+      negationRules = CollectionsKt.listOf(new Pair[]{new Pair("不", killVerbs), new Pair("不用", killVerbs), new Pair("不用管", killVerbs), new Pair("别", killVerbs), new Pair("不要", killVerbs), new Pair("别去", killVerbs), new Pair("没法", killVerbs), new Pair("打不了", (List)null), new Pair("清不动", (List)null), new Pair("杀不了", (List)null), new Pair("干不动", (List)null), new Pair("搞不定", (List)null), new Pair("无所谓", (List)null), new Pair("没关系", (List)null), new Pair("不用管", (List)null), new Pair("不用打", (List)null), new Pair("不用清", (List)null)});
+      intentFillers = SetsKt.setOf(new String[]{"就是要", "的时候", "说的", "应该", "好像", "貌似", "好像要", "打算", "准备", "想"});
+      pastTimeWords = SetsKt.setOf(new String[]{"刚才", "之前", "上次", "昨天", "之前已经", "已经", "了过"});
+      questionWords = SetsKt.setOf(new String[]{"怎么", "为什么", "为啥", "是不是", "吗", "啊？", "呀？", "？", "?"});
+      chestWords = SetsKt.setOf(new String[]{"开宝箱", "奖励", "领取"});
+      openCommands = SetsKt.setOf(new String[]{"打开", "开一下", "开下", "开启"});
+      pickupVerbs = SetsKt.setOf(new String[]{"开", "拿", "领", "捡", "收", "撬", "摸"});
+      uiWords = SetsKt.setOf(new String[]{"地图", "背包", "设置", "成就", "任务", "界面", "页面", "菜单", "面板", "窗口", "商店", "兑换", "活动", "公告", "聊天", "好友", "组队", "排行榜", "图鉴", "挑战"});
    }
 
    /**
@@ -79,7 +80,7 @@ public abstract class CommandHints {
 
       while(referenceFix.hasNext()) {
          Map.Entry ref = (Map.Entry)referenceFix.next();
-         repl = m_2.z0(repl, (String)ref.getKey(), (String)ref.getValue());
+         repl = StringsKt.replace(repl, (String)ref.getKey(), (String)ref.getValue(), false);
       }
 
       return repl;
@@ -101,7 +102,7 @@ public abstract class CommandHints {
                found = false;
                return found;
             }
-         } while(!m_2.m0(text, (String)wordIterator.next(), false));
+         } while(!StringsKt.contains(text, (String)wordIterator.next(), false));
 
          found = true;
       }
@@ -124,7 +125,7 @@ public abstract class CommandHints {
          }
 
          Object candidate = dirWord.next();
-         if(m_2.m0(text, (String)candidate, false)) {
+         if(StringsKt.contains(text, (String)candidate, false)) {
             found = candidate;
             break;
          }
@@ -141,22 +142,22 @@ public abstract class CommandHints {
                String idx = (String)monsterIterator.next();
                // A negative position means the word is absent, so the loop moves on to the next
                // word.
-               int isM = m_2.s0(text, idx, 0, false, 6);
+               int isM = StringsKt.indexOf(text, idx, 0, false);
                if(isM < 0) {
                   continue;
                }
 
-               if(w1.c_2.k(idx, "镇守")) {
+               if(Intrinsics.areEqual(idx, "镇守")) {
                   // "镇守" followed by a map term is a place name, not a target, unless a kill verb is present
                   int start = isM + 2;
                   String after = text.substring(start, Math.min(text.length(), start + 4));
-                  w1.c_2.q(after, "this as java.lang.String…ing(startIndex, endIndex)");
+                  Intrinsics.checkNotNullExpressionValue(after, "this as java.lang.String…ing(startIndex, endIndex)");
                   if(containsAny(after, mapTerms)) {
                      boolean noKillVerb = true;
                      Iterator verbIterator = killVerbs.iterator();
 
                      while(verbIterator.hasNext()) {
-                        if(m_2.m0(text, (String)verbIterator.next(), false)) {
+                        if(StringsKt.contains(text, (String)verbIterator.next(), false)) {
                            noKillVerb = false;
                            break;
                         }
@@ -182,7 +183,7 @@ public abstract class CommandHints {
     * command is false; an open command with a UI word is false; anything else is true.
     */
    public static boolean isActionable(String text) {
-      w1.c_2.r(text, "text");
+      Intrinsics.checkNotNullParameter(text, "text");
       boolean result;
       if(text.length() == 0) {
          result = false;
@@ -200,7 +201,7 @@ public abstract class CommandHints {
                   break;
                }
 
-               if(m_2.m0(text, (String)chestIterator.next(), false)) {
+               if(StringsKt.contains(text, (String)chestIterator.next(), false)) {
                   matched = true;
                   break;
                }
@@ -212,7 +213,7 @@ public abstract class CommandHints {
          } else {
             // "宝箱" alone is not enough. Without a pickup verb the text falls through to the
             // open-command check.
-            if(m_2.m0(text, "宝箱", false)) {
+            if(StringsKt.contains(text, "宝箱", false)) {
                Collection pickups = (Collection)pickupVerbs;
                if(pickups instanceof Collection && pickups.isEmpty()) {
                   matched = false;
@@ -225,7 +226,7 @@ public abstract class CommandHints {
                         break;
                      }
 
-                     if(m_2.m0(text, (String)pickupIterator.next(), false)) {
+                     if(StringsKt.contains(text, (String)pickupIterator.next(), false)) {
                         matched = true;
                         break;
                      }
@@ -248,7 +249,7 @@ public abstract class CommandHints {
 
                while(true) {
                   if(openIterator.hasNext()) {
-                     if(!m_2.m0(text, (String)openIterator.next(), false)) {
+                     if(!StringsKt.contains(text, (String)openIterator.next(), false)) {
                         continue;
                      }
 
@@ -278,7 +279,7 @@ public abstract class CommandHints {
                         break;
                      }
 
-                     if(m_2.m0(text, (String)uiIterator.next(), false)) {
+                     if(StringsKt.contains(text, (String)uiIterator.next(), false)) {
                         matched = false;
                         break;
                      }
@@ -293,8 +294,8 @@ public abstract class CommandHints {
       return result;
    }
 
-   public static Match parseCommand(String text, ArrayList recentContext) {
-      w1.c_2.r(text, "text");
+   public static Match parseCommand(String text, List recentContext) {
+      Intrinsics.checkNotNullParameter(text, "text");
       boolean hasText;
       if(text.length() == 0) {
          hasText = false;
@@ -305,7 +306,7 @@ public abstract class CommandHints {
       if(!hasText) {
          return null;
       } else {
-         String rawFull = m_2.J0(text).toString();
+         String rawFull = StringsKt.trim((CharSequence) text).toString();
          // One-character input is rejected before any list is consulted.
          if(rawFull.length() < 2) {
             return null;
@@ -314,7 +315,7 @@ public abstract class CommandHints {
             // name "镇守".
             String input = normalize(rawFull);
             // recent context can supply a target that the current text leaves out
-            String ctxRaw = m_2.J0(a2.m_2.V0(recentContext, " ", null, null, e0_2.m, 30) + " " + input).toString();
+            String ctxRaw = StringsKt.trim((CharSequence) (CollectionsKt.joinToString(recentContext, " ", "", "", -1, "...", null) + " " + input)).toString();
             // The rejection filters run before any positive match, so a question that contains an
             // attack phrase still returns null.
             if(containsAny(input, questionWords)) {
@@ -332,15 +333,15 @@ public abstract class CommandHints {
                boolean allowed;
                while(true) {
                   if(term.hasNext()) {
-                     z1.a_2 rule = (z1.a_2)term.next();
-                     String word = (String)rule.b;
-                     List scope = (List)rule.c;
+                     Pair rule = (Pair)term.next();
+                     String word = (String)rule.getFirst();
+                     List scope = (List)rule.getSecond();
                      if(scope == null) {
-                        if(!m_2.m0(input, word, false)) {
+                        if(!StringsKt.contains(input, word, false)) {
                            continue;
                         }
                      } else {
-                        int wordIdx = m_2.s0(input, word, 0, false, 6);
+                        int wordIdx = StringsKt.indexOf(input, word, 0, false);
                         if(wordIdx < 0) {
                            continue;
                         }
@@ -350,7 +351,7 @@ public abstract class CommandHints {
                         // end min(10, 7) = 7, so characters 1 to 6.
                         int end = Math.min(input.length(), wordIdx + word.length() + 4);
                         String surrounding = input.substring(wordIdx, end);
-                        w1.c_2.q(surrounding, "this as java.lang.String…ing(startIndex, endIndex)");
+                        Intrinsics.checkNotNullExpressionValue(surrounding, "this as java.lang.String…ing(startIndex, endIndex)");
                         Collection scopeWords = (Collection)scope;
                         boolean scopeHit;
                         if(!scopeWords.isEmpty()) {
@@ -362,7 +363,7 @@ public abstract class CommandHints {
                                  break;
                               }
 
-                              if(m_2.m0(surrounding, (String)scopeIterator.next(), false)) {
+                              if(StringsKt.contains(surrounding, (String)scopeIterator.next(), false)) {
                                  scopeHit = true;
                                  break;
                               }
@@ -393,7 +394,7 @@ public abstract class CommandHints {
                   while(true) {
                      if(attackIterator.hasNext()) {
                         Object candidate = attackIterator.next();
-                        if(!m_2.m0(input, (String)candidate, false)) {
+                        if(!StringsKt.contains(input, (String)candidate, false)) {
                            continue;
                         }
 
@@ -418,7 +419,7 @@ public abstract class CommandHints {
                      while(true) {
                         if(forceIterator.hasNext()) {
                            Object forceCandidate = forceIterator.next();
-                           if(!m_2.m0(input, (String)forceCandidate, false)) {
+                           if(!StringsKt.contains(input, (String)forceCandidate, false)) {
                               continue;
                            }
 
@@ -451,7 +452,7 @@ public abstract class CommandHints {
                         // A target found only through the context must still occur in the input.
                         // Otherwise targetIdx is negative, verb stays null, and the method returns
                         // null.
-                        int targetIdx = m_2.s0(input, targetWord, 0, false, 6);
+                        int targetIdx = StringsKt.indexOf(input, targetWord, 0, false);
                         String verb = null;
                         if(targetIdx >= 0) {
                            // The verb must fall within 8 characters on either side of the target.
@@ -460,17 +461,17 @@ public abstract class CommandHints {
                            int vStart = Math.max(0, targetIdx - 8);
                            int vEnd = Math.min(input.length(), targetWord.length() + targetIdx + 8);
                            String surroundingInput = input.substring(vStart, vEnd);
-                           w1.c_2.q(surroundingInput, "this as java.lang.String…ing(startIndex, endIndex)");
+                           Intrinsics.checkNotNullExpressionValue(surroundingInput, "this as java.lang.String…ing(startIndex, endIndex)");
                            // The verb reported is the first match in the order this call returns,
                            // not in killVerbs' declared order.
-                           Iterable sortedVerbs = (Iterable)a2.m_2.Y0(killVerbs, new LengthOrder(4));
+                           Iterable sortedVerbs = (Iterable)CollectionsKt.sortedWith(killVerbs, new LengthOrder(4));
                            Iterator verbIterator = sortedVerbs.iterator();
 
                            Object verbMatch;
                            while(true) {
                               if(verbIterator.hasNext()) {
                                  Object verbCandidate = verbIterator.next();
-                                 if(!m_2.m0(surroundingInput, (String)verbCandidate, false)) {
+                                 if(!StringsKt.contains(surroundingInput, (String)verbCandidate, false)) {
                                     continue;
                                  }
 

@@ -2,7 +2,7 @@ package app.pose;
 
 import android.graphics.Bitmap;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one detection pass. Only mode and backend are checked for null; the bitmaps

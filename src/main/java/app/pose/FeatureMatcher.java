@@ -1,10 +1,12 @@
 package app.pose;
 
-import a2.v_2;
 import app.core.CvUtils;
-import z1.a_2;
-import z1.b_2;
-import z1.d_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 import android.util.Log;
 
@@ -54,10 +56,10 @@ public abstract class FeatureMatcher {
         Mat refRoi = ref;
         Mat roiCrop = null;
         if (expandedRoi != null && rW > 2 && rH > 2) {
-            int lx = v_2.p(expandedRoi[0], 0, rW - 2);
-            int ly = v_2.p(expandedRoi[1], 0, rH - 2);
-            int rx = v_2.p(expandedRoi[2], lx + 2, rW);
-            int ry = v_2.p(expandedRoi[3], ly + 2, rH);
+            int lx = RangesKt.coerceIn(expandedRoi[0], 0, rW - 2);
+            int ly = RangesKt.coerceIn(expandedRoi[1], 0, rH - 2);
+            int rx = RangesKt.coerceIn(expandedRoi[2], lx + 2, rW);
+            int ry = RangesKt.coerceIn(expandedRoi[3], ly + 2, rH);
             // 区域太小时不裁剪，使用整幅参考图
             if (rx - lx >= 32 && ry - ly >= 32) {
                 // Cloned so that releasing roiCrop later frees only the crop, not ref.
@@ -70,11 +72,11 @@ public abstract class FeatureMatcher {
 
         Mat refWarped = null;
         Mat seqWarped = null;
-        a_2 tmplWarp = null;
+        Pair tmplWarp = null;
         if (applyPerspective) {
             tmplWarp = CvUtils.correctPerspective(refRoi, seq);
-            refWarped = (Mat) tmplWarp.b;
-            seqWarped = (Mat) tmplWarp.c;
+            refWarped = (Mat) tmplWarp.getFirst();
+            seqWarped = (Mat) tmplWarp.getSecond();
             refRoi = refWarped;
             seq = seqWarped;
         }
@@ -118,15 +120,15 @@ public abstract class FeatureMatcher {
             Imgproc.cvtColor(refRoi, rGray, Imgproc.COLOR_BGR2GRAY);
             Imgproc.cvtColor(seq, sGray, Imgproc.COLOR_BGR2GRAY);
 
-            SIFT queryDet = (SIFT) queryDetector.a();
-            SIFT trainDet = (SIFT) trainDetector.a();
+            SIFT queryDet = (SIFT) queryDetector.getValue();
+            SIFT trainDet = (SIFT) trainDetector.getValue();
             queryDet.detectAndCompute(rGray, new Mat(), kp1, dsc1);
             trainDet.detectAndCompute(sGray, new Mat(), kp2m, dsc2);
 
             if (dsc1.empty() || dsc2.empty()) return null;
 
             List<MatOfDMatch> knnList = new ArrayList<>(2);
-            BFMatcher bf = (BFMatcher) matcher.a();
+            BFMatcher bf = (BFMatcher) matcher.getValue();
             // Query is the sequence descriptors and train is the reference ones, so queryIdx
             // indexes kp2m and trainIdx indexes kp1 below; swapping the arguments breaks both
             // lookups.
@@ -170,10 +172,10 @@ public abstract class FeatureMatcher {
                         srcProjected, dstTarget, outMask,
                         Calib3d.RANSAC, 5.0, 300, 0.99, 10);
             } catch (Throwable t) {
-                affineRes = CvUtils.toFailure(t);
+                affineRes = ResultKt.createFailure(t);
             }
             // A failure result from toFailure is treated the same as no transform.
-            Mat affine = (affineRes instanceof b_2) ? null : (Mat) affineRes;
+            Mat affine = (affineRes instanceof Result.Failure) ? null : (Mat) affineRes;
             int inlierCount = 0;
             dstTarget.release();
             srcProjected.release();
@@ -257,7 +259,7 @@ public abstract class FeatureMatcher {
             double dot = ax * bx + ay * by;
             // The epsilon keeps coincident corners from dividing by zero.
             double cosAngle = dot / (lenA * lenB + 1e-9);
-            cosAngle = v_2.n(cosAngle, -1.0);
+            cosAngle = RangesKt.coerceAtLeast(cosAngle, -1.0);
             double piAngle = Math.toDegrees(Math.acos(cosAngle));
             double deviation = Math.abs(piAngle - 90.0);
             maxDev = Math.max(maxDev, deviation);
@@ -283,12 +285,12 @@ public abstract class FeatureMatcher {
     private static final double WARP_ANGLE_WARN_DEGREES = 15.0;
     private static final double WARP_ANGLE_HARD_DEGREES = 35.0;
 
-    public static final d_2 queryDetector =
-            new d_2(MatcherFactory.SIFT_WIDE);
+    public static final Lazy queryDetector =
+            LazyKt.lazy(MatcherFactory.SIFT_WIDE);
 
-    public static final d_2 trainDetector =
-            new d_2(MatcherFactory.SIFT_NARROW);
+    public static final Lazy trainDetector =
+            LazyKt.lazy(MatcherFactory.SIFT_NARROW);
 
-    public static final d_2 matcher =
-            new d_2(MatcherFactory.BF_MATCHER);
+    public static final Lazy matcher =
+            LazyKt.lazy(MatcherFactory.BF_MATCHER);
 }

@@ -1,10 +1,11 @@
 package app.pose;
 
-import app.core.Intrinsics;
-import app.function.Callback;
-import app.function.Listener;
-import app.nav.CameraCapture;
-import app.util.ListUtils;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import support.ScreenCapture;
 
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -39,11 +40,11 @@ public final class FrameTask implements Runnable {
                   int[] valuesB = (int[])estimator.sourceB.invoke();
                   int[] valuesA = (int[])estimator.sourceA.invoke();
                   long t = System.currentTimeMillis();
-                  ArrayList frames = CameraCapture.INSTANCE.capture(estimator.context, Intrinsics.listOf(new int[][]{valuesB, valuesA}));
+                  ArrayList frames = ScreenCapture.INSTANCE.capture(estimator.context, CollectionsKt.listOf(new int[][]{valuesB, valuesA}));
                   estimator.captureMs = System.currentTimeMillis() - t;
                   // Null frames skip processing, but cost still includes the capture time.
                   if (frames != null) {
-                     estimator.process((Bitmap)ListUtils.get(frames, 0), (Bitmap)ListUtils.get(frames, 1), valuesB, valuesA);
+                     estimator.process((Bitmap)CollectionsKt.getOrNull(frames, 0), (Bitmap)CollectionsKt.getOrNull(frames, 1), valuesB, valuesA);
                   }
                } catch (Throwable e) {
                   // The exception is only logged, so the loop keeps rescheduling.
@@ -116,11 +117,11 @@ public final class FrameTask implements Runnable {
                   try {
                      angleModel.session.close();
                   } catch (Throwable error) {
-                     Intrinsics.createFailure(error);
+                     ResultKt.createFailure(error);
                   }
                }
             } catch (Throwable error) {
-               Intrinsics.createFailure(error);
+               ResultKt.createFailure(error);
             }
 
             try {
@@ -129,11 +130,11 @@ public final class FrameTask implements Runnable {
                   try {
                      viewModel.session.close();
                   } catch (Throwable error) {
-                     Intrinsics.createFailure(error);
+                     ResultKt.createFailure(error);
                   }
                }
             } catch (Throwable error) {
-               Intrinsics.createFailure(error);
+               ResultKt.createFailure(error);
             }
 
             try {
@@ -142,30 +143,30 @@ public final class FrameTask implements Runnable {
                   try {
                      locateModel.session.close();
                   } catch (Throwable error) {
-                     Intrinsics.createFailure(error);
+                     ResultKt.createFailure(error);
                   }
                }
             } catch (Throwable error) {
-               Intrinsics.createFailure(error);
+               ResultKt.createFailure(error);
             }
 
             estimator.angleModel = null;
             estimator.viewModel = null;
             estimator.locateModel = null;
-            estimator.angleLoaded = false;
-            estimator.locateLoaded = false;
+            estimator.modelsInit = false;
+            estimator.viewLoaded = false;
             return;
          case 2:
             Intrinsics.checkNotNullParameter(estimator, "this$0");
-            Listener listener = estimator.bufferA;
+            Function1 listener = estimator.bufferA;
             if (listener != null) {
                // Sends a result with every field empty or zero.
-               listener.onResult(new PoseResult(null, 0.0F, null, null, 0.0F, null, 0.0F));
+               listener.invoke(new Pose(null, 0.0F, null, null, 0.0F, null, 0.0F));
             }
             return;
          default:
             Intrinsics.checkNotNullParameter(estimator, "this$0");
-            Callback sink = estimator.sink;
+            Function0 sink = estimator.sink;
             if (sink != null) {
                sink.invoke();
             }

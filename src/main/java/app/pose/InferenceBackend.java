@@ -1,12 +1,14 @@
 package app.pose;
 
-import app.core.Intrinsics;
-import app.function.Callback;
-import app.result.AngleResult;
-import app.result.Failure;
-import app.result.ResultUtils;
-import app.util.DisplayUtils;
-import app.util.ListUtils;
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import ai.onnxruntime.OnnxTensor;
 import ai.onnxruntime.OrtEnvironment;
@@ -44,7 +46,7 @@ public final class InferenceBackend {
         Intrinsics.checkNotNullExpressionValue(inputNames, "getInputNames(...)");
         // The dummy tensor is fed only to the first input name, so the shape must match that
         // input.
-        String name = (String)ListUtils.first(inputNames);
+        String name = (String)CollectionsKt.first(inputNames);
         long total = 1L;
         long[] dims = shape;
         int index = 0;
@@ -66,13 +68,13 @@ public final class InferenceBackend {
             long t0 = System.nanoTime();
 
             try {
-                OrtSession.Result result = session.run(DisplayUtils.mapOf(new AngleResult(name, tensor)));
+                OrtSession.Result result = session.run(MapsKt.mapOf(new Pair(name, tensor)));
                 if (result != null) {
                     result.close();
                 }
             } catch (Throwable error) {
                 // A failing run is ignored, and its elapsed time still competes for the best.
-                Intrinsics.createFailure(error);
+                ResultKt.createFailure(error);
             }
 
             // Integer division truncates, so 1,500,000 ns counts as 1 ms.
@@ -85,7 +87,7 @@ public final class InferenceBackend {
         try {
             tensor.close();
         } catch (Throwable error) {
-            Intrinsics.createFailure(error);
+            ResultKt.createFailure(error);
         }
 
         return best;
@@ -96,7 +98,7 @@ public final class InferenceBackend {
      * cleared, CPU, NNAPI and NNAPI-FP16 sessions are built and benchmarked, the fastest is kept
      * and its name is saved.
      */
-    public final AngleResult selectBackend(Context context, OrtEnvironment env, byte[] modelBytes, String tag, long[] shape) throws OrtException {
+    public static Pair<OrtSession, String> selectBackend(Context context, OrtEnvironment env, byte[] modelBytes, String tag, long[] shape) throws OrtException {
         Intrinsics.checkNotNullParameter(context, "context");
         String backend = context.getSharedPreferences("lanren_prefs", 0).getString("ai_backend_".concat(tag), "");
         if (backend == null) {
@@ -117,7 +119,7 @@ public final class InferenceBackend {
                     opts.addNnapi();
                     created = opts;
                 } catch (Throwable error) {
-                    created = Intrinsics.createFailure(error);
+                    created = ResultKt.createFailure(error);
                 }
 
                 Object checked;
@@ -141,7 +143,7 @@ public final class InferenceBackend {
                     opts.addNnapi(EnumSet.of(NNAPIFlags.USE_FP16));
                     created = opts;
                 } catch (Throwable error) {
-                    created = Intrinsics.createFailure(error);
+                    created = ResultKt.createFailure(error);
                 }
 
                 Object checked;
@@ -154,7 +156,7 @@ public final class InferenceBackend {
                 sessionOptions = (OrtSession.SessionOptions)checked;
             } else {
                 // Any other saved name, including "CPU", uses the default options.
-                sessionOptions = createSessionOptions(this);
+                sessionOptions = createSessionOptions(INSTANCE);
             }
 
             OrtSession cachedSession = null;
@@ -163,7 +165,7 @@ public final class InferenceBackend {
                 try {
                     cached = env.createSession(modelBytes, sessionOptions);
                 } catch (Throwable error) {
-                    cached = Intrinsics.createFailure(error);
+                    cached = ResultKt.createFailure(error);
                 }
 
                 if (!(cached instanceof Failure)) {
@@ -174,7 +176,7 @@ public final class InferenceBackend {
             }
 
             if (cachedSession != null) {
-                return new AngleResult(cachedSession, backend);
+                return new Pair<>(cachedSession, backend);
             }
 
             // The saved backend no longer works: forget it and benchmark again.
@@ -192,24 +194,24 @@ public final class InferenceBackend {
         // If every candidate failed, a CPU session is created directly. Nothing is saved, and an
         // exception here reaches the caller.
         if (candidates.isEmpty()) {
-            OrtSession session = env.createSession(modelBytes, createSessionOptions(this));
-            return new AngleResult(session, "CPU");
+            OrtSession session = env.createSession(modelBytes, createSessionOptions(INSTANCE));
+            return new Pair<>(session, "CPU");
         } else {
-            AngleResult bestPair = (AngleResult)candidates.get(0);
+            Pair bestPair = (Pair)candidates.get(0);
             // The first candidate sets the baseline. Only a strictly lower time wins, so ties keep
             // the earlier of CPU, NNAPI, NNAPI-FP16.
-            long bestMs = benchmark(env, (OrtSession)bestPair.second, shape);
-            StringBuilder report = new StringBuilder(bestPair.first + "=" + bestMs + "ms");
+            long bestMs = benchmark(env, (OrtSession)bestPair.getSecond(), shape);
+            StringBuilder report = new StringBuilder(bestPair.getFirst() + "=" + bestMs + "ms");
             int i = 1;
 
             for(int count = candidates.size(); i < count; ++i) {
-                AngleResult candidate = (AngleResult)candidates.get(i);
-                String name = (String)candidate.first;
-                OrtSession session = (OrtSession)candidate.second;
+                Pair candidate = (Pair)candidates.get(i);
+                String name = (String)candidate.getFirst();
+                OrtSession session = (OrtSession)candidate.getSecond();
                 long ms = benchmark(env, session, shape);
                 report.append(" " + name + "=" + ms + "ms");
                 if (ms < bestMs) {
-                    bestPair = new AngleResult(name, session);
+                    bestPair = new Pair(name, session);
                     bestMs = ms;
                 }
             }
@@ -217,28 +219,28 @@ public final class InferenceBackend {
             Iterator iterator = candidates.iterator();
 
             while(iterator.hasNext()) {
-                AngleResult candidate = (AngleResult)iterator.next();
-                OrtSession sess = (OrtSession)candidate.second;
+                Pair candidate = (Pair)iterator.next();
+                OrtSession sess = (OrtSession)candidate.getSecond();
                 // Every session except the winner is closed; the comparison is by identity.
-                if (sess != bestPair.second) {
+                if (sess != bestPair.getSecond()) {
                     try {
                         sess.close();
                     } catch (Throwable error) {
-                        Intrinsics.createFailure(error);
+                        ResultKt.createFailure(error);
                     }
                 }
             }
 
-            String bestName = (String)bestPair.first;
+            String bestName = (String)bestPair.getFirst();
             Intrinsics.checkNotNullParameter(bestName, "backend");
             SharedPreferences.Editor editor = context.getSharedPreferences("lanren_prefs", 0).edit();
             String key = "ai_backend_".concat(tag);
             editor.putString(key, bestName).apply();
-            backend = (String)bestPair.first;
+            backend = (String)bestPair.getFirst();
             Log.i("LanrenAI", tag + " 后端=" + backend + " | " + report);
             // The returned pair is (session, name), the reverse of the (name, session) order used
             // in candidates.
-            return new AngleResult(bestPair.second, backend);
+            return new Pair<>((OrtSession) bestPair.getSecond(), backend);
         }
     }
 
@@ -246,20 +248,20 @@ public final class InferenceBackend {
      * On success this appends (backend, session) to out. On failure it appends nothing and logs
      * the tag, backend and error message.
      */
-    public static final void tryAddSession(OrtEnvironment env, byte[] modelBytes, ArrayList out, String tag, String backend, Callback options) {
+    public static final void tryAddSession(OrtEnvironment env, byte[] modelBytes, ArrayList out, String tag, String backend, Function0 options) {
         Object created;
         try {
             OrtSession.SessionOptions opts = (OrtSession.SessionOptions)options.invoke();
             created = env.createSession(modelBytes, opts);
         } catch (Throwable error) {
-            created = Intrinsics.createFailure(error);
+            created = ResultKt.createFailure(error);
         }
 
         if (!(created instanceof Failure)) {
-            out.add(new AngleResult(backend, (OrtSession)created));
+            out.add(new Pair(backend, (OrtSession)created));
         }
 
-        Throwable error = ResultUtils.exceptionOrNull(created);
+        Throwable error = created instanceof Failure ? ((Failure) created).exception : null;
         if (error != null) {
             String message = tag + " " + backend + " 不可用：" + error.getMessage();
             Log.w("LanrenAI", message);
@@ -276,7 +278,7 @@ public final class InferenceBackend {
             cores = 2;
         }
 
-        int threads = DisplayUtils.coerceIn(cores, 2, 4);
+        int threads = RangesKt.coerceIn(cores, 2, 4);
         OrtSession.SessionOptions options = new OrtSession.SessionOptions();
         options.setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT);
         options.setIntraOpNumThreads(threads);
@@ -288,18 +290,18 @@ public final class InferenceBackend {
      * Double-checked locking on a volatile flag. If loading fails the flag stays false, so a later
      * call retries.
      */
-    public final boolean initOpenCv() {
+    public static boolean initOpenCv() {
         if (initialized) {
             return true;
         }
 
-        synchronized(this) {
+        synchronized(INSTANCE) {
             if (!initialized) {
                 Object loaded;
                 try {
                     loaded = OpenCVLoader.initLocal();
                 } catch (Throwable error) {
-                    loaded = Intrinsics.createFailure(error);
+                    loaded = ResultKt.createFailure(error);
                 }
 
                 Boolean fallback = Boolean.FALSE;
@@ -342,11 +344,11 @@ public final class InferenceBackend {
             try {
                 throw error;
             } finally {
-                DisplayUtils.closeFinally(stream, error);
+                CloseableKt.closeFinally(stream, error);
             }
         }
 
-        DisplayUtils.closeFinally(stream, null);
+        CloseableKt.closeFinally(stream, null);
         return bytes;
     }
 }

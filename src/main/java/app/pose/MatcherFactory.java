@@ -1,13 +1,12 @@
 package app.pose;
 
-import app.core.Intrinsics;
-import app.function.Callback;
 import app.nav.AliasMaps;
-import app.refs.LambdaBase;
-import app.result.AngleResult;
 import app.sort.LengthOrder;
-import app.util.IterableUtils;
-import app.util.ListUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +20,7 @@ import org.opencv.features2d.SIFT;
  * 1 and 2 give SIFT capped at 800 and 400 features, and any other value gives the direction alias
  * list.
  */
-public final class MatcherFactory extends LambdaBase implements Callback {
+public final class MatcherFactory extends Lambda implements Function0 {
    /**
     * Each invoke creates a new object, so every caller owns its own instance.
     */
@@ -63,15 +62,15 @@ public final class MatcherFactory extends LambdaBase implements Callback {
             AliasMaps.put(map, "northwest", new String[]{"西北", "左上", "左偏上", "西偏北", "北偏西", "左边偏上", "上边偏左", "西边偏北", "北边偏西", "图左上", "左上方", "西北角"});
             Iterable iterable = map.entrySet();
             Intrinsics.checkNotNullExpressionValue(iterable, "<get-entries>(...)");
-            ArrayList list = new ArrayList<>(IterableUtils.collectionSizeOrDefault(iterable));
+            ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (Map.Entry entry : (Iterable<Map.Entry>) iterable) {
                 Object key = entry.getKey();
                 Object value = entry.getValue();
-                list.add(new AngleResult(key, value));
+                list.add(new Pair(key, value));
             }
             // LinkedHashMap keeps insertion order, and each entry becomes a (key, aliases) pair
             // before sorting.
-            return ListUtils.sortedWith(list, new LengthOrder(3));
+            return CollectionsKt.sortedWith(list, new LengthOrder(3));
         }
     }
    }

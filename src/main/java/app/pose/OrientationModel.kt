@@ -17,10 +17,9 @@ import org.opencv.imgproc.Imgproc
 
 class OrientationModel(context: Context) {
     private val environment: OrtEnvironment = OrtEnvironment.getEnvironment()
-    private val session: OrtSession
+    @JvmField val session: OrtSession
     private val inputName: String
-    var backend: String = "CPU"
-        private set
+    @JvmField var backend: String = "CPU"
 
     init {
         require(InferenceBackend.initOpenCv()) { "OpenCV 初始化失败" }

@@ -12,7 +12,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.nav.CameraCapture;
+import support.ScreenCapture;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -28,18 +28,26 @@ import app.ui.OverlayTask;
 
 import app.core.c_2;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.text.Charsets;
+
 public final class PoseEstimator {
 
     public final FrameTask resetTask = new FrameTask(this, 0);
 
     public final Context context;
-    public final i2.a_2 sourceA;
-    public final i2.a_2 sourceB;
+    public final Function0 sourceA;
+    public final Function0 sourceB;
     public final HandlerThread workerThread;
     public final Handler workerHandler;
     public final Handler mainHandler;
 
-    public i2.a_2 sink;
+    public Function0 sink;
     /**
      * These flags are volatile because settings are changed from other threads while process()
      * runs on the worker.
@@ -80,8 +88,8 @@ public final class PoseEstimator {
     public boolean slowWarned;
     public volatile long captureMs;
 
-    public i2.l bufferA;
-    public i2.l bufferB;
+    public Function1 bufferA;
+    public Function1 bufferB;
 
     public PoseEstimator(Context ctx, OverlayTask a, OverlayTask b) {
         context = ctx;
@@ -212,9 +220,9 @@ public final class PoseEstimator {
             ViewConeModel vm;
             if (viewModelEnabled && (vm = viewModel) != null) {
                 try {
-                    z1.a_2 result = vm.predictViewCone(matA);
-                    float angle = ((Number) result.b).floatValue();
-                    angleConf = ((Number) result.c).floatValue();
+                    Pair result = vm.predictViewCone(matA);
+                    float angle = ((Number) result.getFirst()).floatValue();
+                    angleConf = ((Number) result.getSecond()).floatValue();
                     if (angleConf >= 0.5f) {
                         // The angle is wrapped into [0, 360), so -30 becomes 330. View-cone
                         // results need confidence 0.5 and are smoothed.
@@ -230,9 +238,9 @@ public final class PoseEstimator {
                     float conf = 0.0f;
                     if (om != null) {
                         try {
-                            z1.a_2 result = om.predictOrientation(matA);
-                            float angle = ((Number) result.b).floatValue();
-                            conf = ((Number) result.c).floatValue();
+                            Pair result = om.predictOrientation(matA);
+                            float angle = ((Number) result.getFirst()).floatValue();
+                            conf = ((Number) result.getSecond()).floatValue();
                             if (conf >= 0.8f) {
                                 // Orientation results need the stricter 0.8 and are not smoothed.
                                 detectedAngle = (angle % 360.0f + 360.0f) % 360.0f;
@@ -260,9 +268,9 @@ public final class PoseEstimator {
             ViewConeModel vm;
             if ((vm = viewModel) != null) {
                 try {
-                    z1.a_2 result = vm.predictViewCone(matB);
-                    float angle = ((Number) result.b).floatValue();
-                    playerConf = ((Number) result.c).floatValue();
+                    Pair result = vm.predictViewCone(matB);
+                    float angle = ((Number) result.getFirst()).floatValue();
+                    playerConf = ((Number) result.getSecond()).floatValue();
                     if (playerConf >= 0.5f) {
                         playerAngle = viewSmoother.smooth((angle % 360.0f + 360.0f) % 360.0f, playerConf);
                     }
@@ -275,9 +283,9 @@ public final class PoseEstimator {
                     OrientationModel om = angleModel;
                     if (om != null) {
                         try {
-                            z1.a_2 result = om.predictOrientation(matB);
-                            float angle = ((Number) result.b).floatValue();
-                            playerConf = ((Number) result.c).floatValue();
+                            Pair result = om.predictOrientation(matB);
+                            float angle = ((Number) result.getFirst()).floatValue();
+                            playerConf = ((Number) result.getSecond()).floatValue();
                             if (playerConf >= 0.8f) {
                                 playerAngle = (angle % 360.0f + 360.0f) % 360.0f;
                             } else {
@@ -340,10 +348,10 @@ public final class PoseEstimator {
                 // an 800x800 window around the previous position.
                 int rw = Math.max(32, (int) (w1 * 4.0));
                 int rh = Math.max(32, (int) (h1 * 4.0));
-                roi[0] = c_2.x0(cx - rw);
-                roi[1] = c_2.x0(cy - rh);
-                roi[2] = c_2.x0(cx + rw);
-                roi[3] = c_2.x0(cy + rh);
+                roi[0] = MathKt.roundToInt(cx - rw);
+                roi[1] = MathKt.roundToInt(cy - rh);
+                roi[2] = MathKt.roundToInt(cx + rw);
+                roi[3] = MathKt.roundToInt(cy + rh);
             }
 
             RoiStats stats = debugMode ? new RoiStats() : null;
@@ -507,13 +515,13 @@ public final class PoseEstimator {
             if (trigger.exists()) {
                 trigger.delete();
                 Bitmap screenBmp = null;
-                if (CameraCapture.INSTANCE.isCapturing(context)) {
-                    ImageReader reader = CameraCapture.imageReader;
+                if (ScreenCapture.INSTANCE.isCapturing(context)) {
+                    ImageReader reader = ScreenCapture.imageReader;
                     if (reader != null) {
                         Image img = null;
                         try {
                             img = reader.acquireLatestImage();
-                            if (img != null) screenBmp = CameraCapture.toBitmap(img);
+                            if (img != null) screenBmp = ScreenCapture.toBitmap(img);
                         } catch (Exception ignored) {
                             // no screenshot for this dump
                         } finally {
@@ -550,18 +558,18 @@ public final class PoseEstimator {
                     sb.append(" img2=").append(matA != null ? matA.cols() : null)
                             .append("x").append(matA != null ? matA.rows() : null);
                     sb.append('\n');
-                    sb.append("rect1=").append(rect1 != null ? a2.i_2.R0(rect1) : null);
-                    sb.append(" rect2=").append(rect2 != null ? a2.i_2.R0(rect2) : null);
+                    sb.append("rect1=").append(rect1 != null ? ArraysKt.toList(rect1) : null);
+                    sb.append(" rect2=").append(rect2 != null ? ArraysKt.toList(rect2) : null);
                     sb.append('\n');
-                    sb.append("pos=").append(pose.posX).append(",").append(pose.posY);
-                    sb.append(" lconf=").append(pose.lconf);
-                    sb.append(" angle=").append(pose.angle);
-                    sb.append(" aconf=").append(pose.angleConf);
+                    sb.append("pos=").append(pose.x).append(",").append(pose.y);
+                    sb.append(" lconf=").append(pose.presence);
+                    sb.append(" angle=").append(pose.heading);
+                    sb.append(" aconf=").append(pose.confidence);
                     sb.append(" mode=").append(mode);
                     sb.append(" topK=").append(topK);
                     sb.append(" elapsed=").append(total).append("ms");
                     sb.append('\n');
-                    c_2.I0(info, sb.toString());
+                    FilesKt.writeText(info, sb.toString(), Charsets.UTF_8);
                 } catch (Throwable e) {
                     Log.w("LanrenAI", "dump 失败: " + e.getMessage());
                 }
@@ -590,7 +598,7 @@ public final class PoseEstimator {
             if (bitmapB != null) bitmapB.recycle();
             if (bitmapA != null) bitmapA.recycle();
             DetectionResult result = new DetectionResult(dispA, dispB,
-                    pose.angle, pose.angleConf, pose.posX, pose.posY, pose.lconf,
+                    pose.heading, pose.confidence, pose.x, pose.y, pose.presence,
                     total, capture, tCircle, tAngle, mode, topK, modelName);
             mainHandler.post(new TaskRunnable(this, 6, result));
         } else {

@@ -1,7 +1,7 @@
 package app.pose;
 
-import app.function.Callback;
-import app.refs.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import ai.onnxruntime.OrtException;
 
@@ -9,7 +9,7 @@ import ai.onnxruntime.OrtException;
  * Callback that builds the default CPU session options; backend selection uses it as the CPU
  * candidate.
  */
-public final class SessionOptionsFactory extends LambdaBase implements Callback {
+public final class SessionOptionsFactory extends Lambda implements Function0 {
     public static final SessionOptionsFactory INSTANCE;
 
     static {

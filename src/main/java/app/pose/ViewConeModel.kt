@@ -13,7 +13,7 @@ import org.opencv.imgproc.Imgproc
 
 class ViewConeModel(context: Context) {
     private val environment: OrtEnvironment = OrtEnvironment.getEnvironment()
-    private val session: OrtSession
+    @JvmField val session: OrtSession
     private val inputName: String
 
     init {

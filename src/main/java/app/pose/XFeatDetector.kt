@@ -27,17 +27,17 @@ import kotlin.math.sqrt
 class XFeatDetector(context: Context) {
 
     private val environment: OrtEnvironment = OrtEnvironment.getEnvironment()
-    private val session: OrtSession
+    @JvmField val session: OrtSession
     private val inputName: String
-    private val backend: String  // 推理后端名称
+    @JvmField val backend: String  // 推理后端名称
 
     // 为 true 时输出每次检测的耗时日志
     @Volatile
-    var verbose = false
+    @JvmField var verbose = false
 
     // 缓存：双槽，按图像采样哈希复用结果，避免输入不变时重复计算
-    private val cache = arrayOfNulls<FeatureSet>(2)
-    private val cacheKeys = LongArray(2)
+    @JvmField val cache = arrayOfNulls<FeatureSet>(2)
+    @JvmField val cacheKeys = LongArray(2)
 
     // 预分配推理输入缓冲（640×640×3，只填充不释放）
     private val inputBuffer = FloatArray(1 * 3 * 640 * 640)

@@ -1,0 +1,33 @@
+package app.pose;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import ai.onnxruntime.OrtException;
+import ai.onnxruntime.OrtSession;
+
+/**
+ * Callback that builds the NNAPI session options; backend selection uses it as the NNAPI
+ * candidate.
+ */
+public final class FontTarget extends Lambda implements Function0 {
+    public static final FontTarget INSTANCE = new FontTarget();
+
+    public FontTarget() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            OrtSession.SessionOptions opts = new OrtSession.SessionOptions();
+            opts.setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT);
+            opts.setIntraOpNumThreads(2);
+            opts.setInterOpNumThreads(1);
+            opts.addNnapi();
+            return opts;
+        } catch (OrtException error) {
+            throw new IllegalStateException(error);
+        }
+    }
+}
