@@ -1,0 +1,40 @@
+package app.pose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.core.c_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The guide's minimap centred 30 px right of and 20 px above the player's: found at (150, 100). */
+@RunWith(RobolectricTestRunner.class)
+public class LocateTest {
+    @Test
+    public void siftFindsTheGuideOnTheMinimap() {
+        Mat map = Minimaps.map();
+        FeatureFrame f = FeatureMatcher.matchFeatures(Minimaps.crop(map, 300, 300, 240), Minimaps.crop(map, 330, 280, 240), null, false);
+        assertNotNull(f);
+        assertEquals(150f, f.offsetX, 3f);
+        assertEquals(100f, f.offsetY, 3f);
+        assertTrue(f.scale >= 0.35f);
+    }
+
+    @Test
+    public void xfeatFindsTheGuideOnTheMinimap() {
+        Mat map = Minimaps.map();
+        XFeatDetector detector = new XFeatDetector(RuntimeEnvironment.getApplication());
+        RoiStats stats = new RoiStats();
+        FeatureFrame f = c_2.b0(detector, Minimaps.crop(map, 300, 300, 240), Minimaps.crop(map, 330, 280, 240), true,
+                null, 1024, stats);
+        assertNotNull(stats.toString(), f);
+        assertEquals(150f, f.offsetX, 4f);
+        assertEquals(100f, f.offsetY, 4f);
+        assertTrue(stats.toString(), f.scale >= 0.35f);
+    }
+}
