@@ -57,6 +57,14 @@ public class AppStart {
         }
     }
 
+    /** Clears the app's process-wide statics, which outlive one test in Robolectric's sandbox. */
+    public static void resetAppState() {
+        com.dorlarel.phone.OverlayService.running = false;
+        com.dorlarel.phone.AutoClickService.instance = null;
+        MainActivity.capturePermissionRequested = false;
+        support.ScreenCapture.setConsent(0, null);
+    }
+
     /** Advances the main looper by the given time, then lets worker threads finish and their posts run. */
     public static void runPostedWork(MainActivity activity, long millis) throws InterruptedException {
         shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

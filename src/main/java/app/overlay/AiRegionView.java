@@ -8,7 +8,9 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
-import app.display.DisplayUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import util.DisplayUtils;
 import app.nav.Logger;
 
 /**
@@ -37,7 +39,7 @@ public final class AiRegionView extends View {
 
     public AiRegionView(Context ctx) {
         super(ctx);
-        w1.c_2.r(ctx, "context");
+        Intrinsics.checkNotNullParameter(ctx, "context");
         Paint fillPaint = this.fillPaint;
         fillPaint.setStyle(Paint.Style.FILL);
         Paint strokePaint = this.strokePaint;
@@ -77,7 +79,7 @@ public final class AiRegionView extends View {
             // on a view narrower than the minimum.
             float maxSize = Math.max(getMinSize(), f);
             float desired = this.fracSize * f;
-            float size = DisplayUtils.clamp(desired, minSize, maxSize);
+            float size = RangesKt.coerceIn(desired, minSize, maxSize);
             this.circleSize = size;
             // The fractions are of the free travel, not the full view. Example: w=1080, h=1920,
             // fracSize 0.36 gives size 388.8, maxX 691.2, and fracX 0.6 gives offsetX 414.72.
@@ -89,15 +91,15 @@ public final class AiRegionView extends View {
             if (maxY < 0.0f) {
                 maxY = 0.0f;
             }
-            this.offsetX = DisplayUtils.clamp(this.fracX * maxX, 0.0f, maxX);
-            this.offsetY = DisplayUtils.clamp(this.fracY * maxY, 0.0f, maxY);
+            this.offsetX = RangesKt.coerceIn(this.fracX * maxX, 0.0f, maxX);
+            this.offsetY = RangesKt.coerceIn(this.fracY * maxY, 0.0f, maxY);
             invalidate();
         }
     }
 
     public final float getMinSize() {
         Context ctx = getContext();
-        w1.c_2.q(ctx, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
         return DisplayUtils.dpToPx(ctx, 44.0f);
     }
 
@@ -109,7 +111,7 @@ public final class AiRegionView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        w1.c_2.r(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float size = this.circleSize;
         // circleSize is zero until updateRegion has run with a nonzero view size.
         if (size <= 0.0f) {
@@ -124,7 +126,7 @@ public final class AiRegionView extends View {
         Paint strokePaint = this.strokePaint;
         strokePaint.setColor(-872365313);
         Context ctxOutline = getContext();
-        w1.c_2.q(ctxOutline, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctxOutline, "getContext(...)");
         strokePaint.setStrokeWidth(DisplayUtils.dpToPx(ctxOutline, 2.0f));
         // strokePaint is shared across passes. The dash effect set below would otherwise carry
         // into this outline on the next frame.
@@ -132,14 +134,14 @@ public final class AiRegionView extends View {
         canvas.drawCircle(cx, cy, radius, strokePaint);
         strokePaint.setColor(-1711276033);
         Context ctxFrame = getContext();
-        w1.c_2.q(ctxFrame, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctxFrame, "getContext(...)");
         strokePaint.setStrokeWidth(DisplayUtils.dpToPx(ctxFrame, 1.0f));
         float[] dashIntervals = new float[2];
         Context ctxDash = getContext();
-        w1.c_2.q(ctxDash, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctxDash, "getContext(...)");
         dashIntervals[0] = DisplayUtils.dpToPx(ctxDash, 4.0f);
         Context ctxGap = getContext();
-        w1.c_2.q(ctxGap, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctxGap, "getContext(...)");
         dashIntervals[1] = DisplayUtils.dpToPx(ctxGap, 3.0f);
         DashPathEffect dashEffect = new DashPathEffect(dashIntervals, 0.0f);
         strokePaint.setPathEffect(dashEffect);
@@ -150,14 +152,14 @@ public final class AiRegionView extends View {
         strokePaint.setPathEffect(null);
         strokePaint.setColor(1728053247);
         Context ctxCross = getContext();
-        w1.c_2.q(ctxCross, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctxCross, "getContext(...)");
         strokePaint.setStrokeWidth(DisplayUtils.dpToPx(ctxCross, 1.0f));
         float crossHalf = 0.85f * radius;
         canvas.drawLine(cx - crossHalf, cy, cx + crossHalf, cy, strokePaint);
         canvas.drawLine(cx, cy - crossHalf, cx, cy + crossHalf, strokePaint);
         strokePaint.setColor(-861944833);
         Context ctxTicks = getContext();
-        w1.c_2.q(ctxTicks, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctxTicks, "getContext(...)");
         strokePaint.setStrokeWidth(DisplayUtils.dpToPx(ctxTicks, 1.5f));
         int[] angles = {0, 90, 180, 270};
         for (int angle : angles) {
@@ -178,19 +180,19 @@ public final class AiRegionView extends View {
             float handleX = size * 0.31f + (size / 2.0f + this.offsetX);
             float handleY = size * 0.31f + (size / 2.0f + this.offsetY);
             Context ctxHandle = getContext();
-            w1.c_2.q(ctxHandle, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(ctxHandle, "getContext(...)");
             canvas.drawCircle(handleX, handleY, DisplayUtils.dpToPx(ctxHandle, 5.0f), fillPaint);
         }
         // The label sits 3dp above the top of the circle, centred by the paint's CENTER alignment.
         float textY = cy - radius;
         Context ctxText = getContext();
-        w1.c_2.q(ctxText, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(ctxText, "getContext(...)");
         canvas.drawText("AI 识别区域", cx, textY - DisplayUtils.dpToPx(ctxText, 3.0f), this.textPaint);
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        w1.c_2.r(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Outside edit mode touches pass through to views underneath.
         if (!this.editMode) {
             return false;
@@ -203,7 +205,7 @@ public final class AiRegionView extends View {
                 float handleCy = this.circleSize * 0.31f + (this.circleSize / 2.0f + this.offsetY);
                 float distToHandle = (float) Math.hypot(event.getX() - handleCx, event.getY() - handleCy);
                 Context ctxHandle = getContext();
-                w1.c_2.q(ctxHandle, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(ctxHandle, "getContext(...)");
                 float handleTouchRadius = DisplayUtils.dpToPxFloat(ctxHandle, 22.0f);
                 // The handle is tested first. It lies at about 0.44 of the size from the centre,
                 // inside the circle, so a touch near it resizes instead of moving.
@@ -230,7 +232,7 @@ public final class AiRegionView extends View {
             case 1:
             case 3:
                 if (this.isMoving || this.isResizing) {
-                    Logger.instance.info(this.isResizing ? "AI 识别区域已缩放" : "AI 识别区域已移动");
+                    Logger.info(this.isResizing ? "AI 识别区域已缩放" : "AI 识别区域已移动");
                     this.isMoving = false;
                     this.isResizing = false;
                     int w = getWidth();
@@ -251,13 +253,13 @@ public final class AiRegionView extends View {
                         this.fracY = maxY > 0.0f ? this.offsetY / maxY : 0.0f;
                         this.fracSize = this.circleSize / Math.min(w, h);
                         Context ctx = getContext();
-                        w1.c_2.q(ctx, "getContext(...)");
+                        Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
                         float fx = this.fracX;
                         float fy = this.fracY;
                         float fs = this.fracSize;
                         // Stored values are clamped to the ranges updateRegion expects. Size is
                         // kept at 0.05 or more of the short side.
-                        ctx.getSharedPreferences("lanren_prefs", 0).edit().putFloat("ai_region_frac_x", DisplayUtils.clamp(fx, 0.0f, 1.0f)).putFloat("ai_region_frac_y", DisplayUtils.clamp(fy, 0.0f, 1.0f)).putFloat("ai_region_frac_size", DisplayUtils.clamp(fs, 0.05f, 1.0f)).apply();
+                        ctx.getSharedPreferences("lanren_prefs", 0).edit().putFloat("ai_region_frac_x", RangesKt.coerceIn(fx, 0.0f, 1.0f)).putFloat("ai_region_frac_y", RangesKt.coerceIn(fy, 0.0f, 1.0f)).putFloat("ai_region_frac_size", RangesKt.coerceIn(fs, 0.05f, 1.0f)).apply();
                     }
                 }
                 return true;
@@ -271,7 +273,7 @@ public final class AiRegionView extends View {
                     float raw = this.startSize + delta;
                     int width = getWidth();
                     int height = getHeight();
-                    this.circleSize = DisplayUtils.clamp(raw, getMinSize(), Math.max(getMinSize(), Math.min(width, height)));
+                    this.circleSize = RangesKt.coerceIn(raw, getMinSize(), Math.max(getMinSize(), Math.min(width, height)));
                 } else if (this.isMoving) {
                     this.offsetX = this.startOffsetX + (event.getX() - this.downX);
                     this.offsetY = this.startOffsetY + (event.getY() - this.downY);
@@ -288,8 +290,8 @@ public final class AiRegionView extends View {
                 if (maxY2 < 0.0f) {
                     maxY2 = 0.0f;
                 }
-                this.offsetX = DisplayUtils.clamp(this.offsetX, 0.0f, maxX2);
-                this.offsetY = DisplayUtils.clamp(this.offsetY, 0.0f, maxY2);
+                this.offsetX = RangesKt.coerceIn(this.offsetX, 0.0f, maxX2);
+                this.offsetY = RangesKt.coerceIn(this.offsetY, 0.0f, maxY2);
                 invalidate();
                 return true;
             default:

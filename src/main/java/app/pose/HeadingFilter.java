@@ -1,6 +1,6 @@
 package app.pose;
 
-import app.overlay.OverlayState;
+import overlay.OverlayState;
 
 public final class HeadingFilter {
     public static final int STABILITY;

@@ -177,12 +177,12 @@ class TaskRunnable(
             5 -> {
                 val e = target as PoseEstimator
                 val r = payload as Pose
-                e.poseCallback?.onResult(r)
+                e.bufferA?.invoke(r)
             }
             6 -> {
                 val e = target as PoseEstimator
                 val r = payload as DetectionResult
-                e.frameCallback?.onResult(r)
+                e.bufferB?.invoke(r)
             }
             7 -> {
                 val o = target as AvatarOverlay

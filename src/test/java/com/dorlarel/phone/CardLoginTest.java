@@ -42,6 +42,7 @@ public class CardLoginTest {
 
     @Before
     public void startServer() throws Exception {
+        AppStart.resetAppState();
         server = new LicenceServer();
         System.setProperty("lanren.card.server", server.address());
     }

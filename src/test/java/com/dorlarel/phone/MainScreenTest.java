@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 2: the main screen, its status refresher, the immersive toggle and the default preset. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Before
+    public void resetState() {
+        AppStart.resetAppState();
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test

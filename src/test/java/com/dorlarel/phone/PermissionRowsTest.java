@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.dorlarel.phone.ui.CapturePermissionActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.ui.MainButtonAction;
 import support.ScreenCapture;
 
+import start.AppStart;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: the four permission rows, the capture consent and the accessibility service. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRowsTest {
+    @Before
+    public void resetState() {
+        AppStart.resetAppState();
+    }
+
     @Test
     public void grantButtonsOpenTheirScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,8 +62,6 @@ public class PermissionRowsTest {
     @Test
     public void captureConsentIsKeptAndAskedOncePerProcessAtStart() {
         RuntimeEnvironment.getApplication().getSharedPreferences("lanren_prefs", 0).edit().putBoolean("ai_location_enabled", true).apply();
-        MainActivity.capturePermissionRequested = false;
-        ScreenCapture.setConsent(0, null);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent asked = shadowOf(first.getApplication()).getNextStartedActivity();
         while (asked != null && asked.getComponent() == null) {

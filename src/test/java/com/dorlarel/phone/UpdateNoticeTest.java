@@ -38,6 +38,7 @@ public class UpdateNoticeTest {
 
     @Before
     public void startServer() throws Exception {
+        AppStart.resetAppState();
         notes = Files.createTempDirectory("notes");
         server = new NoteServer(notes);
         System.setProperty("lanren.note.server", server.address());
