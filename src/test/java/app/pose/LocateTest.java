@@ -23,6 +23,10 @@ public class LocateTest {
         assertEquals(150f, f.offsetX, 3f);
         assertEquals(100f, f.offsetY, 3f);
         assertTrue(f.scale >= 0.35f);
+        // searched only inside a window around the last place: the window's origin is added back
+        FeatureFrame inRoi = FeatureMatcher.matchFeatures(Minimaps.crop(map, 300, 300, 240), Minimaps.crop(map, 330, 280, 240), new int[]{60, 40, 400, 400}, false);
+        assertEquals(150f, inRoi.offsetX, 3f);
+        assertEquals(100f, inRoi.offsetY, 3f);
     }
 
     @Test
