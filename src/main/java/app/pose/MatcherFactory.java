@@ -68,7 +68,7 @@ public final class MatcherFactory extends Lambda implements Function0 {
                 Object value = entry.getValue();
                 list.add(new Pair(key, value));
             }
-            // LinkedHashMap keeps insertion order, and each entry becomes a (key, aliases) pair
+            // LinkedHashMap keeps insertion order, and each entry becomes an (alias, key) pair
             // before sorting.
             return CollectionsKt.sortedWith(list, new LengthOrder(3));
         }
