@@ -83,4 +83,9 @@ public final class DisplayUtils {
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;
     }
+
+    /** The app's preferences, as {@link #prefs}. */
+    public static SharedPreferences getPreferences(Context context) {
+        return prefs(context);
+    }
 }

@@ -234,6 +234,52 @@ public abstract class PresetStore {
         }
     }
 
+    /**
+     * Stores a copy of preset src under dest (trimmed); "current" stays. A blank or taken dest, or
+     * a missing src, changes nothing and returns false.
+     */
+    public static boolean copyTo(Context c, String src, String dest) {
+        try {
+            String trimmed = StringsKt.trim(dest).toString();
+            JSONObject presets = loadPresets(c);
+            JSONObject data = presets.optJSONObject(src);
+            if (data == null || StringsKt.isBlank(trimmed) || presets.has(trimmed)) {
+                return false;
+            }
+            presets.put(trimmed, new JSONObject(data.toString()));
+            c.getSharedPreferences("lanren_presets", 0).edit().putString("presets", presets.toString()).apply();
+            return true;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Moves preset old to newName (trimmed), and "current" with it when old was current. A blank
+     * or taken newName, or a missing old, changes nothing and returns false.
+     */
+    public static boolean rename(Context c, String old, String newName) {
+        try {
+            String trimmed = StringsKt.trim(newName).toString();
+            JSONObject presets = loadPresets(c);
+            JSONObject data = presets.optJSONObject(old);
+            if (data == null || StringsKt.isBlank(trimmed) || presets.has(trimmed)) {
+                return false;
+            }
+            boolean wasCurrent = old.equals(getCurrentPresetName(c));
+            presets.remove(old);
+            presets.put(trimmed, data);
+            SharedPreferences.Editor editor = c.getSharedPreferences("lanren_presets", 0).edit().putString("presets", presets.toString());
+            if (wasCurrent) {
+                editor.putString("current", trimmed);
+            }
+            editor.apply();
+            return true;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
     // Rethrows checked exceptions (such as JSONException) without declaring them
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

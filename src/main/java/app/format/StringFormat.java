@@ -12,4 +12,9 @@ public final class StringFormat {
         for (String part : parts) sb.append(part);
         return sb.toString();
     }
+
+    /** The same joining, under the name the preset dialogs call. */
+    public static String format(String... parts) {
+        return concat(parts);
+    }
 }

@@ -3,9 +3,9 @@ package app.overlay;
 import android.app.Service;
 import android.view.View;
 
-import app.core.Intrinsics;
-import app.refs.DialogHolder;
-import app.util.DisplayUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import util.DisplayUtils;
 
 /**
  * Switches ai_location_mode to "sift" or "ai", depending on useSift.
@@ -13,10 +13,10 @@ import app.util.DisplayUtils;
 public final class AiModeClickListener implements android.view.View.OnClickListener {
     public final boolean useSift;
     public final SettingsPanel host;
-    public final DialogHolder aiChip;
-    public final DialogHolder siftChip;
+    public final ObjectRef aiChip;
+    public final ObjectRef siftChip;
 
-    public AiModeClickListener(boolean z4, SettingsPanel settingsPanel, DialogHolder dialogHolder, DialogHolder dialogHolder2) {
+    public AiModeClickListener(boolean z4, SettingsPanel settingsPanel, ObjectRef dialogHolder, ObjectRef dialogHolder2) {
         this.useSift = z4;
         this.host = settingsPanel;
         this.aiChip = dialogHolder;
@@ -27,8 +27,8 @@ public final class AiModeClickListener implements android.view.View.OnClickListe
     public final void onClick(View view) {
         boolean bool = this.useSift;
         SettingsPanel settingsPanel = this.host;
-        DialogHolder dialogHolder = this.aiChip;
-        DialogHolder dialogHolder2 = this.siftChip;
+        ObjectRef dialogHolder = this.aiChip;
+        ObjectRef dialogHolder2 = this.siftChip;
         Intrinsics.checkNotNullParameter(settingsPanel, "this$0");
         Intrinsics.checkNotNullParameter(dialogHolder, "$aiChip");
         Intrinsics.checkNotNullParameter(dialogHolder2, "$siftChip");

@@ -1,13 +1,13 @@
 package app.overlay;
 
 import android.widget.LinearLayout;
-import app.callback.Callback;
-import app.refs.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adds a shape item to the layout, passing true for kind 0 and false for any other kind.
  */
-public final class FolderToggleTask extends LambdaBase implements Callback {
+public final class FolderToggleTask extends Lambda implements Function0 {
     public final int kind;
     public final SettingsPanel owner;
     public final LinearLayout layout;
@@ -31,19 +31,19 @@ public final class FolderToggleTask extends LambdaBase implements Callback {
                 switch (i) {
                     case 0:
                         SettingsPanel.addShapeItem(settingsPanel, linearLayout, true);
-                        return z1.g_2.a;
+                        return kotlin.Unit.INSTANCE;
                     default:
                         SettingsPanel.addShapeItem(settingsPanel, linearLayout, false);
-                        return z1.g_2.a;
+                        return kotlin.Unit.INSTANCE;
                 }
             default:
                 switch (i) {
                     case 0:
                         SettingsPanel.addShapeItem(settingsPanel, linearLayout, true);
-                        return z1.g_2.a;
+                        return kotlin.Unit.INSTANCE;
                     default:
                         SettingsPanel.addShapeItem(settingsPanel, linearLayout, false);
-                        return z1.g_2.a;
+                        return kotlin.Unit.INSTANCE;
                 }
         }
     }

@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Switch;
-import app.refs.LambdaBase;
-import functions.Listener;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import util.DisplayUtils;
 
 /**
@@ -14,7 +14,7 @@ import util.DisplayUtils;
  * fired afterwards. The value must have the type its kind expects, or the cast throws: Boolean for
  * toggles, Number for 12, 15 and unlisted kinds, String for 13 and 14, Switch for 4.
  */
-public final class PrefSetter extends LambdaBase implements Listener {
+public final class PrefSetter extends Lambda implements Function1 {
     public final SettingsPanel owner;
     public final int kind;
 

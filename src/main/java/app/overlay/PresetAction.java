@@ -1,14 +1,14 @@
 package app.overlay;
 
-import app.callback.Callback;
-import app.misc.Unit;
-import app.refs.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The classId selects the action: 0 saves the current settings as a preset, 1 creates a blank
  * preset, and anything else refreshes the preset list.
  */
-public final class PresetAction extends LambdaBase implements Callback {
+public final class PresetAction extends Lambda implements Function0 {
     public final int classId;
     public final SettingsPanel owner;
 
@@ -46,11 +46,11 @@ public final class PresetAction extends LambdaBase implements Callback {
         switch (this.classId) {
             case 0:
                 // Cases 0 and 1 open the same dialog with a suggested next name. They differ only
-                // in the title and in the SliderOwner id passed as the callback.
-                this.owner.showSavePresetDialog("保存当前为预设", SettingsPanel.nextPresetName(this.owner), new SliderOwner(this.owner, 13));
+                // in the title and in the PrefSetter kind passed as the callback.
+                this.owner.showSavePresetDialog("保存当前为预设", SettingsPanel.nextPresetName(this.owner), new PrefSetter(this.owner, 13));
                 return;
             case 1:
-                this.owner.showSavePresetDialog("新建空白预设", SettingsPanel.nextPresetName(this.owner), new SliderOwner(this.owner, 14));
+                this.owner.showSavePresetDialog("新建空白预设", SettingsPanel.nextPresetName(this.owner), new PrefSetter(this.owner, 14));
                 return;
             case 2:
                 // Case 2 and the default case behave the same.

@@ -1,14 +1,15 @@
 package app.overlay;
 
-import app.callback.Listener;
 import app.format.StringFormat;
-import app.refs.LambdaBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kinds 0 and 1 handle a name entered in a dialog. Any other kind handles a menu choice by index
  * for the preset called name.
  */
-public final class PresetActionLambda extends LambdaBase implements Listener {
+public final class PresetActionLambda extends Lambda implements Function1 {
     public final int kind;
     public final SettingsPanel owner;
     public final String name;
@@ -22,7 +23,7 @@ public final class PresetActionLambda extends LambdaBase implements Listener {
 
     @Override
     public final Object invoke(Object obj) {
-        Listener listener;
+        Function1 listener;
         int i = this.kind;
         SettingsPanel owner = this.owner;
         String name = this.name;
@@ -62,7 +63,7 @@ public final class PresetActionLambda extends LambdaBase implements Listener {
                 }
                 break;
         }
-        return z1.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     // Kind 0 copies the preset to the entered name, any other kind renames it
@@ -72,14 +73,14 @@ public final class PresetActionLambda extends LambdaBase implements Listener {
         SettingsPanel owner = this.owner;
         switch (i) {
             case 0:
-                w1.c_2.r(input, "dest");
+                Intrinsics.checkNotNullParameter(input, "dest");
                 // The original name is the source and the entered text is the destination.
-                owner.onSemiAlphaChange.copyTo(name, input);
+                owner.onSemiAlphaChange.invoke(name, input);
                 owner.refreshPresets();
                 return;
             default:
-                w1.c_2.r(input, "newName");
-                owner.onImmersiveChange.rename(name, input);
+                Intrinsics.checkNotNullParameter(input, "newName");
+                owner.onImmersiveChange.invoke(name, input);
                 owner.refreshPresets();
                 return;
         }

@@ -4,8 +4,9 @@ import android.view.View;
 
 import androidx.lifecycle.Dialogs;
 
-import app.core.CoreUtils;
 import app.core.Preset;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 applies the preset by name on a tap. Other kinds open a list of preset operations.
@@ -28,19 +29,19 @@ public final class PresetMenuListener implements View.OnClickListener {
     SettingsPanel owner = this.owner;
     switch (kind) {
       case 0:
-        CoreUtils.checkNotNullParameter(owner, "this$0");
-        CoreUtils.checkNotNullParameter(preset, "$preset");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(preset, "$preset");
         // The preset is passed by name only; refreshPresets then redraws the list.
         owner.onBrowserAlphaChange.invoke(preset.name);
         owner.refreshPresets();
         break;
 
       default:
-        CoreUtils.checkNotNullParameter(owner, "this$0");
-        CoreUtils.checkNotNullParameter(preset, "$preset");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(preset, "$preset");
         // The four options appear in this order; the second handler also receives the preset name.
         Dialogs.showChoice(owner.service, preset.name,
-            CoreUtils.listOf(new String[]{"切换到此预设", "复制预设", "重命名", "删除预设"}),
+            CollectionsKt.listOf(new String[]{"切换到此预设", "复制预设", "重命名", "删除预设"}),
             new PresetAction(owner, 3), new PresetActionLambda(owner, preset.name, 2));
         break;
 

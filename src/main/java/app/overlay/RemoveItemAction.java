@@ -1,14 +1,14 @@
 package app.overlay;
 
 import android.widget.LinearLayout;
-import app.callback.Callback;
-import app.refs.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import java.util.ArrayList;
 
 /**
  * Removes the item at index from the stored list, then rebuilds the list UI.
  */
-public final class RemoveItemAction extends LambdaBase implements Callback {
+public final class RemoveItemAction extends Lambda implements Function0 {
     public final SettingsPanel folder;
     public final int index;
     public final LinearLayout layout;
@@ -34,6 +34,6 @@ public final class RemoveItemAction extends LambdaBase implements Callback {
             SettingsPanel.refreshShapeList(this.layout, this.folder);
             this.folder.onDismiss.invoke();
         }
-        return z1.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

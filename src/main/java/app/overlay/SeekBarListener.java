@@ -2,11 +2,11 @@ package app.overlay;
 
 import android.widget.SeekBar;
 
-import app.functions.Listener;
+import kotlin.jvm.functions.Function1;
 
 public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
     public final int mode;
-    public final Listener target;
+    public final Function1 target;
 
     public SeekBarListener(int i4, PrefSetter prefSetter) {
         this.mode = i4;
@@ -16,7 +16,7 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
     @Override
     public final void onProgressChanged(SeekBar seekBar, int i4, boolean z4) {
         int mode = this.mode;
-        Listener listener = this.target;
+        Function1 listener = this.target;
         switch(mode) {
             case 0:
                 // Only user-made changes are forwarded, so a setProgress from code does not write

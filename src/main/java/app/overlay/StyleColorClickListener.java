@@ -3,7 +3,7 @@ package app.overlay;
 import android.content.Context;
 import android.view.View;
 
-import app.core.CoreUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +33,10 @@ public final class StyleColorClickListener implements View.OnClickListener {
     SettingsPanel owner = this.owner;
     switch (kind) {
       case 0:
-        CoreUtils.checkNotNullParameter(owner, "this$0");
-        CoreUtils.checkNotNullParameter(items, "$buttons");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(items, "$buttons");
         Context ctx = owner.service;
-        CoreUtils.checkNotNullParameter(ctx, "c");
+        Intrinsics.checkNotNullParameter(ctx, "c");
         // The value goes under "sprite_style". items holds the style buttons passed to
         // applySpriteStyles.
         ctx.getSharedPreferences("lanren_prefs", 0).edit().putInt("sprite_style", value).apply();
@@ -45,10 +45,10 @@ public final class StyleColorClickListener implements View.OnClickListener {
         break;
 
       default:
-        CoreUtils.checkNotNullParameter(owner, "this$0");
-        CoreUtils.checkNotNullParameter(items, "$dots");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(items, "$dots");
         Context ctx2 = owner.service;
-        CoreUtils.checkNotNullParameter(ctx2, "c");
+        Intrinsics.checkNotNullParameter(ctx2, "c");
         // The value goes under "sprite_color". items holds the color dots passed to
         // applySpriteColors.
         ctx2.getSharedPreferences("lanren_prefs", 0).edit().putInt("sprite_color", value).apply();

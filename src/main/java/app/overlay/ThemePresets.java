@@ -2,27 +2,29 @@ package app.overlay;
 
 import android.graphics.Color;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 public abstract class ThemePresets {
 
-    public static final List seasonPresets = w1.c_2.Z(new z1.a_2[]{
-            new z1.a_2("默认 · 光泽", 0),
-            new z1.a_2("至冬 · 寒气", 1)
+    public static final List seasonPresets = CollectionsKt.listOf(new Pair[]{
+            new Pair("默认 · 光泽", 0),
+            new Pair("至冬 · 寒气", 1)
     });
 
     /**
      * Each entry pairs a label with an ARGB colour int; -1 is opaque white.
      */
-    public static final List colorPresets = w1.c_2.Z(new z1.a_2[]{
-            new z1.a_2("跟随主题", -12747777),
-            new z1.a_2("白", -1),
-            new z1.a_2("红", -1354411),
-            new z1.a_2("粉", -33864),
-            new z1.a_2("青", -13249560),
-            new z1.a_2("绿", -11347574),
-            new z1.a_2("紫", -5800961),
-            new z1.a_2("橙", -24515),
-            new z1.a_2("金", -15043)
+    public static final List colorPresets = CollectionsKt.listOf(new Pair[]{
+            new Pair("跟随主题", -12747777),
+            new Pair("白", -1),
+            new Pair("红", -1354411),
+            new Pair("粉", -33864),
+            new Pair("青", -13249560),
+            new Pair("绿", -11347574),
+            new Pair("紫", -5800961),
+            new Pair("橙", -24515),
+            new Pair("金", -15043)
     });
 
     /**

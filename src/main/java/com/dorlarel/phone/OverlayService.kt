@@ -16,15 +16,20 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import app.core.ClickPoint
+import app.core.PresetStore
 import app.overlay.AvatarOverlay
 import app.overlay.BarActions
 import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
+import app.overlay.FloatingPanel
 import app.overlay.LogOverlay
 import app.overlay.OverlayTask
+import app.overlay.SettingsPanel
 import app.overlay.SpeedPanel
 import app.refs.AppHelper
 import app.task.TaskRunnable
+import app.ui.OverlayCallback
+import app.ui.OverlayToggle
 import util.DisplayUtils
 
 /** The foreground service that holds the floating windows and runs the card heartbeat. */
@@ -127,6 +132,7 @@ class OverlayService : Service(), BarActions {
         runCatching { floatingTools?.dismiss() }
         runCatching { logOverlay?.hide() }
         runCatching { browserOverlay?.hide() }
+        runCatching { settingsPanel?.hide() }
         controlBar?.let { bar ->
             bar.handler.removeCallbacksAndMessages(null)
             if (bar.attached) runCatching { bar.getWindowManager().removeView(bar.bar) }
@@ -195,6 +201,7 @@ class OverlayService : Service(), BarActions {
 
     /** The panel of favourites, history and settings at a tab; the panel window is the browser issue's. */
     fun openSettings(tab: Int) {
+        (settingsPanel ?: FloatingPanel(this, OverlayToggle(this)) { settingsView() }.also { settingsPanel = it }).showTab(tab)
     }
 
     /** The bookmark of the current page (☆); the link store side is the browser issue's. */
@@ -307,6 +314,31 @@ class OverlayService : Service(), BarActions {
     /** AutoClickService connected or left: the bar's window type follows it. */
     fun refreshWindowType() {
         controlBar?.refreshWindowType()
+    }
+
+    // issue 8: settings
+    /** The 设置 tab's content and the owner of its listeners. */
+    @JvmField var panelHost: SettingsPanel? = null
+    /** The panel of favourites, history and settings. */
+    @JvmField var settingsPanel: FloatingPanel? = null
+
+    /** The 设置 tab's view, made anew from the stored settings; the panel's callbacks are joined here once. */
+    fun settingsView(): View {
+        val sp = panelHost ?: SettingsPanel(this, { relayoutOverlays() }, { relayoutOverlays() }, { updateAiOverlays() },
+            OverlayCallback(this, 1), OverlayCallback(this, 2), OverlayCallback(this, 3), OverlayCallback(this, 4),
+            OverlayCallback(this, 5), { src: String, dest: String -> PresetStore.copyTo(this, src, dest) },
+            { old: String, name: String -> PresetStore.rename(this, old, name) }).also { panelHost = it }
+        return sp.createView()
+    }
+
+    /** After the settings change: the bar and the browser take their opacity again, the AI windows their switches. */
+    fun relayoutOverlays() {
+        controlBar?.let { if (it.attached) it.refresh(); it.scheduleDim() }
+        browserOverlay?.let {
+            it.layoutParams.alpha = DisplayUtils.prefs(this).getFloat("browser_alpha", 1f)
+            if (it.attached) it.getWindowManager().updateViewLayout(it.container, it.layoutParams)
+        }
+        updateAiOverlays()
     }
 
     companion object {

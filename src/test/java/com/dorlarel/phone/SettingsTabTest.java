@@ -1,0 +1,185 @@
+package com.dorlarel.phone;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+
+import app.core.PresetStore;
+import start.AppStart;
+
+import static com.dorlarel.phone.OverlayServiceTest.windows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: the panel's 设置 tab, with the service started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTabTest {
+    private ServiceController<OverlayService> controller;
+    private OverlayService svc;
+    private SharedPreferences prefs;
+
+    @Before
+    public void openSettingsTab() {
+        AppStart.resetAppState();
+        controller = Robolectric.buildService(OverlayService.class).create();
+        svc = controller.get();
+        prefs = util.DisplayUtils.prefs(svc);
+        svc.openSettings(2);
+    }
+
+    @After
+    public void stopService() {
+        if (OverlayService.running) controller.destroy();
+    }
+
+    private View tab() {
+        return svc.settingsPanel.getContentFrame().getChildAt(0);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().startsWith(text))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void click(String text) {
+        find(tab(), TextView.class, text).performClick();
+    }
+
+    /** The last row's view after the one whose text starts with text (a preset's ⋯, a mask's 删除). */
+    private void clickNextTo(String text) {
+        ViewGroup row = (ViewGroup) find(tab(), TextView.class, text).getParent();
+        row.getChildAt(row.getChildCount() - 1).performClick();
+    }
+
+    private void answer(String typed) {
+        List<View> views = windows(svc);
+        View dialog = views.get(views.size() - 1);
+        if (typed != null) find(dialog, EditText.class, null).setText(typed);
+        find(dialog, TextView.class, "确定").performClick();
+    }
+
+    private void choose(String item) {
+        List<View> views = windows(svc);
+        find(views.get(views.size() - 1), TextView.class, item).performClick();
+    }
+
+    @Test
+    public void switchesShowTheirValueWriteTheirKeyAndTakeEffect() {
+        Switch dim = find(tab(), Switch.class, "控制栏自动变淡");
+        assertTrue(dim.isChecked());
+        dim.performClick();
+        assertFalse(prefs.getBoolean("bar_auto_dim", true));
+        find(tab(), Switch.class, "显示日志窗口").performClick();
+        assertTrue(prefs.getBoolean("log_overlay", false));
+        assertTrue(svc.logOverlay.visible);
+    }
+
+    @Test
+    public void slidersStoreTheOpacityWithAFloorAndApplyIt() {
+        TextView label = find(tab(), TextView.class, "控制栏不透明度");
+        ViewGroup group = (ViewGroup) label.getParent();
+        SeekBar bar = (SeekBar) group.getChildAt(group.indexOfChild(label) + 1);
+        assertEquals(92, bar.getProgress());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10, true);
+        assertEquals(0.30f, prefs.getFloat("bar_alpha", 0f), 1e-6);
+        assertEquals(0.30f, svc.controlBar.bar.getAlpha(), 1e-6);
+    }
+
+    @Test
+    public void locationModeChipsSwitchTheModeAndRestyle() {
+        click("SIFT");
+        assertEquals("sift", prefs.getString("ai_location_mode", "ai"));
+        assertEquals(-1, find(tab(), TextView.class, "SIFT").getCurrentTextColor());
+        assertEquals(-1275068417, find(tab(), TextView.class, "AI 模型").getCurrentTextColor());
+    }
+
+    @Test
+    public void spriteStyleAndColourAreStoredAndMarked() {
+        click("至冬");
+        assertEquals(1, prefs.getInt("sprite_style", 0));
+        assertEquals(-1, find(tab(), TextView.class, "至冬").getCurrentTextColor());
+        View red = tab().findViewWithTag(-1354411);
+        red.performClick();
+        assertEquals(-1354411, prefs.getInt("sprite_color", 0));
+    }
+
+    @Test
+    public void masksAreAddedAndRemoved() {
+        click("＋ 圆形");
+        click("＋ 矩形");
+        List masks = w1.c_2.a0(svc);
+        assertEquals(2, masks.size());
+        assertNotNull(find(tab(), TextView.class, "矩形 2"));
+        clickNextTo("圆形 1");
+        masks = w1.c_2.a0(svc);
+        assertEquals(1, masks.size());
+        assertFalse(((app.overlay.CutoutBounds) masks.get(0)).circle);
+        assertNull(find(tab(), TextView.class, "矩形 2"));
+    }
+
+    @Test
+    public void presetsSaveApplyAndRefuseATakenBlankName() throws Exception {
+        prefs.edit().putFloat("bar_alpha", 0.5f).commit();
+        click("保存当前为预设");
+        answer(null);
+        assertEquals("预设1", PresetStore.getCurrentPresetName(svc));
+        click("新建空白预设");
+        answer("预设1");
+        assertEquals(0.5f, prefs.getFloat("bar_alpha", 0f), 1e-6);
+        click("新建空白预设");
+        answer("空");
+        assertFalse(prefs.contains("bar_alpha"));
+        prefs.edit().putFloat("bar_alpha", 0.8f).commit();
+        click("预设1");
+        assertEquals(0.5f, prefs.getFloat("bar_alpha", 0f), 1e-6);
+        assertEquals(0.5f, svc.controlBar.bar.getAlpha(), 1e-6);
+        assertNotNull(find(tab(), TextView.class, "● 预设1（当前）"));
+        assertEquals(0.8f, (float) PresetStore.loadPresets(svc).getJSONObject("空").getJSONObject("bar_alpha").getDouble("v"), 1e-6);
+    }
+
+    @Test
+    public void presetMenuCopiesRenamesAndKeepsTheCurrentOne() {
+        PresetStore.savePreset(svc, "甲");
+        svc.settingsPanel.refreshContent();
+        clickNextTo("● 甲");
+        choose("复制预设");
+        answer(null);
+        clickNextTo("● 甲");
+        choose("重命名");
+        answer("乙");
+        JSONObject presets = PresetStore.loadPresets(svc);
+        assertTrue(presets.has("甲 副本") && presets.has("乙") && !presets.has("甲"));
+        assertEquals("乙", PresetStore.getCurrentPresetName(svc));
+        clickNextTo("● 乙");
+        choose("删除预设");
+        assertTrue(PresetStore.loadPresets(svc).has("乙"));
+        clickNextTo("甲 副本");
+        choose("删除预设");
+        assertFalse(PresetStore.loadPresets(svc).has("甲 副本"));
+    }
+}
