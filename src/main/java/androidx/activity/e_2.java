@@ -2,6 +2,8 @@ package androidx.activity;
 
 import com.dorlarel.phone.MainActivity;
 
+import app.overlay.FloatingBrowser;
+
 // ----- 10：主界面在前台时每秒刷新权限和服务状态 -----
 public final class e_2 implements Runnable {
     public final int kind;
@@ -15,6 +17,15 @@ public final class e_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            // 11：网页退出全屏后，浮窗回到原来的位置和大小
+            case 11: {
+                FloatingBrowser browser = (FloatingBrowser) this.target;
+                browser.pendingRestore = false;
+                browser.backPressHandler = null;
+                browser.clampPosition();
+                browser.updateLayout();
+                return;
+            }
             default: {
                 MainActivity activity = (MainActivity) this.target;
                 activity.refreshPermissionStatus();

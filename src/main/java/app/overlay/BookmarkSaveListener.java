@@ -6,14 +6,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.core.CoreUtils;
-import app.refs.DialogHolder;
-import app.task.PromptDialog;
-import app.text.NumberParser;
+import android.app.AlertDialog;
+
+import app.core.ListUtils;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import app.types.Failure;
-import app.util.ArrayUtils;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +31,9 @@ public final class BookmarkSaveListener implements View.OnClickListener {
   public final List categories;
   public final Spinner spinner;
   public final EditText progressInput;
-  public final DialogHolder dialog;
+  public final Ref.ObjectRef dialog;
 
-  public BookmarkSaveListener(EditText nameInput, EditText urlInput, EditText progressInput, Spinner spinner, FloatingPanel owner, List categories, DialogHolder dialog) {
+  public BookmarkSaveListener(EditText nameInput, EditText urlInput, EditText progressInput, Spinner spinner, FloatingPanel owner, List categories, Ref.ObjectRef dialog) {
     this.nameInput = nameInput;
     this.urlInput = urlInput;
     this.owner = owner;
@@ -44,19 +46,19 @@ public final class BookmarkSaveListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     EditText nameInput = this.nameInput;
-    CoreUtils.checkNotNullParameter(nameInput, "$nameInput");
+    Intrinsics.checkNotNullParameter(nameInput, "$nameInput");
     EditText urlInput = this.urlInput;
-    CoreUtils.checkNotNullParameter(urlInput, "$urlInput");
+    Intrinsics.checkNotNullParameter(urlInput, "$urlInput");
     FloatingPanel owner = this.owner;
-    CoreUtils.checkNotNullParameter(owner, "this$0");
+    Intrinsics.checkNotNullParameter(owner, "this$0");
     List categories = this.categories;
-    CoreUtils.checkNotNullParameter(categories, "$categories");
+    Intrinsics.checkNotNullParameter(categories, "$categories");
     AdapterView spinner = this.spinner;
-    CoreUtils.checkNotNullParameter(spinner, "$spinner");
+    Intrinsics.checkNotNullParameter(spinner, "$spinner");
     EditText progressInput = this.progressInput;
-    CoreUtils.checkNotNullParameter(progressInput, "$progressInput");
-    DialogHolder dialog = this.dialog;
-    CoreUtils.checkNotNullParameter(dialog, "$dialog");
+    Intrinsics.checkNotNullParameter(progressInput, "$progressInput");
+    Ref.ObjectRef dialog = this.dialog;
+    Intrinsics.checkNotNullParameter(dialog, "$dialog");
     Editable text = nameInput.getText();
     // A null field text becomes "", so an empty field reaches the blank check below.
     String name = text != null ? StringsKt.trim(text.toString()).toString() : null;
@@ -77,7 +79,7 @@ public final class BookmarkSaveListener implements View.OnClickListener {
     // the end of categories, both fall back to the default group.
     int pos = spinner.getSelectedItemPosition();
     boolean inRange = false;
-    if (0 <= pos ? pos <= CoreUtils.getLastIndex(categories) : false) {
+    if (0 <= pos ? pos <= CollectionsKt.getLastIndex(categories) : false) {
       inRange = true;
     }
     String group = inRange ? (String) categories.get(pos) : "默认";
@@ -85,10 +87,10 @@ public final class BookmarkSaveListener implements View.OnClickListener {
     Editable text3 = progressInput.getText();
     String progress = text3 != null ? text3.toString() : null;
     String input = StringsKt.trim(progress != null ? progress : "").toString();
-    CoreUtils.checkNotNullParameter(input, "<this>");
+    Intrinsics.checkNotNullParameter(input, "<this>");
     // accept the full-width colon as a separator too
     String normalized = input.replace('\uff1a', ':');
-    CoreUtils.checkNotNullExpressionValue(normalized, "this as java.lang.String…replace(oldChar, newChar)");
+    Intrinsics.checkNotNullExpressionValue(normalized, "this as java.lang.String…replace(oldChar, newChar)");
 
     long time;
     // An empty progress field stores time 0.
@@ -110,8 +112,8 @@ public final class BookmarkSaveListener implements View.OnClickListener {
             }
           }
           String digitText = digits.toString();
-          CoreUtils.checkNotNullExpressionValue(digitText, "filterTo(StringBuilder(), predicate).toString()");
-          Long parsed = NumberParser.parseLongOrNull(digitText);
+          Intrinsics.checkNotNullExpressionValue(digitText, "filterTo(StringBuilder(), predicate).toString()");
+          Long parsed = StringsKt.toLongOrNull(digitText);
           seconds = parsed == null ? 0L : parsed.longValue();
         } else {
           // Blank pieces are dropped before counting, so "5::30" counts as two parts: 5*60+30 =
@@ -123,7 +125,7 @@ public final class BookmarkSaveListener implements View.OnClickListener {
               parts.add(piece);
             }
           }
-          ArrayList values = new ArrayList(ArrayUtils.sizeOrDefault(parts));
+          ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
           for (String part : (ArrayList<String>) parts) {
             StringBuilder digits = new StringBuilder();
             int length = part.length();
@@ -134,8 +136,8 @@ public final class BookmarkSaveListener implements View.OnClickListener {
               }
             }
             String digitText = digits.toString();
-            CoreUtils.checkNotNullExpressionValue(digitText, "filterTo(StringBuilder(), predicate).toString()");
-            Long parsed = NumberParser.parseLongOrNull(digitText);
+            Intrinsics.checkNotNullExpressionValue(digitText, "filterTo(StringBuilder(), predicate).toString()");
+            Long parsed = StringsKt.toLongOrNull(digitText);
             // A part with no digits counts as 0 and does not fail.
             values.add(Long.valueOf(parsed != null ? parsed.longValue() : 0L));
           }
@@ -159,21 +161,21 @@ public final class BookmarkSaveListener implements View.OnClickListener {
       } catch (Throwable th) {
         // Any exception while parsing becomes a failure value, and the bookmark is still saved
         // with time 0.
-        result = CoreUtils.createFailure(th);
+        result = ResultKt.createFailure(th);
       }
       Long zero = 0L;
-      time = ((Number) (result instanceof Failure ? zero : result)).longValue();
+      time = ((Number) (result instanceof Result.Failure ? zero : result)).longValue();
     }
     // The bookmark is stored before the refresh so the panel lists the new entry.
-    CoreUtils.addBookmark(owner.service, url, name, group, time);
+    ListUtils.addBookmark(owner.service, url, name, group, time);
     owner.refreshContent();
-    Object alertDialog = dialog.dialog;
+    Object alertDialog = dialog.element;
     // The holder's dialog must be set before this button can be clicked; if it is unset, this
     // throws and the dialog is not dismissed.
     if (alertDialog == null) {
-      CoreUtils.throwUninitializedPropertyAccessException("dialog");
+      Intrinsics.throwUninitializedPropertyAccessException("dialog");
       throw null;
     }
-    ((PromptDialog) alertDialog).dismiss();
+    ((AlertDialog) alertDialog).dismiss();
   }
 }

@@ -1,17 +1,19 @@
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.webkit.ValueCallback;
 
 import kotlin.text.StringsKt;
 import app.ui.FavoriteDialogTask;
-import callbacks.Listener;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Receives a WebView script result, which arrives JSON-encoded, so a string comes wrapped in
  * quotes.
  */
 public final class BooleanCallback implements ValueCallback {
-    public final Listener callback;
+    public final Function1 callback;
 
     public BooleanCallback(FavoriteDialogTask favoriteDialogTask) {
         this.callback = favoriteDialogTask;
@@ -29,15 +31,15 @@ public final class BooleanCallback implements ValueCallback {
 
         // The quote character is trimmed first, so a quoted 1 also matches. A null result, or
         // anything other than 1 or 0, leaves the listener uncalled.
-        boolean one = w1.c_2.k("1", value);
-        Listener restore = this.callback;
+        boolean one = Intrinsics.areEqual("1", value);
+        Function1 restore = this.callback;
 
         if (one) {
             if (restore != null) {
-                restore.accept(true);
+                restore.invoke(true);
             }
-        } else if (w1.c_2.k("0", value) && restore != null) {
-            restore.accept(false);
+        } else if (Intrinsics.areEqual("0", value) && restore != null) {
+            restore.invoke(false);
         }
     }
 }

@@ -6,6 +6,9 @@
  */
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+
 import android.content.Context;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -22,11 +25,11 @@ public final class DoubleTapWebView extends WebView {
     public float lastTapY;
     public boolean tapConsumed;
 
-    public final i2.p_2 onDoubleTap;
+    public final Function2 onDoubleTap;
 
     public DoubleTapWebView(Context context, PaintOrScriptAction onDoubleTap) {
         super(context);
-        w1.c_2.r(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.onDoubleTap = onDoubleTap;
         // 28 density-independent pixels in physical pixels; at density 2.0 the slop is 56 px in
         // each axis.
@@ -35,7 +38,7 @@ public final class DoubleTapWebView extends WebView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        w1.c_2.r(ev, "ev");
+        Intrinsics.checkNotNullParameter(ev, "ev");
         switch (ev.getActionMasked()) {
             case 0:
                 long dt = ev.getEventTime() - lastTapTime;
@@ -52,7 +55,7 @@ public final class DoubleTapWebView extends WebView {
                     // dividing by zero before layout; x 540 on a width of 1080 gives 0.5.
                     float nx = ev.getX() / (getWidth() < 1 ? 1 : getWidth());
                     float ny = ev.getY() / (getHeight() < 1 ? 1 : getHeight());
-                    onDoubleTap.b(Float.valueOf(nx), Float.valueOf(ny));
+                    onDoubleTap.invoke(Float.valueOf(nx), Float.valueOf(ny));
                     return true;
                 }
                 lastTapTime = ev.getEventTime();

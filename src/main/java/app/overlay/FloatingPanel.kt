@@ -20,14 +20,20 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.d0_2
-import app.DisplayUtils
+import util.DisplayUtils
 import app.core.LinkEntry
-import app.core.formatDuration
-import app.core.loadGroups
-import app.core.parseLinks
+import app.core.ListUtils.formatDuration
+import app.core.ListUtils.loadGroups
+import app.core.ListUtils.parseLinkEntries as parseLinks
+import app.nav.LinkContainer
+import app.overlay.DragTouchListener as TabTouchListener
+import app.overlay.HistoryLongClickListener as ItemLongPressListener
+import app.overlay.MenuActionLambda as TabClickListener
+import app.overlay.SeekRetryAction as ShowListenerAction
+import app.overlay.ValueSetterLambda as GroupClickListener
 import app.ui.ClickDispatcher
 import app.ui.OverlayToggle
-import app.widget.ButtonClickListener
+import clicks.ButtonClickListener
 import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -41,20 +47,20 @@ import java.util.Locale
  * 标题栏按住拖动。
  */
 class FloatingPanel(
-    val service: Service,
-    val controller: OverlayToggle,
+    @JvmField val service: Service,
+    @JvmField val controller: OverlayToggle,
     val contentProvider: () -> View
 ) {
-    var isShowing: Boolean = false
-    var tabIndex: Int = 0
-    val appContext: Service = service
+    @JvmField var isShowing: Boolean = false
+    @JvmField var tabIndex: Int = 0
+    @JvmField val appContext: Service = service
     val rootLayout: LinearLayout = LinearLayout(service)
     val contentFrame: FrameLayout = FrameLayout(service)
 
     val layoutParams: WindowManager.LayoutParams
 
-    var selectedGroup: kotlin.String
-    var searchQuery: kotlin.String
+    @JvmField var selectedGroup: kotlin.String
+    @JvmField var searchQuery: kotlin.String
     var tabFavorites: TextView?
     var tabHistory: TextView?
     var tabSettings: TextView?
@@ -67,7 +73,7 @@ class FloatingPanel(
         // The window type must match the context whose WindowManager adds the view; showTab
         // recomputes it from the actual manager before every add. Size and position here are the
         // same as in updateLayoutSize.
-        val lp: WindowManager.LayoutParams = WindowManager.LayoutParams(w, h, if (DisplayUtils.accessibilityEnabled && DisplayUtils.accessibilityService != null) 2032 else 2038, 16778024, -3)
+        val lp: WindowManager.LayoutParams = WindowManager.LayoutParams(w, h, if (DisplayUtils.overlayEnabled && DisplayUtils.appContext != null) 2032 else 2038, 16778024, -3)
         // With TOP|START gravity, x and y are absolute offsets from the top-left corner. For
         // example, a 1080×2400 screen gives w=950, h=1824, x=65 and y=288 plus 24dp.
         lp.gravity = Gravity.TOP or Gravity.START
@@ -81,7 +87,7 @@ class FloatingPanel(
         // layoutParams is a val, so later resizes change this same object in place and never
         // replace it.
         val panelBg: GradientDrawable = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(-149940960, -99938280))
-        panelBg.cornerRadius = DisplayUtils.dpToPxF(service, 18.0f)
+        panelBg.cornerRadius = DisplayUtils.dpToPxFloat(service, 18.0f)
         panelBg.setStroke(dp(1.0f), 1728053247)
         rootLayout.background = panelBg
         // This clips children to the background's rounded outline, so contentFrame content cannot
@@ -164,7 +170,7 @@ class FloatingPanel(
     fun windowManager(): WindowManager {
         // The accessibility service's manager is preferred when one exists; otherwise the plain
         // service is used.
-        val ctx: Context = DisplayUtils.accessibilityService ?: service
+        val ctx: Context = DisplayUtils.appContext ?: service
         return ctx.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     }
 
@@ -187,9 +193,9 @@ class FloatingPanel(
      * either way.
      */
     fun openUrl(url: kotlin.String) {
-        val overlayService = controller.overlayService
+        val overlayService = controller.service
         overlayService.showBrowser(true)
-        overlayService.browserPage?.loadUrl(url, 0L)
+        overlayService.browserOverlay?.loadUrl(url, 0L)
         hide()
     }
 
@@ -197,7 +203,7 @@ class FloatingPanel(
         val bg: GradientDrawable = GradientDrawable()
         bg.shape = GradientDrawable.RECTANGLE
         bg.setColor(color)
-        bg.cornerRadius = DisplayUtils.dpToPxF(appContext, radiusDp)
+        bg.cornerRadius = DisplayUtils.dpToPxFloat(appContext, radiusDp)
         return bg
     }
 
@@ -281,7 +287,7 @@ class FloatingPanel(
                 for (link in all) {
                     // Filtering by group happens before the text search. "全部" disables the group
                     // filter.
-                    if (selectedGroup == "全部" || link.group == selectedGroup) {
+                    if (selectedGroup == "全部" || link.category == selectedGroup) {
                         inGroup.add(link)
                     }
                 }
@@ -303,7 +309,7 @@ class FloatingPanel(
                         card.background = roundedBackground(452984831, 10.0f)
                         card.isClickable = true
                         val bgText: TextView = TextView(appContext)
-                        bgText.text = item.group
+                        bgText.text = item.category
                         bgText.textSize = 9.0f
                         bgText.setTextColor(-6503169)
                         bgText.setPadding(dp(6.0f), dp(1.0f), dp(6.0f), dp(1.0f))
@@ -330,9 +336,9 @@ class FloatingPanel(
                         col.addView(url)
                         card.addView(col)
                         // The resume position is shown only when it is positive.
-                        if (item.position > 0L) {
+                        if (item.progress > 0L) {
                             val visitedTv: TextView = TextView(appContext)
-                            visitedTv.setText("▶ " + formatDuration(item.position))
+                            visitedTv.setText("▶ " + formatDuration(item.progress))
                             visitedTv.setTextSize(10.0f)
                             visitedTv.setMaxLines(1)
                             visitedTv.setTextColor(-6503169)
@@ -367,7 +373,7 @@ class FloatingPanel(
                 rec.layoutParams = recLp
                 val recBg: GradientDrawable = GradientDrawable()
                 recBg.setColor(352321535)
-                recBg.cornerRadius = DisplayUtils.dpToPxF(appContext, 12.0f)
+                recBg.cornerRadius = DisplayUtils.dpToPxFloat(appContext, 12.0f)
                 rec.background = recBg
                 rec.setPadding(dp(8.0f), dp(8.0f), dp(8.0f), dp(8.0f))
                 val recTitle: TextView = TextView(appContext)
@@ -598,7 +604,7 @@ class FloatingPanel(
         if (!isShowing) {
             val lp: WindowManager.LayoutParams = layoutParams
             val manager: WindowManager = windowManager()
-            val accessibility = DisplayUtils.accessibilityService
+            val accessibility = DisplayUtils.appContext
             // This comparison decides the overlay type by which manager will actually add the
             // view, not merely by whether the accessibility service exists.
             lp.type = if (accessibility != null && manager == accessibility.getSystemService("window")) WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
@@ -609,7 +615,7 @@ class FloatingPanel(
             // On failure the panel stays marked hidden and refreshContent is skipped, so no
             // content is built for a window that was never added.
             if (errorResult != null) {
-                DisplayUtils.toast(appContext, "显示面板失败：" + errorResult.message)
+                DisplayUtils.showToast(appContext, "显示面板失败：" + errorResult.message)
                 return
             }
             isShowing = true
@@ -663,7 +669,7 @@ class FloatingPanel(
                 clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
             }
             val message = if (result.isSuccess) "已复制" + label else "复制失败"
-            DisplayUtils.toast(panel.appContext, message)
+            DisplayUtils.showToast(panel.appContext, message)
         }
 
         @JvmStatic

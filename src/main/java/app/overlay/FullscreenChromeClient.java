@@ -1,15 +1,18 @@
 package app.overlay;
 
+import kotlin.ResultKt;
+
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import kotlin.text.StringsKt;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 // 浮窗网页的 WebChromeClient：跟踪标题；原生全屏请求改为网页全屏
 public final class FullscreenChromeClient extends WebChromeClient {
+    public static final int MODE_DEFAULT = 0;
     public final FloatingBrowser tab;
 
     public FullscreenChromeClient(FloatingBrowser browser) {
@@ -36,7 +39,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
             // shown.
             callback.onCustomViewHidden();
         } catch (Throwable e) {
-            w1.c_2.x(e);
+            ResultKt.createFailure(e);
         }
         FloatingBrowser tv = this.tab;
         DisplayUtils.showToast(tv.appContext, "已切换为网页全屏");

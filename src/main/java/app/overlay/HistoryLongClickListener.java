@@ -1,5 +1,7 @@
 package app.overlay;
 
+import kotlin.collections.CollectionsKt;
+
 import android.view.View;
 
 import java.util.List;
@@ -22,18 +24,18 @@ public final class HistoryLongClickListener implements View.OnLongClickListener 
     public final boolean onLongClick(View view) {
         FloatingPanel panel = owner;
         LinkEntry linkEntry = entry;
-        // Each menu is paired with an EntryMenuAction of the matching kind: 0 for history, 2 for
+        // Each menu is paired with an HistoryMenuAction of the matching kind: 0 for history, 2 for
         // favourites. Returning true consumes the long press, so no click follows it.
         switch (this.kind) {
             case 0: {
-                List options = w1.c_2.Z(new String[]{"复制网址", "复制标题", "删除这条历史"});
-                EntryMenuAction action = new EntryMenuAction(panel, linkEntry, 0);
+                List options = CollectionsKt.listOf(new String[]{"复制网址", "复制标题", "删除这条历史"});
+                HistoryMenuAction action = new HistoryMenuAction(panel, linkEntry, 0);
                 androidx.lifecycle.d0_2.b(panel.service, linkEntry.title, options, null, action);
                 return true;
             }
             default: {
-                List options = w1.c_2.Z(new String[]{"复制网址", "复制标题", "移动到其他分组", "删除收藏"});
-                EntryMenuAction action = new EntryMenuAction(panel, linkEntry, 2);
+                List options = CollectionsKt.listOf(new String[]{"复制网址", "复制标题", "移动到其他分组", "删除收藏"});
+                HistoryMenuAction action = new HistoryMenuAction(panel, linkEntry, 2);
                 androidx.lifecycle.d0_2.b(panel.service, linkEntry.title, options, null, action);
                 return true;
             }

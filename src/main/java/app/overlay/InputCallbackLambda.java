@@ -1,17 +1,18 @@
 package app.overlay;
 
-import app.callback.Listener;
-import app.core.CoreUtils;
-import app.refs.LambdaBase;
+import kotlin.jvm.functions.Function1;
+import app.core.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
-import app.types.Unit;
-import app.util.DisplayUtils;
+import kotlin.Unit;
+import util.DisplayUtils;
 
 /**
  * Receives text from an input dialog. Kinds 0 and 1 store it as the panel's search query; any
  * other kind creates a group with that name.
  */
-public final class InputCallbackLambda extends LambdaBase implements Listener {
+public final class InputCallbackLambda extends Lambda implements Function1 {
     public final int kind;
     public final FloatingPanel owner;
 
@@ -43,15 +44,15 @@ public final class InputCallbackLambda extends LambdaBase implements Listener {
         switch (kind) {
             case 0:
             case 1:
-                CoreUtils.checkNotNullParameter(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 // The query is stored exactly as typed, without trimming.
                 panel.searchQuery = it;
                 break;
             default:
-                CoreUtils.checkNotNullParameter(it, "name");
+                Intrinsics.checkNotNullParameter(it, "name");
                 // The selected group becomes the trimmed name only when addGroup reports success;
                 // otherwise the panel shows the "already exists" toast.
-                if (CoreUtils.addGroup(panel.appContext, it)) {
+                if (ListUtils.addGroup(panel.appContext, it)) {
                     panel.selectedGroup = StringsKt.trim(it).toString();
                 } else {
                     DisplayUtils.showToast(panel.appContext, "分组已存在");

@@ -1,5 +1,8 @@
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -10,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.nav.Logger;
-import callbacks.Callback;
+import kotlin.jvm.functions.Function0;
 import util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ public final class MaskOverlayView extends View {
     public final Paint strokePaint;
     public final Paint labelPaint;
     public boolean editMode;
-    public Callback onChanged;
+    public Function0 onChanged;
     /**
      * -1 means no drag is in progress. Otherwise it indexes masks, and resizing chooses between
      * resizing from the corner and moving the whole mask.
@@ -100,13 +103,13 @@ public final class MaskOverlayView extends View {
         return this.masks;
     }
 
-    public final Callback getOnChanged() {
+    public final Function0 getOnChanged() {
         return this.onChanged;
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        w1.c_2.r(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         if (!this.masks.isEmpty()) {
             RectF rectF = new RectF();
             int i = 0;
@@ -114,7 +117,7 @@ public final class MaskOverlayView extends View {
                 // Incremented before use, so labels are numbered from 1.
                 i++;
                 if (i < 0) {
-                    w1.c_2.F0();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 CutoutBounds cutoutBounds = (CutoutBounds)obj;
@@ -156,7 +159,7 @@ public final class MaskOverlayView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        w1.c_2.r(motionEvent, "event");
+        Intrinsics.checkNotNullParameter(motionEvent, "event");
         // Outside edit mode, touches are not consumed and pass to views underneath.
         if (!this.editMode) {
             return false;
@@ -174,11 +177,11 @@ public final class MaskOverlayView extends View {
                 this.selectedIndex = -1;
                 this.resizing = false;
                 Context context = getContext();
-                w1.c_2.q(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 w1.c_2.A0(context, this.masks);
-                Callback callback = this.onChanged;
+                Function0 callback = this.onChanged;
                 if (callback != null) {
-                    callback.run();
+                    callback.invoke();
                 }
                 return true;
             } else if (actionMasked != 2) {
@@ -255,10 +258,10 @@ public final class MaskOverlayView extends View {
                 float bottom = rectF.bottom;
                 float hypot = (float) Math.hypot(motionEvent.getX() - right, motionEvent.getY() - bottom);
                 Context context2 = getContext();
-                w1.c_2.q(context2, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
                 // The corner handle is tested before the interior, so a touch near an inner corner
                 // resizes instead of moving.
-                if (hypot <= DisplayUtils.toPx(context2, 24f)) {
+                if (hypot <= DisplayUtils.dpToPxFloat(context2, 24f)) {
                     this.selectedIndex = size;
                     this.resizing = true;
                     break;
@@ -290,7 +293,7 @@ public final class MaskOverlayView extends View {
         invalidate();
     }
 
-    public final void setOnChanged(Callback callback) {
+    public final void setOnChanged(Function0 callback) {
         this.onChanged = callback;
     }
 

@@ -7,20 +7,21 @@ import android.webkit.WebView;
 
 import androidx.lifecycle.Dialogs;
 
-import app.callback.Callback;
-import app.core.CoreUtils;
-import app.refs.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
-import app.types.Unit;
+import kotlin.Unit;
 import app.ui.FavoriteDialogTask;
 import app.ui.OverlayToggle;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 /**
  * No-argument menu action chosen by kind. Kinds 4, 10 and 11 only ask for confirmation; the actual
  * work is done by kinds 12, 13 and 14.
  */
-public final class MenuActionLambda extends LambdaBase implements Callback {
+public final class MenuActionLambda extends Lambda<Unit> implements Function0<Unit> {
     public final int kind;
     public final FloatingPanel owner;
 
@@ -31,7 +32,7 @@ public final class MenuActionLambda extends LambdaBase implements Callback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int kind = this.kind;
         switch (kind) {
             case 0:
@@ -161,7 +162,7 @@ public final class MenuActionLambda extends LambdaBase implements Callback {
                 return;
             case 12:
                 Context ctx4 = panel.appContext;
-                CoreUtils.checkNotNullParameter(ctx4, "c");
+                Intrinsics.checkNotNullParameter(ctx4, "c");
                 // Only the bookmarks key is removed, so groups are kept. The selection resets to
                 // "全部" so it cannot point at an emptied group.
                 ctx4.getSharedPreferences("lanren_prefs", 0).edit().remove("bookmarks").apply();
@@ -170,7 +171,7 @@ public final class MenuActionLambda extends LambdaBase implements Callback {
                 return;
             case 13:
                 Context ctx5 = panel.appContext;
-                CoreUtils.checkNotNullParameter(ctx5, "c");
+                Intrinsics.checkNotNullParameter(ctx5, "c");
                 ctx5.getSharedPreferences("lanren_prefs", 0).edit().remove("history").apply();
                 panel.refreshContent();
                 return;
@@ -189,7 +190,7 @@ public final class MenuActionLambda extends LambdaBase implements Callback {
                         CookieManager.getInstance().removeAllCookies(null);
                         CookieManager.getInstance().flush();
                     } catch (Throwable th) {
-                        CoreUtils.createFailure(th);
+                        ResultKt.createFailure(th);
                     }
                     wv.reload();
                 }

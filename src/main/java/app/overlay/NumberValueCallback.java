@@ -1,28 +1,29 @@
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.webkit.ValueCallback;
-import app.callback.Listener;
-import app.text.RegexHolder;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 /**
  * Turns a WebView script result into a whole number for the listener.
  */
 public final class NumberValueCallback implements ValueCallback<String> {
-    public final Listener callback;
+    public final Function1 callback;
     public final FloatingBrowser owner;
 
-    public NumberValueCallback(Listener listener, FloatingBrowser floatingBrowser) {
+    public NumberValueCallback(Function1 listener, FloatingBrowser floatingBrowser) {
         this.callback = listener;
         this.owner = floatingBrowser;
     }
 
     @Override
     public final void onReceiveValue(String raw) {
-        Listener callback = this.callback;
+        Function1 callback = this.callback;
         FloatingBrowser owner = this.owner;
-        w1.c_2.r(callback, "$cb");
-        w1.c_2.r(owner, "this$0");
+        Intrinsics.checkNotNullParameter(callback, "$cb");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         double parsed;
         if (raw != null) {
             // Results from evaluateJavascript arrive JSON-encoded, so a string value carries
@@ -33,7 +34,7 @@ public final class NumberValueCallback implements ValueCallback<String> {
                 try {
                     // Only text matching the float pattern is parsed. Anything else counts as no
                     // value, the same as null input.
-                    if (RegexHolder.floatRegex.pattern.matcher(unquoted).matches()) {
+                    if (StringsKt.toDoubleOrNull(unquoted) != null) {
                         number = Double.parseDouble(unquoted);
                     } else {
                         number = null;

@@ -1,7 +1,9 @@
 package app.overlay;
 
-import app.callback.Listener;
-import app.refs.PageRecords;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.jvm.functions.Function1;
+import app.refs.AppHelper;
 import kotlin.text.StringsKt;
 
 /**
@@ -26,27 +28,27 @@ public final class PageActionRunnable implements Runnable {
         FloatingBrowser floatingBrowser = this.owner;
         switch (i) {
             case 0:
-                w1.c_2.r(floatingBrowser, "this$0");
-                w1.c_2.r(str, "$url");
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$url");
                 // Only record when the finished page is still the current one
-                if (w1.c_2.k(floatingBrowser.currentUrl, str)) {
+                if (Intrinsics.areEqual(floatingBrowser.currentUrl, str)) {
                     String title = floatingBrowser.webView.getTitle();
-                    // A null title becomes empty, then falls back to fallbackTitle. If that is
+                    // A null title becomes empty, then falls back to the kept title (pendingUrl). If that is
                     // blank too, the URL itself is the label.
                     if (title == null) {
                         title = "";
                     }
                     if (StringsKt.isBlank(title)) {
-                        title = floatingBrowser.fallbackTitle;
+                        title = floatingBrowser.pendingUrl;
                     }
                     String label = StringsKt.isBlank(title) ? str : title;
-                    PageRecords.add(floatingBrowser.context, str, label);
+                    AppHelper.addToHistory(floatingBrowser.context, str, label);
                 }
                 return;
             case 1: {
-                w1.c_2.r(floatingBrowser, "this$0");
-                w1.c_2.r(str, "$value");
-                Listener valueListener = floatingBrowser.valueListener;
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$value");
+                Function1 valueListener = floatingBrowser.valueListener;
                 // A missing listener means the value is dropped.
                 if (valueListener != null) {
                     valueListener.invoke(str);
@@ -54,14 +56,14 @@ public final class PageActionRunnable implements Runnable {
                 return;
             }
             case 2:
-                w1.c_2.r(floatingBrowser, "this$0");
-                w1.c_2.r(str, "$value");
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$value");
                 FloatingBrowser.handleValue(floatingBrowser, str);
                 return;
             default: {
-                w1.c_2.r(floatingBrowser, "this$0");
-                w1.c_2.r(str, "$t");
-                Listener textListener = floatingBrowser.textListener;
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$t");
+                Function1 textListener = floatingBrowser.textListener;
                 if (textListener != null) {
                     textListener.invoke(str);
                 }

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.core.CoreUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a page's URL and title. equals and hashCode both use the two fields.
@@ -23,10 +23,10 @@ public final class PageInfo {
             return false;
         }
         PageInfo pageInfo = (PageInfo) other;
-        if (!CoreUtils.areEqual(this.url, pageInfo.url)) {
+        if (!Intrinsics.areEqual(this.url, pageInfo.url)) {
             return false;
         }
-        return CoreUtils.areEqual(this.title, pageInfo.title);
+        return Intrinsics.areEqual(this.title, pageInfo.title);
     }
 
     @Override

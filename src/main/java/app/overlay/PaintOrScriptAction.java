@@ -6,6 +6,12 @@
  */
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -16,7 +22,7 @@ import android.view.View;
  * the other case handles a double tap by clicking the Bilibili player's web-fullscreen button when
  * the tap lands inside the player.
  */
-public final class PaintOrScriptAction extends j2.h_2 implements i2.p_2 {
+public final class PaintOrScriptAction extends Lambda implements Function2 {
     public final int switchingId;
     public final FloatingBrowser owner;
 
@@ -27,14 +33,14 @@ public final class PaintOrScriptAction extends j2.h_2 implements i2.p_2 {
     }
 
     @Override
-    public final Object b(Object p0, Object p1) {
+    public final Object invoke(Object p0, Object p1) {
         FloatingBrowser owner = this.owner;
         switch (switchingId) {
             case 0:
                 Canvas canvas = (Canvas) p0;
                 Paint paint = (Paint) p1;
-                w1.c_2.r(canvas, "canvas");
-                w1.c_2.r(paint, "paint");
+                Intrinsics.checkNotNullParameter(canvas, "canvas");
+                Intrinsics.checkNotNullParameter(paint, "paint");
                 // The masks come from the owner's shortcutBar field. Each CutoutBounds is mapped
                 // to the container's current pixel size.
                 MaskOverlayView maskView = owner.shortcutBar;
@@ -50,14 +56,14 @@ public final class PaintOrScriptAction extends j2.h_2 implements i2.p_2 {
                     // Masks that map to zero or negative width or height are skipped, and the oval
                     // flag picks between an oval and a rectangle.
                     if (rect.width() > 0.0f && rect.height() > 0.0f) {
-                        if (!cutout.oval) {
+                        if (!cutout.circle) {
                             canvas.drawRect(rect, paint);
                         } else {
                             canvas.drawOval(rect, paint);
                         }
                     }
                 }
-                return z1.g_2.a;
+                return Unit.INSTANCE;
             case 1:
             default:
                 // p0 and p1 are fractions of the view size, such as the ones DoubleTapWebView
@@ -77,10 +83,10 @@ public final class PaintOrScriptAction extends j2.h_2 implements i2.p_2 {
                 script.append(",");
                 script.append(ny);
                 script.append(");\n        ");
-                // The text goes through a2.v_2.h0 before evaluation. The callback is null, so the
+                // The text goes through trimIndent before evaluation. The callback is null, so the
                 // script's status string is thrown away here.
-                owner.webView.evaluateJavascript(a2.v_2.h0(script.toString()), null);
-                return z1.g_2.a;
+                owner.webView.evaluateJavascript(StringsKt.trimIndent(script.toString()), null);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,21 +1,24 @@
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 // View.OnTouchListener 的闭包形式
 public final class ResizeTouchListener implements View.OnTouchListener {
-    public final j2.k_2 downX;
-    public final j2.k_2 downY;
-    public final j2.l startX;
+    public final Ref.FloatRef downX;
+    public final Ref.FloatRef downY;
+    public final Ref.IntRef startX;
     public final FloatingBrowser owner;
-    public final j2.l startY;
-    public final j2.l startW;
-    public final j2.l startH;
-    public final j2.j_2 resizing;
+    public final Ref.IntRef startY;
+    public final Ref.IntRef startW;
+    public final Ref.IntRef startH;
+    public final Ref.BooleanRef resizing;
 
-    public ResizeTouchListener(j2.k_2 downX, j2.k_2 downY, j2.l startX, FloatingBrowser owner, j2.l startY, j2.l startW, j2.l startH, j2.j_2 resizing) {
+    public ResizeTouchListener(Ref.FloatRef downX, Ref.FloatRef downY, Ref.IntRef startX, FloatingBrowser owner, Ref.IntRef startY, Ref.IntRef startW, Ref.IntRef startH, Ref.BooleanRef resizing) {
         this.downX = downX;
         this.downY = downY;
         this.startX = startX;
@@ -28,22 +31,22 @@ public final class ResizeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        j2.k_2 downX = this.downX;
-        w1.c_2.r(downX, "$downX");
-        j2.k_2 downY = this.downY;
-        w1.c_2.r(downY, "$downY");
-        j2.l startX = this.startX;
-        w1.c_2.r(startX, "$startX");
+        Ref.FloatRef downX = this.downX;
+        Intrinsics.checkNotNullParameter(downX, "$downX");
+        Ref.FloatRef downY = this.downY;
+        Intrinsics.checkNotNullParameter(downY, "$downY");
+        Ref.IntRef startX = this.startX;
+        Intrinsics.checkNotNullParameter(startX, "$startX");
         FloatingBrowser owner = this.owner;
-        w1.c_2.r(owner, "this$0");
-        j2.l startY = this.startY;
-        w1.c_2.r(startY, "$startY");
-        j2.l startW = this.startW;
-        w1.c_2.r(startW, "$startW");
-        j2.l startH = this.startH;
-        w1.c_2.r(startH, "$startH");
-        j2.j_2 resizing = this.resizing;
-        w1.c_2.r(resizing, "$resizing");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Ref.IntRef startY = this.startY;
+        Intrinsics.checkNotNullParameter(startY, "$startY");
+        Ref.IntRef startW = this.startW;
+        Intrinsics.checkNotNullParameter(startW, "$startW");
+        Ref.IntRef startH = this.startH;
+        Intrinsics.checkNotNullParameter(startH, "$startH");
+        Ref.BooleanRef resizing = this.resizing;
+        Intrinsics.checkNotNullParameter(resizing, "$resizing");
 
         int action = event.getActionMasked();
         WindowManager.LayoutParams lp = owner.layoutParams;
@@ -54,20 +57,20 @@ public final class ResizeTouchListener implements View.OnTouchListener {
                 if (action == 2) {
                     // Resize: the new size is the start size plus finger travel, never below 200dp
                     // wide or 130dp tall.
-                    if (resizing.b) {
-                        int rawX = (int) (event.getRawX() - downX.b + startW.b);
+                    if (resizing.element) {
+                        int rawX = (int) (event.getRawX() - downX.element + startW.element);
                         int minWidth = owner.dp(200.0F);
                         if (rawX < minWidth) rawX = minWidth;
                         lp.width = rawX;
-                        int rawY = (int) (event.getRawY() - downY.b + startH.b);
+                        int rawY = (int) (event.getRawY() - downY.element + startH.element);
                         int minHeight = owner.dp(130.0F);
                         int height = rawY < minHeight ? minHeight : rawY;
                         lp.height = height;
                     } else {
                         // Move: the window origin follows finger travel from where it was at press
                         // time.
-                        lp.x = startX.b + (int) (event.getRawX() - downX.b);
-                        lp.y = startY.b + (int) (event.getRawY() - downY.b);
+                        lp.x = startX.element + (int) (event.getRawX() - downX.element);
+                        lp.y = startY.element + (int) (event.getRawY() - downY.element);
                     }
                     // clampPosition runs after every change and before updateLayout, so the params
                     // are adjusted before they are applied.
@@ -85,14 +88,14 @@ public final class ResizeTouchListener implements View.OnTouchListener {
         } else {
             // Raw screen coordinates are used because the window moves under the finger;
             // view-relative ones would shift as it does.
-            downX.b = event.getRawX();
-            downY.b = event.getRawY();
-            startX.b = lp.x;
-            startY.b = lp.y;
-            startW.b = lp.width;
-            startH.b = lp.height;
+            downX.element = event.getRawX();
+            downY.element = event.getRawY();
+            startX.element = lp.x;
+            startY.element = lp.y;
+            startW.element = lp.width;
+            startH.element = lp.height;
             // 按在右下角 56dp 区域内时进入缩放模式
-            resizing.b = event.getX() > ((float) (lp.width - owner.dp(56.0F))) && event.getY() > ((float) (lp.height - owner.dp(56.0F)));
+            resizing.element = event.getX() > ((float) (lp.width - owner.dp(56.0F))) && event.getY() > ((float) (lp.height - owner.dp(56.0F)));
 
             return true;
         }

@@ -1,14 +1,14 @@
 package app.overlay;
 
-import app.base.Unit;
-import app.functions.Callback;
-import app.refs.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class SeekRetryAction extends LambdaBase implements Callback {
-    public final LinkListPanel owner;
+public final class SeekRetryAction extends Lambda implements Function0 {
+    public final FloatingPanel owner;
     public final int index;
 
-    public SeekRetryAction(LinkListPanel panel, int i4) {
+    public SeekRetryAction(FloatingPanel panel, int i4) {
         super(0);
         this.owner = panel;
         this.index = i4;
@@ -16,9 +16,9 @@ public final class SeekRetryAction extends LambdaBase implements Callback {
 
     @Override
     public final Object invoke() {
-        LinkListPanel panel = this.owner;
+        FloatingPanel panel = this.owner;
         // The controller is hidden before the tab at index is shown.
-        panel.controller.setVisible(false);
+        panel.controller.setRunning(false);
         panel.showTab(this.index);
         return Unit.INSTANCE;
     }

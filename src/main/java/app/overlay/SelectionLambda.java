@@ -2,12 +2,12 @@ package app.overlay;
 
 import android.app.Service;
 
-import app.callback.Listener;
-import app.core.CoreUtils;
+import kotlin.jvm.functions.Function1;
+import app.core.ListUtils;
 import app.core.LinkEntry;
-import app.refs.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
-import app.types.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * One-argument callback. Kind 0 saves a bookmark at a start time; any other kind applies a group
  * choice to an existing entry.
  */
-public final class SelectionLambda extends LambdaBase implements Listener {
+public final class SelectionLambda extends Lambda implements Function1 {
     public final int kind;
 
     public final Object data;
@@ -48,8 +48,8 @@ public final class SelectionLambda extends LambdaBase implements Listener {
                 Service service = browser.service;
                 String value = (String) context;
                 String pendingUrl = browser.pendingUrl;
-                CoreUtils.addBookmark(service, value, StringsKt.isBlank(pendingUrl) ? value : pendingUrl, "默认", sec);
-                ((Listener) callback).invoke(Boolean.TRUE);
+                ListUtils.addBookmark(service, value, StringsKt.isBlank(pendingUrl) ? value : pendingUrl, "默认", sec);
+                ((Function1) callback).invoke(Boolean.TRUE);
                 return unit;
             }
             default: {
@@ -58,12 +58,12 @@ public final class SelectionLambda extends LambdaBase implements Listener {
                 // the last entry opens the "new group" dialog
                 if (group == groups.size() - 1) {
                     FloatingPanel panel = (FloatingPanel) context;
-                    GroupInputLambda onCreate = new GroupInputLambda(panel, (LinkEntry) callback, 1);
-                    List sites = FloatingPanel.recommendedSites;
+                    HistoryMenuAction onCreate = new HistoryMenuAction(panel, (LinkEntry) callback, 1);
+                    List sites = FloatingPanel.Companion.getPages();
                     panel.showInputDialog("新建分组", "", "分组名称", "创建", false, onCreate);
                 } else {
                     FloatingPanel panel = (FloatingPanel) context;
-                    CoreUtils.moveToCategory(panel.appContext, ((LinkEntry) callback).url, (String) groups.get(group));
+                    ListUtils.moveToGroup(panel.appContext, ((LinkEntry) callback).url, (String) groups.get(group));
                     panel.refreshContent();
                 }
                 return unit;

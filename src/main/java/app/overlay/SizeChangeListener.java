@@ -1,5 +1,7 @@
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 public final class SizeChangeListener implements View.OnLayoutChangeListener {
@@ -12,7 +14,7 @@ public final class SizeChangeListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         FloatingBrowser owner = this.owner;
-        w1.c_2.r(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         int newWidth = right - left;
         int newHeight = bottom - top;
         int oldWidth = oldRight - oldLeft;

@@ -1,14 +1,14 @@
 package app.overlay;
 
-import app.callback.Callback;
-import app.refs.LambdaBase;
-import app.types.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * No-argument callback. Kind 0 selects the group named by value and refreshes the panel; any other
  * kind opens value as a URL. Only the inner switch decides which happens.
  */
-public final class ValueSetterLambda extends LambdaBase implements Callback {
+public final class ValueSetterLambda extends Lambda<Unit> implements Function0<Unit> {
     public final int kind;
     public final FloatingPanel owner;
     public final String value;
@@ -21,7 +21,7 @@ public final class ValueSetterLambda extends LambdaBase implements Callback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         FloatingPanel panel = this.owner;
         String value = this.value;
         int kind = this.kind;

@@ -1,5 +1,8 @@
 package app.overlay;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 /**
  * Runs one FloatingBrowser window or page action selected by action.
  */
@@ -17,7 +20,7 @@ public final class WebActionRunnable implements Runnable {
         FloatingBrowser floatingBrowser = this.owner;
         switch (this.action) {
             case 0:
-                w1.c_2.r(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
                 // The player control is clicked only while the browser is active and not
                 // immersive. The script clicks it only if it is not already in the entered state.
                 if (floatingBrowser.active && !floatingBrowser.immersive) {
@@ -25,18 +28,18 @@ public final class WebActionRunnable implements Runnable {
                 }
                 break;
             case 1:
-                w1.c_2.r(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
                 try {
-                    // A failure to add the window is caught and passed to c_2.x instead of
+                    // A failure to add the window is caught and passed to createFailure instead of
                     // propagating.
                     floatingBrowser.getWindowManager().addView(floatingBrowser.container, floatingBrowser.layoutParams);
                     break;
                 } catch (Throwable tt) {
-                    w1.c_2.x(tt);
+                    ResultKt.createFailure(tt);
                     break;
                 }
             case 2:
-                w1.c_2.r(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
                 // The restore is delayed 80ms and kept in backPressHandler. It is posted only when
                 // pendingRestore is set.
                 if (floatingBrowser.pendingRestore) {
@@ -49,7 +52,7 @@ public final class WebActionRunnable implements Runnable {
             default:
                 // Unlike action 0, this runs the same script without checking active or immersive.
                 int i = FullscreenChromeClient.MODE_DEFAULT;
-                w1.c_2.r(floatingBrowser, "this$0");
+                Intrinsics.checkNotNullParameter(floatingBrowser, "this$0");
                 floatingBrowser.webView.evaluateJavascript("(function(){try{var ss=['div.bpx-player-ctrl-web','.bpx-player-ctrl-web','.bilibili-player-video-web-fullscreen'];for(var i=0;i<ss.length;i++){var el=document.querySelector(ss[i]);if(el){var entered=el.outerHTML.indexOf('bpx-state-entered')>=0;if(!entered){el.click();}return 'hit:'+ss[i]+':entered='+entered;}}return 'none';}catch(e){return 'err:'+e;}})();", new JsCallback());
                 break;
         }

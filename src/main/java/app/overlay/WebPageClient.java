@@ -8,11 +8,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.callback.Callback;
+import kotlin.jvm.functions.Function0;
 import app.nav.Logger;
 import app.refs.AppHelper;
 import kotlin.text.StringsKt;
-import app.util.DisplayUtils;
+import kotlin.ResultKt;
 
 // 浮窗网页的 WebViewClient：注入页面脚本、记录历史，非 http/https/file 链接交给系统打开
 public final class WebPageClient extends WebViewClient {
@@ -76,7 +76,7 @@ public final class WebPageClient extends WebViewClient {
             // time, retrying every 300 ms for up to 15 s. It caps the target at the duration,
             // leaves a paused video paused, and uses __mbSeekBusy to keep two attempts from
             // running at once.
-            wv.evaluateJavascript(DisplayUtils.wrapScript("\n            (function(){\n              try{\n                if(window.__mbSeekBusy) return;\n                window.__mbSeekBusy=true;\n                var target="
+            wv.evaluateJavascript(StringsKt.trimIndent("\n            (function(){\n              try{\n                if(window.__mbSeekBusy) return;\n                window.__mbSeekBusy=true;\n                var target="
                     + (startMs < 1 ? 1L : startMs) + ";\n                var start=Date.now();\n                function trySeek(){\n                  try{\n                    var v=document.querySelector('video.bpx-player-video')\n                      ||document.querySelector('video');\n                    if(v&&(v.readyState>=1||v.currentTime>0)){\n                      var wasPaused=v.paused;\n                      v.currentTime=Math.min(target,v.duration||target);\n                      if(wasPaused)v.pause();\n                      window.__mbSeekBusy=false;\n                      return;\n                    }\n                  }catch(e){}\n                  if(Date.now()-start<15000){setTimeout(trySeek,300);}\n                  else{window.__mbSeekBusy=false;}\n                }\n                trySeek();\n              }catch(e){window.__mbSeekBusy=false;}\n            })();\n        "), null);
         }
         String historyTitle = bv.pendingUrl;
@@ -87,9 +87,9 @@ public final class WebPageClient extends WebViewClient {
         String logMessage = bv.pendingUrl;
         logInstance.info("页面加载完成：" + (!StringsKt.isBlank(logMessage) ? logMessage : url));
         // The callback runs last, after history has been written.
-        Callback cb = bv.onPageLoaded;
+        Function0 cb = bv.onPageLoaded;
         if (cb != null) {
-            cb.run();
+            cb.invoke();
         }
     }
 
@@ -132,7 +132,7 @@ public final class WebPageClient extends WebViewClient {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             tv.appContext.startActivity(intent);
         } catch (Throwable e) {
-            w1.c_2.x(e);
+            ResultKt.createFailure(e);
         }
         return true;
     }

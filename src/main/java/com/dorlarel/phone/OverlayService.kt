@@ -20,11 +20,13 @@ import app.overlay.AvatarOverlay
 import app.overlay.BarActions
 import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
+import app.overlay.FloatingPanel
 import app.overlay.LogOverlay
 import app.overlay.OverlayTask
 import app.overlay.SpeedPanel
 import app.refs.AppHelper
 import app.task.TaskRunnable
+import app.ui.OverlayToggle
 import util.DisplayUtils
 
 /** The foreground service that holds the floating windows and runs the card heartbeat. */
@@ -102,6 +104,7 @@ class OverlayService : Service(), BarActions {
             .build())
         watchdogHandler.post(watchdogTask)
         landscapeMode = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        browserOverlay = FloatingBrowser(this)
         val bar = FloatingBar(this, this)
         controlBar = bar
         bar.attach()
@@ -127,6 +130,7 @@ class OverlayService : Service(), BarActions {
         runCatching { floatingTools?.dismiss() }
         runCatching { logOverlay?.hide() }
         runCatching { browserOverlay?.hide() }
+        runCatching { settingsPanel?.hide() }
         controlBar?.let { bar ->
             bar.handler.removeCallbacksAndMessages(null)
             if (bar.attached) runCatching { bar.getWindowManager().removeView(bar.bar) }
@@ -167,7 +171,7 @@ class OverlayService : Service(), BarActions {
             }
             13 -> {
                 sessionPaused = !sessionPaused
-                browser?.editMode = sessionPaused
+                browser?.setEditMode(sessionPaused)
                 bar?.updateLayoutButton(sessionPaused)
             }
             14 -> {
@@ -193,8 +197,10 @@ class OverlayService : Service(), BarActions {
         controlBar?.updateHideButton(browserOverlay?.attached == true)
     }
 
-    /** The panel of favourites, history and settings at a tab; the panel window is the browser issue's. */
+    /** The panel of favourites, history and settings, made on first use, at a tab. */
     fun openSettings(tab: Int) {
+        val panel = settingsPanel ?: FloatingPanel(this, OverlayToggle(this)) { settingsContent() }.also { settingsPanel = it }
+        panel.showTab(tab)
     }
 
     /** The bookmark of the current page (☆); the link store side is the browser issue's. */
@@ -308,6 +314,12 @@ class OverlayService : Service(), BarActions {
     fun refreshWindowType() {
         controlBar?.refreshWindowType()
     }
+
+    // issue 7: browser
+    @JvmField var settingsPanel: FloatingPanel? = null
+
+    /** The panel's 设置 tab: the settings issue's SettingsPanel view goes here. */
+    fun settingsContent(): View = View(this)
 
     companion object {
         private const val CHANNEL = "overlay"
