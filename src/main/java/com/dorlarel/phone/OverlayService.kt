@@ -107,6 +107,7 @@ class OverlayService : Service(), BarActions {
             .build())
         watchdogHandler.post(watchdogTask)
         landscapeMode = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        browserOverlay = FloatingBrowser(this)
         val bar = FloatingBar(this, this)
         controlBar = bar
         bar.attach()
@@ -173,7 +174,7 @@ class OverlayService : Service(), BarActions {
             }
             13 -> {
                 sessionPaused = !sessionPaused
-                browser?.editMode = sessionPaused
+                browser?.setEditMode(sessionPaused)
                 bar?.updateLayoutButton(sessionPaused)
             }
             14 -> {
@@ -199,9 +200,10 @@ class OverlayService : Service(), BarActions {
         controlBar?.updateHideButton(browserOverlay?.attached == true)
     }
 
-    /** The panel of favourites, history and settings at a tab; the panel window is the browser issue's. */
+    /** The panel of favourites, history and settings, made on first use, at a tab. */
     fun openSettings(tab: Int) {
-        (settingsPanel ?: FloatingPanel(this, OverlayToggle(this)) { settingsView() }.also { settingsPanel = it }).showTab(tab)
+        val panel = settingsPanel ?: FloatingPanel(this, OverlayToggle(this)) { settingsContent() }.also { settingsPanel = it }
+        panel.showTab(tab)
     }
 
     /** The bookmark of the current page (☆); the link store side is the browser issue's. */
@@ -316,20 +318,21 @@ class OverlayService : Service(), BarActions {
         controlBar?.refreshWindowType()
     }
 
-    // issue 8: settings
-    /** The 设置 tab's content and the owner of its listeners. */
-    @JvmField var panelHost: SettingsPanel? = null
-    /** The panel of favourites, history and settings. */
+    // issue 7: browser
     @JvmField var settingsPanel: FloatingPanel? = null
 
-    /** The 设置 tab's view, made anew from the stored settings; the panel's callbacks are joined here once. */
-    fun settingsView(): View {
+    /** The panel's 设置 tab: the settings panel's view, made anew from the stored settings. */
+    fun settingsContent(): View {
         val sp = panelHost ?: SettingsPanel(this, { relayoutOverlays() }, { relayoutOverlays() }, { updateAiOverlays() },
             OverlayCallback(this, 1), OverlayCallback(this, 2), OverlayCallback(this, 3), OverlayCallback(this, 4),
             OverlayCallback(this, 5), { src: String, dest: String -> PresetStore.copyTo(this, src, dest) },
             { old: String, name: String -> PresetStore.rename(this, old, name) }).also { panelHost = it }
         return sp.createView()
     }
+
+    // issue 8: settings
+    /** The 设置 tab's content and the owner of its listeners. */
+    @JvmField var panelHost: SettingsPanel? = null
 
     /** After the settings change: the bar and the browser take their opacity again, the AI windows their switches. */
     fun relayoutOverlays() {
