@@ -38,12 +38,20 @@ import app.pose.DetectionResult;
 import app.pose.Pose;
 import app.pose.PoseEstimator;
 import app.render.ArrowStyle;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import util.DisplayUtils;
 
 /**
  * One instance per branch value fixed at construction. Each branch expects its own value type and
  * fails with ClassCastException on any other.
  */
-public final class OverlayCallback extends j2.h_2 implements i2.l {
+public final class OverlayCallback extends Lambda implements Function1 {
 
     public final int branch;
     public final OverlayService service;
@@ -55,8 +63,8 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
     }
 
     @Override
-    public final Object d(Object value) {
-        z1.g_2 result = z1.g_2.a;
+    public final Object invoke(Object value) {
+        Unit result = Unit.INSTANCE;
         int position = branch;
         OverlayService self = service;
         switch (position) {
@@ -76,7 +84,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                         aiOverlay.clearHighlight();
                     }
                     self.updateAiOverlays();
-                    a2.v_2.g0(self, "\u5df2\u5207\u6362\u4e3a SIFT \u5b9a\u4f4d\u7b97\u6cd5");
+                    DisplayUtils.showToast(self, "\u5df2\u5207\u6362\u4e3a SIFT \u5b9a\u4f4d\u7b97\u6cd5");
                 }
                 return result;
             }
@@ -151,15 +159,15 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                     boolean showEnabled = self.getSharedPreferences("lanren_prefs", 0).getBoolean("ai_location_enabled", false);
                     long now = SystemClock.elapsedRealtime();
                     Object dimensions;
-                    // Any Throwable from the lookup is passed to w1.c_2.x. A z1.b_2 result leaves
+                    // Any Throwable from the lookup is passed to ResultKt.createFailure. A Result.Failure result leaves
                     // screenSize null; otherwise the int[] is used.
                     try {
-                        i2.a_2 th = radar.touchHelper;
-                        dimensions = th != null ? (int[]) th.a() : null;
+                        Function0 th = radar.touchHelper;
+                        dimensions = th != null ? (int[]) th.invoke() : null;
                     } catch (Throwable t) {
-                        dimensions = w1.c_2.x(t);
+                        dimensions = ResultKt.createFailure(t);
                     }
-                    radar.screenSize = dimensions instanceof z1.b_2 ? null : (int[]) dimensions;
+                    radar.screenSize = dimensions instanceof Result.Failure ? null : (int[]) dimensions;
 
                     Float facing = pose.facing;
                     // With no facing, point or heading, all motion and tilt state is reset, but
@@ -346,7 +354,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                 }
                 FloatingPanel2 bubble = self.aiBubble;
                 if (bubble != null) {
-                    boolean aiOn = a2.v_2.c(self) || a2.v_2.g(self);
+                    boolean aiOn = DisplayUtils.isNavigationCaptureEnabled(self);
                     CompassView content = bubble.content;
                     // A heading from the pose is ignored for 3000 ms after the subtitle branch
                     // sets a direction and stamps lastOverlayTime, so text-derived directions are
@@ -360,7 +368,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                         content.invalidate();
                     }
                     // The focus point needs both x and y. Otherwise the highlight is cleared.
-                    if (a2.v_2.e(self) && x != null && y != null) {
+                    if (DisplayUtils.isTrackingCaptureEnabled(self) && x != null && y != null) {
                         content.setAiEnabled(true);
                         content.focusPoint = new float[]{x, y};
                         if (heading != null) {
@@ -403,7 +411,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                     String current = w1.g_2.b(svc);
                     // Runs before w1.g_2.d loads the target's data, so it acts on the settings
                     // still in place. It is skipped when w1.c_2.k holds for the two names.
-                    if (!w1.c_2.k(current, text)) w1.g_2.e(svc, current);
+                    if (!Intrinsics.areEqual(current, text)) w1.g_2.e(svc, current);
                     JSONObject presets = w1.g_2.a(svc);
                     JSONObject data = presets.optJSONObject(text);
                     boolean ok;
@@ -417,13 +425,13 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                         ok = true;
                     }
                     if (!ok) {
-                        a2.v_2.g0(svc, "\u9884\u8bbe\u4e0d\u5b58\u5728\uff1a" + text);
+                        DisplayUtils.showToast(svc, "\u9884\u8bbe\u4e0d\u5b58\u5728\uff1a" + text);
                     } else {
                         svc.relayoutOverlays();
                         FloatingPanel sp = svc.settingsPanel;
                         if (sp != null && sp.isShowing) sp.refreshContent();
                         Logger.instance.info("\u5207\u6362\u9884\u8bbe\uff1a" + text);
-                        a2.v_2.g0(svc, "\u5df2\u5207\u6362\u9884\u8bbe\uff1a" + text);
+                        DisplayUtils.showToast(svc, "\u5df2\u5207\u6362\u9884\u8bbe\uff1a" + text);
                     }
                     return;
                 }
@@ -431,9 +439,9 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                     OverlayService svc = service;
                     boolean saved = w1.g_2.e(svc, text);
                     if (!saved) {
-                        a2.v_2.g0(svc, "\u9884\u8bbe\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a");
+                        DisplayUtils.showToast(svc, "\u9884\u8bbe\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a");
                     } else {
-                        a2.v_2.g0(svc, "\u5df2\u4fdd\u5b58\u9884\u8bbe\uff1a" + text);
+                        DisplayUtils.showToast(svc, "\u5df2\u4fdd\u5b58\u9884\u8bbe\uff1a" + text);
                     }
                     return;
                 }
@@ -464,12 +472,12 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                         }
                     }
                     if (!ok) {
-                        a2.v_2.g0(svc, "\u9884\u8bbe\u5df2\u5b58\u5728\uff1a" + text);
+                        DisplayUtils.showToast(svc, "\u9884\u8bbe\u5df2\u5b58\u5728\uff1a" + text);
                     } else {
                         svc.relayoutOverlays();
                         FloatingPanel sp = svc.settingsPanel;
                         if (sp != null && sp.isShowing) sp.refreshContent();
-                        a2.v_2.g0(svc, "\u5df2\u65b0\u5efa\u7a7a\u767d\u9884\u8bbe\uff1a" + text);
+                        DisplayUtils.showToast(svc, "\u5df2\u65b0\u5efa\u7a7a\u767d\u9884\u8bbe\uff1a" + text);
                     }
                     return;
                 }
@@ -479,7 +487,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                     boolean changed;
                     // Deletion is refused for an unknown name, for the current preset, and when
                     // only one preset remains, so the list never becomes empty.
-                    if (!presets.has(text) || w1.c_2.k(text, w1.g_2.b(svc)) || presets.length() <= 1) {
+                    if (!presets.has(text) || Intrinsics.areEqual(text, w1.g_2.b(svc)) || presets.length() <= 1) {
                         changed = false;
                     } else {
                         presets.remove(text);
@@ -487,7 +495,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                            .putString("presets", presets.toString()).apply();
                         changed = true;
                     }
-                    a2.v_2.g0(svc, changed ? ("\u5df2\u5220\u9664\u9884\u8bbe\uff1a" + text) : "\u5f53\u524d\u9884\u8bbe\u6216\u6700\u540e\u4e00\u4e2a\u9884\u8bbe\u4e0d\u80fd\u5220\u9664");
+                    DisplayUtils.showToast(svc, changed ? ("\u5df2\u5220\u9664\u9884\u8bbe\uff1a" + text) : "\u5f53\u524d\u9884\u8bbe\u6216\u6700\u540e\u4e00\u4e2a\u9884\u8bbe\u4e0d\u80fd\u5220\u9664");
                     return;
                 }
                 case 11: {
@@ -686,7 +694,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                             // is under 1.0, so the new text replaces the pending one and no pause
                             // happens.
                             double gapSeconds = pgPendingTime > 0L ? (now - pgPendingTime) / 1000.0 : 999.0;
-                            boolean isContinuation = (w1.c_2.k(text, prevText)) || (p2.m_2.E0(text, prevText, false)) || (p2.m_2.E0(prevText, text, false));
+                            boolean isContinuation = (Intrinsics.areEqual(text, prevText)) || (p2.m_2.E0(text, prevText, false)) || (p2.m_2.E0(prevText, text, false));
                             // A continuation of the pending sentence keeps waiting. Only a longer
                             // version replaces the pending text and reschedules the hide.
                             if (isContinuation) {
@@ -773,7 +781,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                                     z1.a_2 seg = (z1.a_2) dupIt.next();
                                     long segTime = ((Number) seg.b).longValue();
                                     String segText = (String) seg.c;
-                                    boolean isDup = w1.c_2.k(nc, segText) || (nowT - segTime <= 5000L && (p2.m_2.m0(segText, nc, false) || p2.m_2.m0(nc, segText, false)));
+                                    boolean isDup = Intrinsics.areEqual(nc, segText) || (nowT - segTime <= 5000L && (p2.m_2.m0(segText, nc, false) || p2.m_2.m0(nc, segText, false)));
                                     if (isDup) {
                                         Logger.instance.info("\u6e05\u602a\u65f6\u95f4\uff1a\u4e0e\u8fd1\u671f\u547d\u4e2d\u5b57\u5e55\u91cd\u590d\uff0c\u8df3\u8fc7\u672c\u6b21\uff08" + p2.n_2.O0(30, text) + "\uff09");
                                         return;
@@ -792,7 +800,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                             // Actionable text or one of the three listed verbs moves straight to
                             // waiting for the sentence to finish. The 20 s fallback is cancelled
                             // and hideScheduled is reset.
-                            boolean actionable = CommandHints.isActionable(text) || w1.c_2.k(verb, "\u62ff\u5230") || w1.c_2.k(verb, "\u62ff\u4e86") || w1.c_2.k(verb, "\u6765\u5230");
+                            boolean actionable = CommandHints.isActionable(text) || Intrinsics.areEqual(verb, "\u62ff\u5230") || Intrinsics.areEqual(verb, "\u62ff\u4e86") || Intrinsics.areEqual(verb, "\u6765\u5230");
                             if (!actionable) return;
                             svc.pendingPauseText = text;
                             svc.pendingPauseTime = SystemClock.elapsedRealtime();
@@ -893,7 +901,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                 return;
             }
             case 6: {
-                a2.v_2.g0(self, flag ? "\u5df2\u52a0\u5165\u6536\u85cf\u5939" : "\u5df2\u53d6\u6d88\u6536\u85cf");
+                DisplayUtils.showToast(self, flag ? "\u5df2\u52a0\u5165\u6536\u85cf\u5939" : "\u5df2\u53d6\u6d88\u6536\u85cf");
                 FloatingBar bar = self.controlBar;
                 if (bar != null) bar.updateStarButton(flag);
                 FloatingPanel sp = self.settingsPanel;
@@ -906,7 +914,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                 if (flag) {
                     FloatingBar bar = self.controlBar;
                     if (bar != null) {
-                        Log.i("LanrenBar", "\u5168\u5c4f \u2192 showPlaybackPage collapsed=" + bar.minimized + " pages=" + bar.pageCount);
+                        Log.i("LanrenBar", "\u5168\u5c4f \u2192 showPlaybackPage collapsed=" + bar.getMinimized() + " pages=" + bar.getPageCount());
                         // Controls are rebuilt before the page of the centre button is shown.
                         bar.buildControls();
                         bar.showPageOf(bar.centerButton);
@@ -921,38 +929,38 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                 try {
                     FloatingBar bar = self.controlBar;
                     if (bar != null && bar.attached) bar.bar.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     FloatingBrowser browser = self.browserOverlay;
                     if (browser != null && browser.attached) browser.container.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     FloatingPanel2 bubble = self.aiBubble;
                     if (bubble != null && bubble.attached) bubble.container.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     AvatarOverlay radar = self.radarOverlay;
                     if (radar != null && radar.attached) radar.root.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     FloatingPanel sp = self.settingsPanel;
                     if (sp != null && sp.isShowing) sp.rootLayout.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     SpeedPanel tools = self.floatingTools;
                     if (tools != null && tools.attached) tools.root.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     LogOverlay log = self.logOverlay;
                     if (log != null && log.visible) log.root.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     DebugBubble debug = self.debugOverlay;
                     if (debug != null && debug.attached) debug.container.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     SettingsPanel panel = self.panelHost;
-                } catch (Throwable t) { w1.c_2.x(t); }
+                } catch (Throwable t) { ResultKt.createFailure(t); }
                 return;
             }
             case 9: {
@@ -962,22 +970,22 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                     try {
                         FloatingPanel2 bubble = self.aiBubble;
                         if (bubble != null) bubble.hide();
-                    } catch (Throwable t) { w1.c_2.x(t); }
+                    } catch (Throwable t) { ResultKt.createFailure(t); }
                     try {
                         AvatarOverlay radar = self.radarOverlay;
                         if (radar != null) radar.hide();
-                    } catch (Throwable t) { w1.c_2.x(t); }
+                    } catch (Throwable t) { ResultKt.createFailure(t); }
                     try {
                         SettingsPanel panel = self.panelHost;
-                    } catch (Throwable t) { w1.c_2.x(t); }
+                    } catch (Throwable t) { ResultKt.createFailure(t); }
                     try {
                         FloatingPanel sp = self.settingsPanel;
                         if (sp != null) sp.hide();
-                    } catch (Throwable t) { w1.c_2.x(t); }
+                    } catch (Throwable t) { ResultKt.createFailure(t); }
                     try {
                         SpeedPanel tools = self.floatingTools;
                         if (tools != null) tools.dismiss();
-                    } catch (Throwable t) { w1.c_2.x(t); }
+                    } catch (Throwable t) { ResultKt.createFailure(t); }
                 } else {
                     self.refreshAiButton();
                 }
@@ -986,7 +994,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
             case 10: {
                 FloatingBar bar = self.controlBar;
                 if (bar != null) {
-                    PlayIconView2 icon = bar.centerKey;
+                    PlayIconView2 icon = bar.centerButton;
                     if (icon != null) icon.setPlaying(flag);
                 }
                 return;
@@ -1014,7 +1022,7 @@ public final class OverlayCallback extends j2.h_2 implements i2.l {
                 AvatarOverlay radar = self.radarOverlay;
                 if (radar != null) radar.reattachView();
                 if (!flag) {
-                    a2.v_2.g0(self, "\u5df2\u9000\u51fa\u6c89\u6d78");
+                    DisplayUtils.showToast(self, "\u5df2\u9000\u51fa\u6c89\u6d78");
                 }
                 return;
             }

@@ -25,6 +25,7 @@ import app.overlay.OverlayTask
 import app.overlay.SpeedPanel
 import app.refs.AppHelper
 import app.task.TaskRunnable
+import app.ui.ServiceTimeoutTask
 import util.DisplayUtils
 
 /** The foreground service that holds the floating windows and runs the card heartbeat. */
@@ -55,6 +56,13 @@ class OverlayService : Service(), BarActions {
     @JvmField var landscapeMode = false
     @JvmField var immersive = false
     @JvmField var zoomed = false
+
+    /** The subtitle auto-pause state (OverlayCallback 11 and ServiceTimeoutTask); the subtitle issue fills its logic. */
+    @JvmField var hideScheduled = false
+    @JvmField var hideTask: ServiceTimeoutTask? = null
+    @JvmField var autoHideTask: ServiceTimeoutTask? = null
+    @JvmField var pendingPauseText: String? = null
+    @JvmField var pendingPauseTime = 0L
 
     /** Taps recorded on the full-screen recorder window, replayed in a loop by AutoClickService. */
     @JvmField val clickPoints = ArrayList<ClickPoint>()
@@ -203,6 +211,11 @@ class OverlayService : Service(), BarActions {
 
     /** Shows or hides the AI windows from the ai_* settings; the AI issue fills it. */
     fun updateAiOverlays() {
+    }
+
+    /** Pauses the page's video when a subtitle command's sentence has ended. */
+    fun autoPauseOnSubtitle(text: String) {
+        browserOverlay?.webView?.evaluateJavascript("(function(){var v=document.querySelector('video');if(v)v.pause();})();", null)
     }
 
     fun refreshAiButton() {
