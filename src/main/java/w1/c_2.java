@@ -1,0 +1,47 @@
+package w1;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.overlay.CutoutBounds;
+
+/**
+ * App code that R8 gathered under this name: the mask store (the browser's cut-out shapes, kept in
+ * lanren_prefs under browser_masks as fractions of the window).
+ */
+public final class c_2 {
+    private c_2() {
+    }
+
+    public static ArrayList<CutoutBounds> a0(Context context) {
+        ArrayList<CutoutBounds> masks = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(context.getSharedPreferences("lanren_prefs", 0).getString("browser_masks", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                masks.add(new CutoutBounds(o.optBoolean("circle"), (float) o.optDouble("l"), (float) o.optDouble("t"),
+                        (float) o.optDouble("r"), (float) o.optDouble("b")));
+            }
+        } catch (Exception e) {
+            masks.clear();
+        }
+        return masks;
+    }
+
+    public static void A0(Context context, List<CutoutBounds> masks) {
+        JSONArray array = new JSONArray();
+        try {
+            for (CutoutBounds m : masks) {
+                array.put(new JSONObject().put("circle", m.circle).put("l", m.left).put("t", m.top).put("r", m.right).put("b", m.bottom));
+            }
+        } catch (Exception ignored) {
+            // put only throws for non-finite numbers
+        }
+        context.getSharedPreferences("lanren_prefs", 0).edit().putString("browser_masks", array.toString()).apply();
+    }
+}
