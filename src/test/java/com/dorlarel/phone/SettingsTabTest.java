@@ -182,4 +182,16 @@ public class SettingsTabTest {
         choose("删除预设");
         assertFalse(PresetStore.loadPresets(svc).has("甲 副本"));
     }
+
+    @Test
+    public void copyAndRenameRefuseABlankOrTakenNameAndLeaveAnotherCurrentAlone() {
+        PresetStore.savePreset(svc, "甲");
+        PresetStore.savePreset(svc, "乙");
+        assertFalse(PresetStore.copyTo(svc, "甲", " 乙 "));
+        assertFalse(PresetStore.rename(svc, "甲", "  "));
+        assertFalse(PresetStore.copyTo(svc, "无", "丙"));
+        assertTrue(PresetStore.rename(svc, "甲", " 丙 "));
+        assertEquals("乙", PresetStore.getCurrentPresetName(svc));
+        assertTrue(PresetStore.loadPresets(svc).has("丙"));
+    }
 }
