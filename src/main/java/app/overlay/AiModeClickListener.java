@@ -37,8 +37,8 @@ public final class AiModeClickListener implements android.view.View.OnClickListe
         Intrinsics.checkNotNullParameter(context, "c");
         String mode = DisplayUtils.getPreferences(context).getString("ai_location_mode", "ai");
         // A missing or null stored value counts as "ai". Saving, the chip refresh and onDismiss
-        // happen only on a real change, so tapping the chip that is already selected leaves the
-        // panel open.
+        // happen only on a real change, so tapping the chip that is already selected re-applies
+        // nothing.
         if (!Intrinsics.areEqual(mode != null ? mode : "ai", desiredMode)) {
             DisplayUtils.getPreferences(context).edit().putString("ai_location_mode", desiredMode).apply();
             SettingsPanel.updateLocationChips(settingsPanel, dialogHolder, dialogHolder2);

@@ -158,8 +158,8 @@ public final class PrefSetter extends Lambda implements Function1 {
     }
 
     public final void applyToggle(boolean enabled) {
-        // Most kinds save a boolean to lanren_prefs and then dismiss the panel; the exceptions are
-        // noted at their cases.
+        // Most kinds save a boolean to lanren_prefs and then fire onDismiss, which re-applies the
+        // settings; the exceptions are noted at their cases.
         int kind = this.kind;
         SettingsPanel settingsPanel = this.owner;
         switch (kind) {
@@ -219,7 +219,7 @@ public final class PrefSetter extends Lambda implements Function1 {
                 settingsPanel.onDismiss.invoke();
                 return;
             }
-            // Kind 8 refreshes features rather than dismissing the panel.
+            // Kind 8 refreshes features rather than firing onDismiss.
             case 8: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("ai_debug_visualize", enabled).apply();
@@ -238,7 +238,7 @@ public final class PrefSetter extends Lambda implements Function1 {
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("immersive_auto_fullscreen", enabled).apply();
                 return;
             }
-            // Kind 11 passes the new state to onLocationChange instead of dismissing.
+            // Kind 11 passes the new state to onLocationChange instead of onDismiss.
             case 11: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("log_overlay", enabled).apply();

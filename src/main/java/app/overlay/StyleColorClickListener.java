@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Tap on a sprite style option (kind 0) or a color option (other kinds). The value is stored, the
- * option views are restyled, then the settings panel is dismissed.
+ * option views are restyled, then onDismiss re-applies the settings.
  */
 public final class StyleColorClickListener implements View.OnClickListener {
   public final int kind;
