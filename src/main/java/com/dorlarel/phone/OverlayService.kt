@@ -117,6 +117,8 @@ class OverlayService : Service(), BarActions {
         bar.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
         bar.updateRapidStyle(false)
         bar.scheduleDim()
+        // The main screen's 自动进入沉浸模式 switch.
+        if (DisplayUtils.prefs(this).getBoolean("auto_immersive", false)) onBarAction(12)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -192,7 +194,7 @@ class OverlayService : Service(), BarActions {
     /** Shows the web window (made on first use) above the others, with the bar kept on top; or hides it. */
     fun showBrowser(show: Boolean) {
         if (show) {
-            val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it }
+            val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it; it.immersive = immersive }
             browser.show()
             controlBar?.reattachBar()
         } else {

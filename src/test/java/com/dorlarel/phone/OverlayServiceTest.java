@@ -146,6 +146,15 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void autoImmersiveStartsTheBarSolidAndMinimized() {
+        controller.destroy();
+        context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("auto_immersive", true).apply();
+        controller = Robolectric.buildService(OverlayService.class).create();
+        FloatingBar solid = controller.get().controlBar;
+        assertTrue(controller.get().immersive && solid.solidMode && solid.getMinimized());
+    }
+
+    @Test
     public void rotationPlacesTheBarAgainByItsScreenFractions() {
         bar.anchored = true;
         bar.getRelativePos()[0] = 0.5f;
