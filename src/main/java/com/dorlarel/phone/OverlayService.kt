@@ -26,6 +26,7 @@ import app.overlay.LogOverlay
 import app.overlay.OverlayTask
 import app.overlay.SettingsPanel
 import app.overlay.SpeedPanel
+import app.overlay.ThemePresets
 import app.refs.AppHelper
 import app.task.TaskRunnable
 import app.ui.OverlayCallback
@@ -123,6 +124,7 @@ class OverlayService : Service(), BarActions {
         bar.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
         bar.updateRapidStyle(false)
         bar.scheduleDim()
+        applySpriteColor()
         // The main screen's 自动进入沉浸模式 switch.
         if (DisplayUtils.prefs(this).getBoolean("auto_immersive", false)) onBarAction(12)
     }
@@ -356,7 +358,13 @@ class OverlayService : Service(), BarActions {
             it.layoutParams.alpha = DisplayUtils.prefs(this).getFloat("browser_alpha", 1f)
             if (it.attached) it.getWindowManager().updateViewLayout(it.container, it.layoutParams)
         }
+        applySpriteColor()
         updateAiOverlays()
+    }
+
+    /** The minimized bar's logo (the sprite) in the colour chosen on the 设置 tab; the default is the logo's own. */
+    fun applySpriteColor() {
+        controlBar?.logoView?.setColorFilter(DisplayUtils.prefs(this).getInt("sprite_color", (ThemePresets.colorPresets[0] as Pair<*, *>).second as Int))
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package com.dorlarel.phone;
 
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -119,13 +121,14 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void spriteStyleAndColourAreStoredAndMarked() {
+    public void spriteStyleAndColourAreStoredMarkedAndColourTheLogo() {
         click("至冬");
         assertEquals(1, prefs.getInt("sprite_style", 0));
         assertEquals(-1, find(tab(), TextView.class, "至冬").getCurrentTextColor());
         View red = tab().findViewWithTag(-1354411);
         red.performClick();
         assertEquals(-1354411, prefs.getInt("sprite_color", 0));
+        assertEquals(new PorterDuffColorFilter(-1354411, PorterDuff.Mode.SRC_ATOP), svc.controlBar.getLogoView().getColorFilter());
     }
 
     @Test
