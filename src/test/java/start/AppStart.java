@@ -61,6 +61,9 @@ public class AppStart {
     public static void resetAppState() {
         com.dorlarel.phone.OverlayService.running = false;
         com.dorlarel.phone.AutoClickService.instance = null;
+        com.dorlarel.phone.OverlayService.instance = null;
+        util.DisplayUtils.overlayEnabled = false;
+        util.DisplayUtils.appContext = null;
         MainActivity.capturePermissionRequested = false;
         support.ScreenCapture.setConsent(0, null);
     }

@@ -70,7 +70,7 @@ class FloatingBar(ctx: Context, actions: BarActions) {
      */
     var pageIndex = 0
     /**
-     * Set from outside this class; refreshWindowType, updateLayout and reattachBar return at once
+     * Set by attach and cleared by the service when it removes the window; refreshWindowType, updateLayout and reattachBar return at once
      * while it is false.
      */
     @JvmField var attached = false

@@ -50,9 +50,7 @@ public class OverlayServiceTest {
     @After
     public void stopService() {
         if (OverlayService.running) controller.destroy();
-        AutoClickService.instance = null;
-        util.DisplayUtils.overlayEnabled = false;
-        util.DisplayUtils.appContext = null;
+        start.AppStart.resetAppState();
     }
 
     static List<View> windows(Context context) {

@@ -52,6 +52,7 @@ public class OverlayWindowsTest {
     @After
     public void stopService() {
         if (OverlayService.running) controller.destroy();
+        start.AppStart.resetAppState();
     }
 
     private View top() {
