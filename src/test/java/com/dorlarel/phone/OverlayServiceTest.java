@@ -135,6 +135,13 @@ public class OverlayServiceTest {
         idle(6100);
         assertEquals(0.62f, bar.bar.getAlpha(), 0.001f);
 
+        bar.setMinimized(true);
+        touch(bar.getLogoView(), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(bar.getLogoView(), MotionEvent.ACTION_MOVE, 45, 65);
+        touch(bar.getLogoView(), MotionEvent.ACTION_UP, 45, 65);
+        assertTrue(bar.getMinimized());
+        assertEquals(bar.layoutParams.y, svc.getSharedPreferences("lanren_prefs", 0).getInt("sprite_y", -1));
+
         bar.applySolidMode(true);
         assertTrue(bar.getMinimized());
         bar.getLogoView().performClick();
@@ -191,6 +198,14 @@ public class OverlayServiceTest {
         hide.performClick();
         assertTrue(browser.attached);
         assertEquals(bar.bar, windows(svc).get(windows(svc).size() - 1));
+
+        ((TextView) button(2, 4)).performClick();
+        assertEquals("完成", ((TextView) button(2, 4)).getText().toString());
+        assertTrue(browser.editMode);
+        bar.zoomButton.performClick();
+        assertEquals("还原", bar.zoomButton.getText().toString());
+        button(2, 3).performClick();
+        assertTrue(browser.immersive && bar.solidMode);
 
         bar.getAiButton().performClick();
         assertTrue(svc.getSharedPreferences("lanren_prefs", 0).getBoolean("ai_enabled", false));
