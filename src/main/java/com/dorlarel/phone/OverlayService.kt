@@ -112,7 +112,7 @@ class OverlayService : Service(), BarActions {
         landscapeMode = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         val bar = FloatingBar(this, this)
         controlBar = bar
-        bar.attach()
+        bar.handler.post(OverlayTask(bar, 5))
         bar.updateHideButton(browserOverlay?.attached == true)
         bar.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
         bar.updateRapidStyle(false)
