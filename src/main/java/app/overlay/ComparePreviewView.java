@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.View;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.pose.DetectionResult;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 import java.util.Arrays;
 

@@ -5,6 +5,9 @@
  */
 package app.overlay;
 
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Window action posted for a {@link FloatingPanel2}: case 0 adds its view to the window manager,
  * the others update its position.
@@ -24,31 +27,31 @@ public final class DelayedWindowAction implements Runnable {
         FloatingPanel2 owner = this.owner;
         switch (action) {
             case 0:
-                w1.c_2.r(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     // Any Throwable from addView is caught and passed to w1.c_2.x, so a failed
                     // attach doesn't propagate out of run.
                     owner.getWindowManager().addView(owner.container, owner.layoutParams);
                 } catch (Throwable th) {
-                    w1.c_2.x(th);
+                    ResultKt.createFailure(th);
                 }
                 return;
             // Cases 1 to 3 and default all do the same thing, so any nonzero id gives a position
             // update.
             case 1:
-                w1.c_2.r(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.updatePosition();
                 return;
             case 2:
-                w1.c_2.r(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.updatePosition();
                 return;
             case 3:
-                w1.c_2.r(owner, "$this_runCatching");
+                Intrinsics.checkNotNullParameter(owner, "$this_runCatching");
                 owner.updatePosition();
                 return;
             default:
-                w1.c_2.r(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.updatePosition();
                 return;
         }

@@ -10,8 +10,8 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.arrow.ArrowStyle;
-import app.util.DisplayUtils;
+import app.render.ArrowStyle;
+import kotlin.ranges.RangesKt;
 
 /**
  * Overlay view that draws, each frame, an edge arrow with pulsing rings and an avatar disc, plus a
@@ -67,7 +67,7 @@ public final class ProgressRingView extends View {
                         float directionX = (float) Math.sin(angleRadians);
                         float directionY = (float) -Math.cos(angleRadians);
                         // 箭头落在方向射线与按比例内收后的屏幕边框的交点上
-                        float frac = 1.0f - DisplayUtils.clampFloat(0.33333334f, 0.0f, 0.95f);
+                        float frac = 1.0f - RangesKt.coerceIn(0.33333334f, 0.0f, 0.95f);
                         float insetL = Math.max(1.0f, halfWidth * frac);
                         float maxDx = Math.max(1.0f, frac * halfHeight);
                         // 1e18 stands in for an infinite distance when a component is near zero,
@@ -80,7 +80,7 @@ public final class ProgressRingView extends View {
                         float centerX = directionX * radialDistance + halfWidth;
                         float centerY = radialDistance * directionY + halfHeight;
                         // 按 1 - scale 把箭头朝屏幕中心回收
-                        float pull = Math.min(1.0f, DisplayUtils.clampFloat(1.0f - avatarOverlay.scale, 0.0f, 1.0f) * 1.35f) * 1.0f;
+                        float pull = Math.min(1.0f, RangesKt.coerceIn(1.0f - avatarOverlay.scale, 0.0f, 1.0f) * 1.35f) * 1.0f;
                         if (pull > 0.0f) {
                             centerX += (halfWidth - centerX) * pull;
                         }
@@ -99,8 +99,8 @@ public final class ProgressRingView extends View {
                         }
                         // 箭头区域与目标区域相交时不画箭头
                         if (!overlapsTarget) {
-                            float arrowOpacity = avatarOverlay.offsetX * DisplayUtils.clampFloat(avatarOverlay.scale, 0.0f, 1.0f);
-                            float arrowOpacity01 = DisplayUtils.clampFloat(arrowOpacity, 0.0f, 1.0f);
+                            float arrowOpacity = avatarOverlay.offsetX * RangesKt.coerceIn(avatarOverlay.scale, 0.0f, 1.0f);
+                            float arrowOpacity01 = RangesKt.coerceIn(arrowOpacity, 0.0f, 1.0f);
                             if (!(arrowOpacity01 <= 0.001f)) {
                                 // 两圈向外扩散的脉冲环
                                 Paint strokePaint = paints.strokePaint;
@@ -113,7 +113,7 @@ public final class ProgressRingView extends View {
                                     // from 110 × intensity × opacity to 0.
                                     float ringProgress01 = (avatarOverlay.offsetY / arrowStyle.period + ringPhase) % 1.0f;
                                     float ringRadius = hintRadius + (8.0f + 16.0f * ringProgress01) * sizeFactor;
-                                    int ringAlpha = DisplayUtils.clampInt((int) ((1.0f - ringProgress01) * 110.0f * arrowStyle.intensity * arrowOpacity01), 0, 255);
+                                    int ringAlpha = RangesKt.coerceIn((int) ((1.0f - ringProgress01) * 110.0f * arrowStyle.intensity * arrowOpacity01), 0, 255);
                                     if (ringAlpha > 0) {
                                         // Only the low 24 bits of the style colour are kept, and
                                         // the ring's own alpha replaces the top byte.
@@ -187,7 +187,7 @@ public final class ProgressRingView extends View {
                                     Paint bitmapPaint = paints.bitmapPaint;
 
                                     int avatarAlpha = (int) (255 * arrowOpacity01);
-                                    int clampedAlpha = DisplayUtils.clampInt(avatarAlpha, 0, 255);
+                                    int clampedAlpha = RangesKt.coerceIn(avatarAlpha, 0, 255);
                                     bitmapPaint.setAlpha(clampedAlpha);
 
                                     canvas.drawBitmap(avatarBitmap, null, rect, bitmapPaint);
@@ -206,7 +206,7 @@ public final class ProgressRingView extends View {
                     if (anchor != null) {
                         float anchorAngle = anchor;
                         // progress01 reaches 1 when angle is 3.4 and stays there beyond it.
-                        float progress01 = DisplayUtils.clampFloat(avatarOverlay.angle / 3.4f, 0.0f, 1.0f);
+                        float progress01 = RangesKt.coerceIn(avatarOverlay.angle / 3.4f, 0.0f, 1.0f);
                         // 开头 10% 淡入，0.62 之后淡出
                         float fadeIn = Math.min(1.0f, progress01 / 0.1f);
                         // Example: progress 0.05 gives fade 0.5 while fading in, 0.5 gives 1, and
@@ -242,10 +242,10 @@ public final class ProgressRingView extends View {
                                     // 先画宽而淡的外晕，再画细而亮的弧线
                                     Paint capStrokePaint = paints.capStrokePaint;
                                     // The glow's alpha is at least 1 whenever the arc is drawn.
-                                    capStrokePaint.setColor(Color.argb(DisplayUtils.clampInt(Math.max(1, (int) (arcAlpha * 0.4f)), 0, 255), 255, 255, 255));
+                                    capStrokePaint.setColor(Color.argb(RangesKt.coerceIn(Math.max(1, (int) (arcAlpha * 0.4f)), 0, 255), 255, 255, 255));
                                     capStrokePaint.setStrokeWidth(shellStrokeWidth * 2.2f);
                                     canvas.drawArc(rect, sectorStartAngle, 150.0f, false, capStrokePaint);
-                                    capStrokePaint.setColor(Color.argb(DisplayUtils.clampInt(arcAlpha, 0, 255), 255, 255, 255));
+                                    capStrokePaint.setColor(Color.argb(RangesKt.coerceIn(arcAlpha, 0, 255), 255, 255, 255));
                                     capStrokePaint.setStrokeWidth(shellStrokeWidth);
                                     canvas.drawArc(rect, sectorStartAngle, 150.0f, false, capStrokePaint);
                                 }

@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Touch handler for the floating windows. Mode 0 moves the floating panel in edit mode, or resizes it
@@ -24,23 +28,23 @@ import java.io.Serializable;
 public final class WindowDragTouchListener implements View.OnTouchListener {
     public final Object owner;
     /**
-     * Declared as Serializable so it can hold either holder type: a j2.j_2 resize flag in mode 0,
-     * or a j2.l start Y in mode 1.
+     * Declared as Serializable so it can hold either holder type: a Ref.BooleanRef resize flag in mode 0,
+     * or a Ref.IntRef start Y in mode 1.
      */
     public final Serializable resizingState;
-    public final j2.k_2 downXState;
-    public final j2.k_2 downYState;
-    public final j2.l startXState;
-    public final j2.l startYState;
-    public final j2.l startSizeState;
+    public final Ref.FloatRef downXState;
+    public final Ref.FloatRef downYState;
+    public final Ref.IntRef startXState;
+    public final Ref.IntRef startYState;
+    public final Ref.IntRef startSizeState;
     /**
      * Fixed by the constructor, and onTouch switches on it.
      */
     public final int mode;
 
-    public WindowDragTouchListener(FloatingPanel2 owner, j2.k_2 downXState, j2.k_2 downYState,
-            j2.l startXState, j2.l startYState, j2.l startSizeState,
-            j2.j_2 resizingState) {
+    public WindowDragTouchListener(FloatingPanel2 owner, Ref.FloatRef downXState, Ref.FloatRef downYState,
+            Ref.IntRef startXState, Ref.IntRef startYState, Ref.IntRef startSizeState,
+            Ref.BooleanRef resizingState) {
         this.mode = 0;
         this.owner = owner;
         this.downXState = downXState;
@@ -56,9 +60,9 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
      * startYState the screen height. startSizeState holds the window's start x, and the last
      * argument holds its start y.
      */
-    public WindowDragTouchListener(SpeedPanel owner, j2.l startXState, j2.l startYState,
-            j2.k_2 downXState, j2.k_2 downYState, j2.l startSizeState,
-            j2.l startYSizeState) {
+    public WindowDragTouchListener(SpeedPanel owner, Ref.IntRef startXState, Ref.IntRef startYState,
+            Ref.FloatRef downXState, Ref.FloatRef downYState, Ref.IntRef startSizeState,
+            Ref.IntRef startYSizeState) {
         this.mode = 1;
         this.owner = owner;
         this.startXState = startXState;
@@ -74,14 +78,14 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 1: {
                 SpeedPanel panel = (SpeedPanel) owner;
-                j2.l startYRef = (j2.l) resizingState;
-                w1.c_2.r(panel, "this$0");
-                w1.c_2.r(startXState, "$screenW");
-                w1.c_2.r(startYState, "$screenH");
-                w1.c_2.r(downXState, "$downX");
-                w1.c_2.r(downYState, "$downY");
-                w1.c_2.r(startSizeState, "$startX");
-                w1.c_2.r(startYRef, "$startY");
+                Ref.IntRef startYRef = (Ref.IntRef) resizingState;
+                Intrinsics.checkNotNullParameter(panel, "this$0");
+                Intrinsics.checkNotNullParameter(startXState, "$screenW");
+                Intrinsics.checkNotNullParameter(startYState, "$screenH");
+                Intrinsics.checkNotNullParameter(downXState, "$downX");
+                Intrinsics.checkNotNullParameter(downYState, "$downY");
+                Intrinsics.checkNotNullParameter(startSizeState, "$startX");
+                Intrinsics.checkNotNullParameter(startYRef, "$startY");
                 int action = event.getActionMasked();
                 WindowManager.LayoutParams params = panel.layoutParams;
                 // Only down (0) and move (2) do anything; every action still returns true, so the
@@ -91,26 +95,26 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                         // The furthest x that keeps the panel fully on screen, floored at 0 when
                         // the panel is wider than the screen; a 1080 px screen and a 300 px panel
                         // give 780.
-                        int maxX = startXState.b - panel.container.getWidth();
+                        int maxX = startXState.element - panel.container.getWidth();
                         if (maxX < 0) {
                             maxX = 0;
                         }
-                        int maxY = startYState.b - panel.container.getHeight();
+                        int maxY = startYState.element - panel.container.getHeight();
                         if (maxY < 0) {
                             maxY = 0;
                         }
                         // The new x is the start x plus the finger's raw travel, passed to
                         // a2.v_2.p with 0 and maxX. A start of 100, a down at raw 200 and a finger
                         // now at 260 give 160.
-                        params.x = a2.v_2.p(startSizeState.b + ((int) (event.getRawX() - downXState.b)), 0, maxX);
-                        params.y = a2.v_2.p(startYRef.b + ((int) (event.getRawY() - downYState.b)), 0, maxY);
+                        params.x = RangesKt.coerceIn(startSizeState.element + ((int) (event.getRawX() - downXState.element)), 0, maxX);
+                        params.y = RangesKt.coerceIn(startYRef.element + ((int) (event.getRawY() - downYState.element)), 0, maxY);
                         // When the panel isn't attached, only params change; any exception from
                         // updateViewLayout goes to w1.c_2.x.
                         if (panel.attached) {
                             try {
                                 panel.getWindowManager().updateViewLayout(panel.container, params);
                             } catch (Throwable th) {
-                                w1.c_2.x(th);
+                                ResultKt.createFailure(th);
                             }
                         }
                     }
@@ -118,25 +122,25 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                     // The screen size is read again on every down, so each drag uses the size
                     // current at its start.
                     Point screenSize = panel.getScreenSize();
-                    startXState.b = screenSize.x;
-                    startYState.b = screenSize.y;
-                    downXState.b = event.getRawX();
-                    downYState.b = event.getRawY();
-                    startSizeState.b = params.x;
-                    startYRef.b = params.y;
+                    startXState.element = screenSize.x;
+                    startYState.element = screenSize.y;
+                    downXState.element = event.getRawX();
+                    downYState.element = event.getRawY();
+                    startSizeState.element = params.x;
+                    startYRef.element = params.y;
                 }
                 return true;
             }
             case 0: {
                 FloatingPanel2 panel = (FloatingPanel2) owner;
-                j2.j_2 resizing = (j2.j_2) resizingState;
-                w1.c_2.r(panel, "this$0");
-                w1.c_2.r(downXState, "$downX");
-                w1.c_2.r(downYState, "$downY");
-                w1.c_2.r(startXState, "$startX");
-                w1.c_2.r(startYState, "$startY");
-                w1.c_2.r(startSizeState, "$startSize");
-                w1.c_2.r(resizing, "$resizing");
+                Ref.BooleanRef resizing = (Ref.BooleanRef) resizingState;
+                Intrinsics.checkNotNullParameter(panel, "this$0");
+                Intrinsics.checkNotNullParameter(downXState, "$downX");
+                Intrinsics.checkNotNullParameter(downYState, "$downY");
+                Intrinsics.checkNotNullParameter(startXState, "$startX");
+                Intrinsics.checkNotNullParameter(startYState, "$startY");
+                Intrinsics.checkNotNullParameter(startSizeState, "$startSize");
+                Intrinsics.checkNotNullParameter(resizing, "$resizing");
                 // Outside edit mode, false leaves the touch to the view's normal handling.
                 if (!panel.editMode) {
                     return false;
@@ -145,13 +149,13 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                 WindowManager.LayoutParams params = panel.layoutParams;
                 switch (action) {
                     case 0: {
-                        downXState.b = event.getRawX();
-                        downYState.b = event.getRawY();
+                        downXState.element = event.getRawX();
+                        downYState.element = event.getRawY();
                         // The start position and width are captured at the down, so each move is
                         // computed from the gesture's start rather than added up step by step.
-                        startXState.b = params.x;
-                        startYState.b = params.y;
-                        startSizeState.b = params.width;
+                        startXState.element = params.x;
+                        startYState.element = params.y;
+                        startSizeState.element = params.width;
                         int[] location = new int[2];
                         View container = panel.container;
                         // The corner test compares raw screen coordinates with the container's
@@ -159,25 +163,25 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                         // from this call.
                         container.getLocationOnScreen(location);
                         // A touch starting in the bottom-right corner resizes instead of moving.
-                        resizing.b = event.getRawX() > ((float) ((location[0] + container.getWidth()) - panel.dp(40.0f)))
+                        resizing.element = event.getRawX() > ((float) ((location[0] + container.getWidth()) - panel.dp(40.0f)))
                                 && event.getRawY() > ((float) ((location[1] + container.getHeight()) - panel.dp(40.0f)));
                         return true;
                     }
                     case 2: {
-                        if (resizing.b) {
-                            float dx = event.getRawX() - downXState.b;
+                        if (resizing.element) {
+                            float dx = event.getRawX() - downXState.element;
                             // Resizing averages the horizontal and vertical travel, so a drag of
                             // 40 right and 20 down changes the size by 30.
-                            float delta = ((event.getRawY() - downYState.b) + dx) / 2.0f;
+                            float delta = ((event.getRawY() - downYState.element) + dx) / 2.0f;
                             // Width and height get the same value, so resizing keeps the panel
                             // square; the bounds panel.dp(72) and panel.dp(320) go to a2.v_2.p
                             // with it.
-                            params.height = params.width = a2.v_2.p((int) (startSizeState.b + delta), panel.dp(72.0f), panel.dp(320.0f));
+                            params.height = params.width = RangesKt.coerceIn((int) (startSizeState.element + delta), panel.dp(72.0f), panel.dp(320.0f));
                         } else {
                             // Unlike mode 1, moving in this mode sets x and y with no screen
                             // bound.
-                            params.x = startXState.b + ((int) (event.getRawX() - downXState.b));
-                            params.y = startYState.b + ((int) (event.getRawY() - downYState.b));
+                            params.x = startXState.element + ((int) (event.getRawX() - downXState.element));
+                            params.y = startYState.element + ((int) (event.getRawY() - downYState.element));
                         }
                         panel.updateLayout();
                         return true;
@@ -191,7 +195,7 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                         int width = params.width;
                         int height = params.height;
                         Context context = panel.hostService;
-                        w1.c_2.r(context, "c");
+                        Intrinsics.checkNotNullParameter(context, "c");
                         // apply() writes the four values to the shared preferences without
                         // blocking the touch thread.
                         context.getSharedPreferences("lanren_prefs", 0).edit().putInt("direction_x", x).putInt("direction_y", y).putInt("direction_w", width).putInt("direction_h", height).apply();

@@ -38,13 +38,19 @@ import app.pose.DetectionResult;
 import app.pose.Pose;
 import app.pose.PoseEstimator;
 import app.render.ArrowStyle;
+import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 import util.DisplayUtils;
 
 /**
@@ -155,7 +161,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                 Float heading = pose.heading;
                 if (radar != null) {
                     // A point exists only when both coordinates are present.
-                    z1.a_2 pt = (x != null && y != null) ? new z1.a_2(x, y) : null;
+                    Pair pt = (x != null && y != null) ? new Pair(x, y) : null;
                     boolean showEnabled = self.getSharedPreferences("lanren_prefs", 0).getBoolean("ai_location_enabled", false);
                     long now = SystemClock.elapsedRealtime();
                     Object dimensions;
@@ -190,7 +196,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                         // confidence and presence pass their floors. For example, (0.53, 0.54)
                         // gives hypot(0.03, 0.04) = 0.05, which still counts as shown.
                         radar.shown = showEnabled && pt != null && confidence >= 0.5f && presence >= 0.35f
-                                && (float) Math.hypot(((Number) pt.b).floatValue() - 0.5f, ((Number) pt.c).floatValue() - 0.5f) <= 0.05f;
+                                && (float) Math.hypot(((Number) pt.getFirst()).floatValue() - 0.5f, ((Number) pt.getSecond()).floatValue() - 0.5f) <= 0.05f;
                         Float inc = null;
                         if (heading != null && facing != null) {
                             inc = AvatarOverlay.normalizeAngle(heading - facing);
@@ -214,13 +220,13 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             radar.startTime = 0L;
                         } else {
                             AnimState ts = radar.touchHandler;
-                            z1.a_2 ar;
+                            Pair ar;
                             label:
                             {
                                 if (facing != null && pt != null) {
                                     if (!(confidence < 0.5f) && !(presence < 0.35f)) {
-                                        double dx = ((Number) pt.b).floatValue() - 0.5f;
-                                        double dy = ((Number) pt.c).floatValue() - 0.5f;
+                                        double dx = ((Number) pt.getFirst()).floatValue() - 0.5f;
+                                        double dy = ((Number) pt.getSecond()).floatValue() - 0.5f;
                                         float distance = (float) Math.hypot(dx, dy);
                                         // Inside 0.035 of the centre no arrow is produced; the
                                         // same value is the zero point of lv below.
@@ -237,7 +243,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                                 ts.angleOverride = angleDiff;
                                                 ts.strengthOverride = null;
                                                 ts.count = 0;
-                                                ar = new z1.a_2(Float.valueOf(angleDiff), Float.valueOf(distance));
+                                                ar = new Pair(Float.valueOf(angleDiff), Float.valueOf(distance));
                                             } else {
                                                 // A change of up to 120 degrees is blended 45% of
                                                 // the way toward the new reading. For example, a
@@ -270,7 +276,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                                 }
                                                 Float smoothed = ts.angleOverride;
                                                 if (smoothed != null) {
-                                                    ar = new z1.a_2(Float.valueOf(smoothed.floatValue()), Float.valueOf(distance));
+                                                    ar = new Pair(Float.valueOf(smoothed.floatValue()), Float.valueOf(distance));
                                                 } else {
                                                     ar = null;
                                                 }
@@ -291,8 +297,8 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                 }
                             }
                             if (ar != null) {
-                                float arAngle = ((Number) ar.b).floatValue();
-                                float intensity = ((Number) ar.c).floatValue();
+                                float arAngle = ((Number) ar.getFirst()).floatValue();
+                                float intensity = ((Number) ar.getSecond()).floatValue();
                                 float absHeading = Math.abs(arAngle);
                                 int color;
                                 // Colour bands by absolute angle: up to 30, up to 70, up to 125,
@@ -505,13 +511,13 @@ public final class OverlayCallback extends Lambda implements Function1 {
                         return;
                     }
                     Direction dir = null;
-                    if (!p2.m_2.u0(text)) {
+                    if (!StringsKt.isBlank(text)) {
                         StringBuilder sb = new StringBuilder();
                         for (int i2 = 0; i2 < text.length(); i2++) {
                             char ch = text.charAt(i2);
                             // Only characters from the fixed set survive, so all other text cannot
                             // affect matching.
-                            if (p2.m_2.n0("\u4e1c\u897f\u5357\u5317\u504f\u4e0a\u4e0b\u5de6\u53f3\u56fe\u8fb9\u524d\u9762\u65b9", ch)) sb.append(ch);
+                            if (StringsKt.contains("\u4e1c\u897f\u5357\u5317\u504f\u4e0a\u4e0b\u5de6\u53f3\u56fe\u8fb9\u524d\u9762\u65b9", ch, false)) sb.append(ch);
                         }
                         String filtered = sb.toString();
                         // Text with no relevant characters clears any stored bias.
@@ -522,7 +528,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             // A stored bias fragment is combined with the new text via a1.a_2.e
                             // and then cleared, so it is used at most once.
                             if (DirectionTable.bias.length() > 0) {
-                                axis = a1.a_2.e(DirectionTable.bias, filtered);
+                                axis = Intrinsics.stringPlus(DirectionTable.bias, filtered);
                                 DirectionTable.bias = "";
                             } else {
                                 axis = filtered;
@@ -534,13 +540,13 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             // order that matches is tried. A position where nothing is accepted
                             // advances by one, so the loop always ends.
                             while (pos < axis.length()) {
-                                List pairs = (List) DirectionTable.biasPattern.a();
+                                List pairs = (List) DirectionTable.biasPattern.getValue();
                                 boolean advanced = false;
                                 Iterator it = pairs.iterator();
                                 while (it.hasNext()) {
-                                    z1.a_2 ar = (z1.a_2) it.next();
-                                    String key = (String) ar.b;
-                                    String dir2 = (String) ar.c;
+                                    Pair ar = (Pair) it.next();
+                                    String key = (String) ar.getFirst();
+                                    String dir2 = (String) ar.getSecond();
                                     // axisTerms keys are consumed without producing a match. A
                                     // mapWords key counts only when it is followed by a direction
                                     // word or ends the text.
@@ -556,7 +562,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                         ok = true;
                                     } else {
                                         char nextCh = axis.charAt(end);
-                                        ok = p2.m_2.n0(DirectionTable.directionWords, nextCh);
+                                        ok = StringsKt.contains(DirectionTable.directionWords, nextCh, false);
                                     }
                                     if (!ok) continue;
                                     // A direction word only counts with a movement verb within 5 characters
@@ -567,7 +573,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                         String window = axis.substring(winStart, winEnd);
                                         Iterator<String> mvIt = DirectionTable.moveVerbs.iterator();
                                         while (mvIt.hasNext()) {
-                                            if (p2.m_2.m0(window, mvIt.next(), false)) {
+                                            if (StringsKt.contains(window, mvIt.next(), false)) {
                                                 movementHit = true;
                                                 break;
                                             }
@@ -597,13 +603,13 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                     Iterator it = DirectionTable.biasWords.iterator();
                                     while (it.hasNext()) {
                                         String w = (String) it.next();
-                                        if (p2.m_2.m0(axis, w, false)) {
+                                        if (StringsKt.contains(axis, w, false)) {
                                             found = w;
                                             break;
                                         }
                                     }
                                     String wordDir = found != null ? (String) DirectionTable.biasToDirection.get(found) : null;
-                                    String diag = wordDir != null ? (String) DirectionTable.diagonals.get(new z1.a_2(axis2, wordDir)) : null;
+                                    String diag = wordDir != null ? (String) DirectionTable.diagonals.get(new Pair(axis2, wordDir)) : null;
                                     if (diag != null) {
                                         DirectionTable.setBias(filtered);
                                         dir = DirectionTable.directionOf(diag);
@@ -663,7 +669,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                     boolean autoPause = svc.getSharedPreferences("lanren_prefs", 0).getBoolean("subtitle_auto_pause", false);
                     // Requires the subtitle_auto_pause preference and text that p2.m_2.u0 does not
                     // reject.
-                    if (!autoPause || p2.m_2.u0(text)) return;
+                    if (!autoPause || StringsKt.isBlank(text)) return;
                     FloatingBrowser br = svc.browserOverlay;
                     // Auto-pause runs only when a browser action happened within the last 3000 ms.
                     // A lastActionTime of 0 never qualifies.
@@ -671,21 +677,21 @@ public final class OverlayCallback extends Lambda implements Function1 {
                         long now = SystemClock.elapsedRealtime();
                         // Keep only subtitles from the last 2 seconds
                         while (!svc.subtitleCache.isEmpty()) {
-                            a2.h_2 q = svc.subtitleCache;
+                            ArrayDeque q = svc.subtitleCache;
                             if (q.isEmpty()) throw new NoSuchElementException("ArrayDeque is empty.");
-                            long oldTs = ((Number) ((z1.a_2) q.c[q.b]).b).longValue();
+                            long oldTs = ((Number) ((Pair) q.first()).getFirst()).longValue();
                             if (now - oldTs <= 2000L) break;
-                            svc.subtitleCache.f();
+                            svc.subtitleCache.removeFirst();
                         }
                         Collection collection = svc.subtitleCache;
                         // Filled before the current subtitle is added to the cache, so
                         // parseCommand compares against earlier subtitles only.
-                        ArrayList<String> previousTexts = new ArrayList<>(a2.i_2.L0(collection));
-                        for (z1.a_2 pair : (Iterable<z1.a_2>) collection) {
-                            previousTexts.add((String) pair.c);
+                        ArrayList<String> previousTexts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(collection, 10));
+                        for (Pair pair : (Iterable<Pair>) collection) {
+                            previousTexts.add((String) pair.getSecond());
                         }
-                        a2.h_2 q2 = svc.subtitleCache;
-                        q2.a(new z1.a_2(now, text));
+                        ArrayDeque q2 = svc.subtitleCache;
+                        q2.addLast(new Pair(now, text));
                         String prevText = svc.pendingPauseText;
                         if (prevText != null) {
                             long pgPendingTime = svc.pendingPauseTime;
@@ -694,7 +700,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             // is under 1.0, so the new text replaces the pending one and no pause
                             // happens.
                             double gapSeconds = pgPendingTime > 0L ? (now - pgPendingTime) / 1000.0 : 999.0;
-                            boolean isContinuation = (Intrinsics.areEqual(text, prevText)) || (p2.m_2.E0(text, prevText, false)) || (p2.m_2.E0(prevText, text, false));
+                            boolean isContinuation = (Intrinsics.areEqual(text, prevText)) || (StringsKt.startsWith(text, prevText, false)) || (StringsKt.startsWith(prevText, text, false));
                             // A continuation of the pending sentence keeps waiting. Only a longer
                             // version replaces the pending text and reschedules the hide.
                             if (isContinuation) {
@@ -708,7 +714,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                 // An unrelated subtitle at least 1 s after the pending one means
                                 // the previous line has finished. Pending state and the hide task
                                 // are cleared before the pause, so the pause cannot fire twice.
-                                Logger.instance.info("\u6e05\u602a\u65f6\u95f4\uff1a\u4e0a\u4e00\u53e5\u5df2\u5ff5\u5b8c\uff08\u65b0\u5b57\u5e55=\u300c" + p2.n_2.O0(20, text) + "\u300d\uff09\uff0c\u6267\u884c\u6682\u505c");
+                                Logger.instance.info("\u6e05\u602a\u65f6\u95f4\uff1a\u4e0a\u4e00\u53e5\u5df2\u5ff5\u5b8c\uff08\u65b0\u5b57\u5e55=\u300c" + StringsKt.take(text, 20) + "\u300d\uff09\uff0c\u6267\u884c\u6682\u505c");
                                 svc.pendingPauseText = null;
                                 svc.pendingPauseTime = 0L;
                                 ServiceTimeoutTask task = svc.hideTask;
@@ -728,16 +734,16 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             // A sentence already paused on nearby is dropped before any state
                             // changes.
                             if (svc.isDuplicateSentence(text)) {
-                                Logger.instance.info("\u6e05\u602a\u65f6\u95f4\uff1a\u547d\u4e2d\u6e05\u602a\u4f46\u540c\u4e00\u53e5\u5df2\u5728\u9644\u8fd1\u4f4d\u7f6e\u6682\u505c\u8fc7\uff0c\u653e\u5f03\u672c\u6b21\uff08" + p2.n_2.O0(30, text) + "\uff09");
+                                Logger.instance.info("\u6e05\u602a\u65f6\u95f4\uff1a\u547d\u4e2d\u6e05\u602a\u4f46\u540c\u4e00\u53e5\u5df2\u5728\u9644\u8fd1\u4f4d\u7f6e\u6682\u505c\u8fc7\uff0c\u653e\u5f03\u672c\u6b21\uff08" + StringsKt.take(text, 30) + "\uff09");
                                 return;
                             }
                             String nc = OverlayService.stripPunctuation(text);
                             long nowT = SystemClock.elapsedRealtime();
                             ArrayList pg = svc.pendingSegments;
                             // Drop recorded segments older than 15 s, keeping the order of the rest
-                            m2.a_2 range = new m2.c_2(0, w1.c_2.K(pg));
-                            int last = range.c;
-                            int step = range.d;
+                            IntProgression range = new IntRange(0, CollectionsKt.getLastIndex(pg));
+                            int last = range.getLast();
+                            int step = range.getStep();
                             boolean hasNext = step > 0 ? last >= 0 : last <= 0;
                             int next = hasNext ? 0 : last;
                             int kept = 0;
@@ -749,8 +755,8 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                     next += step;
                                 }
                                 Object entry = pg.get(current);
-                                z1.a_2 ag = (z1.a_2) entry;
-                                if (!(nowT - ((Number) ag.b).longValue() > 15000L)) {
+                                Pair ag = (Pair) entry;
+                                if (!(nowT - ((Number) ag.getFirst()).longValue() > 15000L)) {
                                     // In-place compaction keeps the surviving entries in order at
                                     // the front. For example, with 4 entries where indexes 1 and 3
                                     // are stale, kept ends at 2.
@@ -761,7 +767,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             if (kept < pg.size()) {
                                 // The leftover tail is removed from the last index backward, so
                                 // every index still refers to an existing element.
-                                int j = w1.c_2.K(pg);
+                                int j = CollectionsKt.getLastIndex(pg);
                                 if (kept <= j) {
                                     while (true) {
                                         pg.remove(j);
@@ -778,19 +784,19 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             if ((nc.length() > 0 ? 1 : 0) != 0) {
                                 Iterator dupIt = svc.pendingSegments.iterator();
                                 while (dupIt.hasNext()) {
-                                    z1.a_2 seg = (z1.a_2) dupIt.next();
-                                    long segTime = ((Number) seg.b).longValue();
-                                    String segText = (String) seg.c;
-                                    boolean isDup = Intrinsics.areEqual(nc, segText) || (nowT - segTime <= 5000L && (p2.m_2.m0(segText, nc, false) || p2.m_2.m0(nc, segText, false)));
+                                    Pair seg = (Pair) dupIt.next();
+                                    long segTime = ((Number) seg.getFirst()).longValue();
+                                    String segText = (String) seg.getSecond();
+                                    boolean isDup = Intrinsics.areEqual(nc, segText) || (nowT - segTime <= 5000L && (StringsKt.contains(segText, nc, false) || StringsKt.contains(nc, segText, false)));
                                     if (isDup) {
-                                        Logger.instance.info("\u6e05\u602a\u65f6\u95f4\uff1a\u4e0e\u8fd1\u671f\u547d\u4e2d\u5b57\u5e55\u91cd\u590d\uff0c\u8df3\u8fc7\u672c\u6b21\uff08" + p2.n_2.O0(30, text) + "\uff09");
+                                        Logger.instance.info("\u6e05\u602a\u65f6\u95f4\uff1a\u4e0e\u8fd1\u671f\u547d\u4e2d\u5b57\u5e55\u91cd\u590d\uff0c\u8df3\u8fc7\u672c\u6b21\uff08" + StringsKt.take(text, 30) + "\uff09");
                                         return;
                                     }
                                 }
                             }
                             // The hit is recorded before the fallback task is posted, so a later
                             // identical subtitle within the window is skipped.
-                            svc.pendingSegments.add(new z1.a_2(nowT, nc));
+                            svc.pendingSegments.add(new Pair(nowT, nc));
                             svc.hideScheduled = true;
                             ServiceTimeoutTask tk = new ServiceTimeoutTask(svc, 2);
                             svc.autoHideTask = tk;

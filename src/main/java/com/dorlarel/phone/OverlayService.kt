@@ -14,17 +14,26 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.FrameLayout
+import androidx.lifecycle.Dialogs
 import app.core.ClickPoint
+import app.overlay.AiRegionView
 import app.overlay.AvatarOverlay
+import app.overlay.DebugBubble
+import app.overlay.FloatingPanel2
 import app.overlay.BarActions
 import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
 import app.overlay.LogOverlay
 import app.overlay.OverlayTask
 import app.overlay.SpeedPanel
+import app.pose.FrameTask
+import app.pose.PoseEstimator
 import app.refs.AppHelper
 import app.task.TaskRunnable
+import app.ui.OverlayCallback
 import app.ui.ServiceTimeoutTask
 import util.DisplayUtils
 
@@ -131,6 +140,7 @@ class OverlayService : Service(), BarActions {
         watchdogHandler.removeCallbacksAndMessages(null)
         stopClickLoop()
         stopRecording()
+        aiLocator?.let { it.stop(); it.workerThread.quitSafely() } // issue 9
         mainHandler.removeCallbacksAndMessages(null)
         runCatching { floatingTools?.dismiss() }
         runCatching { logOverlay?.hide() }
@@ -177,6 +187,7 @@ class OverlayService : Service(), BarActions {
                 sessionPaused = !sessionPaused
                 browser?.editMode = sessionPaused
                 bar?.updateLayoutButton(sessionPaused)
+                updateAiOverlays()
             }
             14 -> {
                 zoomed = !zoomed
@@ -209,12 +220,68 @@ class OverlayService : Service(), BarActions {
     fun toggleBookmark() {
     }
 
-    /** Shows or hides the AI windows from the ai_* settings; the AI issue fills it. */
+    /**
+     * Shows or hides the AI windows from the ai_* settings and runs the frame loop: the video's AI
+     * region (shown and editable in layout mode) and the compass bubble over the game's minimap are
+     * the two capture regions; poses go to the radar and the compass, debug frames to DebugBubble.
+     */
     fun updateAiOverlays() {
+        val prefs = DisplayUtils.prefs(this)
+        val region = aiRegion ?: AiRegionView(this).also { aiRegion = it }
+        val container = browserOverlay?.container
+        if (!prefs.getBoolean("ai_enabled", false)) {
+            aiLocator?.let {
+                it.stop()
+                it.workerHandler.post(FrameTask(it, 1))
+                it.workerThread.quitSafely()
+            }
+            aiLocator = null
+            aiBubble?.hide()
+            radarOverlay?.hide()
+            debugOverlay?.hide()
+            (region.parent as? ViewGroup)?.removeView(region)
+            return
+        }
+        if (container != null && region.parent !== container) {
+            (region.parent as? ViewGroup)?.removeView(region)
+            container.addView(region, FrameLayout.LayoutParams(-1, -1))
+        }
+        region.visibility = if (sessionPaused) View.VISIBLE else View.INVISIBLE
+        region.setEditMode(sessionPaused)
+        val bubble = aiBubble ?: FloatingPanel2(this).also { aiBubble = it }
+        bubble.setEditMode(sessionPaused)
+        bubble.show()
+        val radar = radarOverlay ?: AvatarOverlay(this).also { radarOverlay = it }
+        radar.touchHelper = app.ui.OverlayTask(bubble.container, 1)
+        radar.show()
+        radarTarget?.let { radar.loadAvatar(it) }
+        val debug = prefs.getBoolean("ai_debug_visualize", false)
+        if (debug) (debugOverlay ?: DebugBubble(this).also { debugOverlay = it }).show() else debugOverlay?.hide()
+        val locator = aiLocator ?: PoseEstimator(this, app.ui.OverlayTask(bubble.container, 1), app.ui.OverlayTask(region, 0)).also {
+            it.bufferA = OverlayCallback(this, 16)
+            it.bufferB = OverlayCallback(this, 17)
+            it.sink = {
+                Dialogs.showChoice(this, "AI 定位较慢", listOf("切换为 SIFT 定位", "继续使用 AI 定位"), null, OverlayCallback(this, 0))
+            }
+            aiLocator = it
+        }
+        locator.angleEnabled = prefs.getBoolean("ai_direction_enabled", false)
+        locator.viewModelEnabled = prefs.getBoolean("ai_view_cone_enabled", false)
+        locator.locateEnabled = prefs.getBoolean("ai_location_enabled", false)
+        // the player's facing on the minimap feeds the radar, which follows locating
+        locator.playerViewEnabled = locator.locateEnabled
+        locator.matchMethod = prefs.getString("ai_location_mode", "ai") ?: "ai"
+        locator.usePrecise = prefs.getBoolean("ai_location_enhance", false)
+        locator.debugMode = debug
+        if (!locator.running) {
+            locator.running = true
+            locator.workerHandler.post(locator.resetTask)
+        }
     }
 
     /** Pauses the page's video when a subtitle command's sentence has ended. */
     fun autoPauseOnSubtitle(text: String) {
+        pausedSentences.add(SystemClock.elapsedRealtime() to stripPunctuation(text)) // issue 10
         browserOverlay?.webView?.evaluateJavascript("(function(){var v=document.querySelector('video');if(v)v.pause();})();", null)
     }
 
@@ -322,6 +389,47 @@ class OverlayService : Service(), BarActions {
         controlBar?.refreshWindowType()
     }
 
+    // issue 9: the AI windows
+    @JvmField var aiLocator: PoseEstimator? = null
+    @JvmField var aiBubble: FloatingPanel2? = null
+    @JvmField var debugOverlay: DebugBubble? = null
+    @JvmField var aiRegion: AiRegionView? = null
+    /** When a subtitle last set the compass; the pose heading waits 3 s after it. */
+    @JvmField var lastOverlayTime = 0L
+    /** The page's avatar address for the radar. */
+    @JvmField var radarTarget: String? = null
+
+    // issue 10: subtitle auto-pause
+    /** The subtitle lines of the last 2 s (time, text), the context of CommandHints. */
+    @JvmField val subtitleCache = ArrayDeque<Pair<Long, String>>()
+    /** The command hits of the last 15 s (time, text without punctuation). */
+    @JvmField val pendingSegments = ArrayList<Pair<Long, String>>()
+    private val pausedSentences = ArrayList<Pair<Long, String>>()
+
+    /** The pending command's sentence pauses the video unless another line ends it first. */
+    fun scheduleAutoHide(text: String) {
+        hideTask?.let { mainHandler.removeCallbacks(it) }
+        hideTask = ServiceTimeoutTask(this, 1).also { mainHandler.postDelayed(it, AUTO_PAUSE_DELAY) }
+    }
+
+    fun cancelAutoHide() {
+        hideTask?.let { mainHandler.removeCallbacks(it) }
+        autoHideTask?.let { mainHandler.removeCallbacks(it) }
+        hideTask = null
+        autoHideTask = null
+        hideScheduled = false
+        pendingPauseText = null
+        pendingPauseTime = 0L
+    }
+
+    /** The sentence already paused the video in the last minute (a replay after seeking back). */
+    fun isDuplicateSentence(text: String): Boolean {
+        val now = SystemClock.elapsedRealtime()
+        pausedSentences.removeAll { now - it.first > DUPLICATE_WINDOW }
+        val plain = stripPunctuation(text)
+        return plain.isNotEmpty() && pausedSentences.any { it.second.contains(plain) || plain.contains(it.second) }
+    }
+
     companion object {
         private const val CHANNEL = "overlay"
         private const val SEEK_STEP = 5
@@ -329,6 +437,13 @@ class OverlayService : Service(), BarActions {
         private const val MIN_GAP = 50L
 
         @JvmField @Volatile var running = false
+        // issue 10
+        private const val AUTO_PAUSE_DELAY = 3000L
+        private const val DUPLICATE_WINDOW = 60_000L
+
+        /** The text with punctuation and spaces left out, for comparing subtitle lines. */
+        @JvmStatic
+        fun stripPunctuation(text: String): String = text.filter { it.isLetterOrDigit() }
         /** The running service, for AutoClickService's window-type change. */
         @JvmField var instance: OverlayService? = null
 
