@@ -1,6 +1,6 @@
 /*
  * Handles touches for the floating windows, with the behaviour picked by the constructor used.
- * Each listener keeps its gesture state in the j2 holder objects it was given. The down event
+ * Each listener keeps its gesture state in the Ref holder objects it was given. The down event
  * fills them and later events in the same gesture read them, so one listener instance must handle
  * a whole gesture. Mode 0 changes the FloatingPanel2's layoutParams and calls updateLayout. Mode 1
  * changes the SpeedPanel's layoutParams and pushes them to the window manager only while the panel
@@ -104,12 +104,12 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                             maxY = 0;
                         }
                         // The new x is the start x plus the finger's raw travel, passed to
-                        // a2.v_2.p with 0 and maxX. A start of 100, a down at raw 200 and a finger
+                        // RangesKt.coerceIn with 0 and maxX. A start of 100, a down at raw 200 and a finger
                         // now at 260 give 160.
                         params.x = RangesKt.coerceIn(startSizeState.element + ((int) (event.getRawX() - downXState.element)), 0, maxX);
                         params.y = RangesKt.coerceIn(startYRef.element + ((int) (event.getRawY() - downYState.element)), 0, maxY);
                         // When the panel isn't attached, only params change; any exception from
-                        // updateViewLayout goes to w1.c_2.x.
+                        // updateViewLayout goes to ResultKt.createFailure.
                         if (panel.attached) {
                             try {
                                 panel.getWindowManager().updateViewLayout(panel.container, params);
@@ -174,7 +174,7 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                             // 40 right and 20 down changes the size by 30.
                             float delta = ((event.getRawY() - downYState.element) + dx) / 2.0f;
                             // Width and height get the same value, so resizing keeps the panel
-                            // square; the bounds panel.dp(72) and panel.dp(320) go to a2.v_2.p
+                            // square; the bounds panel.dp(72) and panel.dp(320) go to RangesKt.coerceIn
                             // with it.
                             params.height = params.width = RangesKt.coerceIn((int) (startSizeState.element + delta), panel.dp(72.0f), panel.dp(320.0f));
                         } else {
