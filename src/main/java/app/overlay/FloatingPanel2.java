@@ -68,12 +68,13 @@ public final class FloatingPanel2 {
     }
 
     public void hide() {
+        handler.removeCallbacksAndMessages(null);
         if (!attached) return;
         attached = false;
         try {
             getWindowManager().removeView(container);
         } catch (Throwable ignored) {
-            // never added (the attach was still pending)
+            // the window was never added
         }
     }
 

@@ -68,8 +68,12 @@ public class AiServiceTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (OverlayService.running) controller.destroy();
+        // the capture outlives the test in the sandbox: end it (as the projection's stop does)
+        java.lang.reflect.Method release = ScreenCapture.class.getDeclaredMethod("release");
+        release.setAccessible(true);
+        release.invoke(ScreenCapture.INSTANCE);
     }
 
     private void idle(long ms) {

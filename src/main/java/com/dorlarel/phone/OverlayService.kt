@@ -142,7 +142,7 @@ class OverlayService : Service(), BarActions {
         watchdogHandler.removeCallbacksAndMessages(null)
         stopClickLoop()
         stopRecording()
-        aiLocator?.let { it.stop(); it.workerThread.quitSafely() } // issue 9
+        stopAi() // issue 9
         mainHandler.removeCallbacksAndMessages(null)
         runCatching { floatingTools?.dismiss() }
         runCatching { logOverlay?.hide() }
@@ -232,15 +232,7 @@ class OverlayService : Service(), BarActions {
         val region = aiRegion ?: AiRegionView(this).also { aiRegion = it }
         val container = browserOverlay?.container
         if (!prefs.getBoolean("ai_enabled", false)) {
-            aiLocator?.let {
-                it.stop()
-                it.workerHandler.post(FrameTask(it, 1))
-                it.workerThread.quitSafely()
-            }
-            aiLocator = null
-            aiBubble?.hide()
-            radarOverlay?.hide()
-            debugOverlay?.hide()
+            stopAi()
             (region.parent as? ViewGroup)?.removeView(region)
             return
         }
@@ -400,6 +392,19 @@ class OverlayService : Service(), BarActions {
     @JvmField var lastOverlayTime = 0L
     /** The page's avatar address for the radar. */
     @JvmField var radarTarget: String? = null
+
+    /** Ends the frame loop (the models closed, the windows cleared by an empty pose) and removes the AI windows. */
+    private fun stopAi() {
+        aiLocator?.let {
+            it.stop()
+            it.workerHandler.post(FrameTask(it, 1))
+            it.workerThread.quitSafely()
+        }
+        aiLocator = null
+        aiBubble?.hide()
+        radarOverlay?.hide()
+        debugOverlay?.hide()
+    }
 
     // issue 10: subtitle auto-pause
     /** The subtitle lines of the last 2 s (time, text), the context of CommandHints. */
