@@ -123,6 +123,8 @@ public class AiServiceTest {
         DetectionResult shown = svc.debugOverlay.content.result;
         assertEquals("full/sift", shown.mode);
         assertEquals(0.625f, shown.score2, 0.02f);
+        assertTrue(opaqueIn(render(svc.debugOverlay.content, 600), 0, 600) > 0);
+        assertTrue(opaqueIn(render(bubble.content, 240), 0, 240) > 0);
         // the one-shot dump of that frame
         assertFalse(trigger.exists());
         File dir = svc.getExternalFilesDir(null);
@@ -246,6 +248,16 @@ public class AiServiceTest {
             view.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** The view laid out at the given width and drawn into a bitmap. */
+    private static Bitmap render(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, width, view.getMeasuredHeight());
+        Bitmap frame = Bitmap.createBitmap(width, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame;
     }
 
     private static int opaqueIn(Bitmap b, int x0, int x1) {

@@ -444,6 +444,13 @@ class OverlayService : Service(), BarActions {
         private const val MIN_GAP = 50L
 
         @JvmField @Volatile var running = false
+        /** The running service, for AutoClickService's window-type change. */
+        @JvmField var instance: OverlayService? = null
+
+        fun start(context: Context) {
+            context.startForegroundService(Intent(context, OverlayService::class.java))
+        }
+
         // issue 10
         private const val AUTO_PAUSE_DELAY = 3000L
         private const val DUPLICATE_WINDOW = 60_000L
@@ -451,11 +458,5 @@ class OverlayService : Service(), BarActions {
         /** The text with punctuation and spaces left out, for comparing subtitle lines. */
         @JvmStatic
         fun stripPunctuation(text: String): String = text.filter { it.isLetterOrDigit() }
-        /** The running service, for AutoClickService's window-type change. */
-        @JvmField var instance: OverlayService? = null
-
-        fun start(context: Context) {
-            context.startForegroundService(Intent(context, OverlayService::class.java))
-        }
     }
 }
