@@ -950,7 +950,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                 } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     FloatingPanel sp = self.settingsPanel;
-                    if (sp != null && sp.isShowing) sp.rootLayout.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+                    if (sp != null && sp.isShowing) sp.getRootLayout().setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
                 } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
                     SpeedPanel tools = self.floatingTools;

@@ -221,9 +221,11 @@ public class AiServiceTest {
         server.start();
         try {
             prefs.edit().putBoolean("ai_enabled", true).apply();
+            svc.showBrowser(true);
             svc.updateAiOverlays();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/face.png@96w_96h.webp";
-            new OverlayCallback(svc, 12).invoke(url);
+            ((app.overlay.LanrenBridge) shadowOf(svc.browserOverlay.webView).getJavascriptInterface("LanrenBridge")).onAvatar(url);
+            idle(0);
             AvatarOverlay radar = svc.radarOverlay;
             for (int i = 0; i < 100 && radar.avatar == null; i++) {
                 Thread.sleep(30);

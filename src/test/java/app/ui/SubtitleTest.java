@@ -25,18 +25,16 @@ import org.robolectric.android.controller.ServiceController;
 import app.nav.Logger;
 import app.overlay.CompassView;
 import app.overlay.FloatingBrowser;
+import app.overlay.LanrenBridge;
 import app.pose.Pose;
 
-/**
- * Issue 10: subtitle lines as the page's bridge hands them to OverlayCallback 11 (called directly:
- * the browser's bridge is not merged here yet).
- */
+/** Issue 10: subtitle lines as the page reports them through the browser's bridge (OverlayCallback 11). */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTest {
     private ServiceController<OverlayService> controller;
     private OverlayService svc;
     private SharedPreferences prefs;
-    private OverlayCallback subtitles;
+    private LanrenBridge page;
 
     @Before
     public void start() {
@@ -46,12 +44,17 @@ public class SubtitleTest {
         prefs = svc.getSharedPreferences("lanren_prefs", 0);
         prefs.edit().putBoolean("ai_enabled", true).apply();
         svc.showBrowser(true);
-        subtitles = new OverlayCallback(svc, 11);
+        page = (LanrenBridge) shadowOf(svc.browserOverlay.webView).getJavascriptInterface("LanrenBridge");
     }
 
     @After
     public void stop() {
         if (OverlayService.running) controller.destroy();
+    }
+
+    private void say(String line) {
+        page.onSubtitle(line);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void idle(long ms) {
@@ -60,15 +63,15 @@ public class SubtitleTest {
 
     @Test
     public void aSpokenDirectionTurnsTheCompassAndHoldsThePoseHeading() {
-        subtitles.invoke("大家好");
+        say("大家好");
         assertNull(svc.aiBubble);
-        subtitles.invoke("我们往东北方向走");
+        say("我们往东北方向走");
         idle(10);
         CompassView compass = svc.aiBubble.content;
         assertEquals(45f, compass.lastValidDirection, 0f);
         assertTrue(svc.aiBubble.attached);
         assertTrue(Logger.lines.get(Logger.lines.size() - 1).startsWith("字幕方向："));
-        subtitles.invoke("这里的风景不错");
+        say("这里的风景不错");
         assertEquals(45f, compass.lastValidDirection, 0f);
 
         prefs.edit().putBoolean("ai_direction_enabled", true).apply();
@@ -85,23 +88,23 @@ public class SubtitleTest {
         prefs.edit().putBoolean("subtitle_auto_pause", true).apply();
         FloatingBrowser browser = svc.browserOverlay;
         browser.lastActionTime = SystemClock.elapsedRealtime();
-        subtitles.invoke("要不要清怪？");
-        subtitles.invoke("这些怪不用打");
+        say("要不要清怪？");
+        say("这些怪不用打");
         assertFalse(svc.hideScheduled);
         assertNull(svc.pendingPauseText);
 
-        subtitles.invoke("先清怪再领取奖励");
+        say("先清怪再领取奖励");
         assertEquals("先清怪再领取奖励", svc.pendingPauseText);
         idle(1200);
         browser.lastActionTime = SystemClock.elapsedRealtime();
-        subtitles.invoke("这里的风景不错");
+        say("这里的风景不错");
         assertNull(svc.pendingPauseText);
         assertTrue(shadowOf(browser.webView).getLastEvaluatedJavascript().contains("v.pause()"));
 
         // the same sentence again (played back after a seek): no second pause
         idle(16000);
         browser.lastActionTime = SystemClock.elapsedRealtime();
-        subtitles.invoke("先清怪，再领取奖励！");
+        say("先清怪，再领取奖励！");
         assertNull(svc.pendingPauseText);
         assertFalse(svc.hideScheduled);
     }
@@ -111,7 +114,7 @@ public class SubtitleTest {
         prefs.edit().putBoolean("subtitle_auto_pause", true).apply();
         FloatingBrowser browser = svc.browserOverlay;
         browser.lastActionTime = SystemClock.elapsedRealtime();
-        subtitles.invoke("先清怪再领取奖励");
+        say("先清怪再领取奖励");
         idle(5000);
         assertNull(svc.pendingPauseText);
         assertTrue(shadowOf(browser.webView).getLastEvaluatedJavascript().contains("v.pause()"));

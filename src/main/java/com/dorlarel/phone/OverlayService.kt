@@ -26,6 +26,7 @@ import app.overlay.FloatingPanel2
 import app.overlay.BarActions
 import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
+import app.overlay.FloatingPanel
 import app.overlay.LogOverlay
 import app.overlay.OverlayTask
 import app.overlay.SpeedPanel
@@ -35,6 +36,7 @@ import app.refs.AppHelper
 import app.task.TaskRunnable
 import app.ui.OverlayCallback
 import app.ui.ServiceTimeoutTask
+import app.ui.OverlayToggle
 import util.DisplayUtils
 
 /** The foreground service that holds the floating windows and runs the card heartbeat. */
@@ -119,6 +121,7 @@ class OverlayService : Service(), BarActions {
             .build())
         watchdogHandler.post(watchdogTask)
         landscapeMode = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        browserOverlay = FloatingBrowser(this)
         val bar = FloatingBar(this, this)
         controlBar = bar
         bar.attach()
@@ -147,6 +150,7 @@ class OverlayService : Service(), BarActions {
         runCatching { floatingTools?.dismiss() }
         runCatching { logOverlay?.hide() }
         runCatching { browserOverlay?.hide() }
+        runCatching { settingsPanel?.hide() }
         controlBar?.let { bar ->
             bar.handler.removeCallbacksAndMessages(null)
             if (bar.attached) runCatching { bar.getWindowManager().removeView(bar.bar) }
@@ -187,7 +191,7 @@ class OverlayService : Service(), BarActions {
             }
             13 -> {
                 sessionPaused = !sessionPaused
-                browser?.editMode = sessionPaused
+                browser?.setEditMode(sessionPaused)
                 bar?.updateLayoutButton(sessionPaused)
                 updateAiOverlays()
             }
@@ -206,6 +210,7 @@ class OverlayService : Service(), BarActions {
     fun showBrowser(show: Boolean) {
         if (show) {
             val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it; it.immersive = immersive }
+            browser.textListener = OverlayCallback(this, 11); browser.valueListener = OverlayCallback(this, 12) // issues 10, 9
             browser.show()
             controlBar?.reattachBar()
         } else {
@@ -214,8 +219,10 @@ class OverlayService : Service(), BarActions {
         controlBar?.updateHideButton(browserOverlay?.attached == true)
     }
 
-    /** The panel of favourites, history and settings at a tab; the panel window is the browser issue's. */
+    /** The panel of favourites, history and settings, made on first use, at a tab. */
     fun openSettings(tab: Int) {
+        val panel = settingsPanel ?: FloatingPanel(this, OverlayToggle(this)) { settingsContent() }.also { settingsPanel = it }
+        panel.showTab(tab)
     }
 
     /** The bookmark of the current page (☆); the link store side is the browser issue's. */
@@ -436,6 +443,11 @@ class OverlayService : Service(), BarActions {
         val plain = stripPunctuation(text)
         return plain.isNotEmpty() && pausedSentences.any { it.second.contains(plain) || plain.contains(it.second) }
     }
+    // issue 7: browser
+    @JvmField var settingsPanel: FloatingPanel? = null
+
+    /** The panel's 设置 tab: the settings issue's SettingsPanel view goes here. */
+    fun settingsContent(): View = View(this)
 
     companion object {
         private const val CHANNEL = "overlay"
