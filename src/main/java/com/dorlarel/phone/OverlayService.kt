@@ -14,10 +14,16 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.FrameLayout
+import androidx.lifecycle.Dialogs
 import app.core.ClickPoint
 import app.core.PresetStore
+import app.overlay.AiRegionView
 import app.overlay.AvatarOverlay
+import app.overlay.DebugBubble
+import app.overlay.FloatingPanel2
 import app.overlay.BarActions
 import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
@@ -27,6 +33,8 @@ import app.overlay.OverlayTask
 import app.overlay.SettingsPanel
 import app.overlay.SpeedPanel
 import app.overlay.ThemePresets
+import app.pose.FrameTask
+import app.pose.PoseEstimator
 import app.refs.AppHelper
 import app.task.TaskRunnable
 import app.ui.OverlayCallback
@@ -141,6 +149,7 @@ class OverlayService : Service(), BarActions {
         watchdogHandler.removeCallbacksAndMessages(null)
         stopClickLoop()
         stopRecording()
+        stopAi() // issue 9
         mainHandler.removeCallbacksAndMessages(null)
         runCatching { floatingTools?.dismiss() }
         runCatching { logOverlay?.hide() }
@@ -188,6 +197,7 @@ class OverlayService : Service(), BarActions {
                 sessionPaused = !sessionPaused
                 browser?.setEditMode(sessionPaused)
                 bar?.updateLayoutButton(sessionPaused)
+                updateAiOverlays()
             }
             14 -> {
                 zoomed = !zoomed
@@ -204,6 +214,7 @@ class OverlayService : Service(), BarActions {
     fun showBrowser(show: Boolean) {
         if (show) {
             val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it; it.immersive = immersive }
+            browser.textListener = OverlayCallback(this, 11); browser.valueListener = OverlayCallback(this, 12) // issues 10, 9
             browser.show()
             controlBar?.reattachBar()
         } else {
@@ -222,12 +233,60 @@ class OverlayService : Service(), BarActions {
     fun toggleBookmark() {
     }
 
-    /** Shows or hides the AI windows from the ai_* settings; the AI issue fills it. */
+    /**
+     * Shows or hides the AI windows from the ai_* settings and runs the frame loop: the video's AI
+     * region (shown and editable in layout mode) and the compass bubble over the game's minimap are
+     * the two capture regions; poses go to the radar and the compass, debug frames to DebugBubble.
+     */
     fun updateAiOverlays() {
+        val prefs = DisplayUtils.prefs(this)
+        val region = aiRegion ?: AiRegionView(this).also { aiRegion = it }
+        val container = browserOverlay?.container
+        if (!prefs.getBoolean("ai_enabled", false)) {
+            stopAi()
+            (region.parent as? ViewGroup)?.removeView(region)
+            return
+        }
+        if (container != null && region.parent !== container) {
+            (region.parent as? ViewGroup)?.removeView(region)
+            container.addView(region, FrameLayout.LayoutParams(-1, -1))
+        }
+        region.visibility = if (sessionPaused) View.VISIBLE else View.INVISIBLE
+        region.setEditMode(sessionPaused)
+        val bubble = aiBubble ?: FloatingPanel2(this).also { aiBubble = it }
+        bubble.setEditMode(sessionPaused)
+        bubble.show()
+        val radar = radarOverlay ?: AvatarOverlay(this).also { radarOverlay = it }
+        radar.touchHelper = app.ui.OverlayTask(bubble.container, 1)
+        radar.show()
+        radarTarget?.let { radar.loadAvatar(it) }
+        val debug = prefs.getBoolean("ai_debug_visualize", false)
+        if (debug) (debugOverlay ?: DebugBubble(this).also { debugOverlay = it }).show() else debugOverlay?.hide()
+        val locator = aiLocator ?: PoseEstimator(this, app.ui.OverlayTask(bubble.container, 1), app.ui.OverlayTask(region, 0)).also {
+            it.bufferA = OverlayCallback(this, 16)
+            it.bufferB = OverlayCallback(this, 17)
+            it.sink = {
+                Dialogs.showChoice(this, "AI 定位较慢", listOf("切换为 SIFT 定位", "继续使用 AI 定位"), null, OverlayCallback(this, 0))
+            }
+            aiLocator = it
+        }
+        locator.angleEnabled = prefs.getBoolean("ai_direction_enabled", false)
+        locator.viewModelEnabled = prefs.getBoolean("ai_view_cone_enabled", false)
+        locator.locateEnabled = prefs.getBoolean("ai_location_enabled", false)
+        // the player's facing on the minimap feeds the radar, which follows locating
+        locator.playerViewEnabled = locator.locateEnabled
+        locator.matchMethod = prefs.getString("ai_location_mode", "ai") ?: "ai"
+        locator.usePrecise = prefs.getBoolean("ai_location_enhance", false)
+        locator.debugMode = debug
+        if (!locator.running) {
+            locator.running = true
+            locator.workerHandler.post(locator.resetTask)
+        }
     }
 
     /** Pauses the page's video when a subtitle command's sentence has ended. */
     fun autoPauseOnSubtitle(text: String) {
+        pausedSentences.add(SystemClock.elapsedRealtime() to stripPunctuation(text)) // issue 10
         browserOverlay?.webView?.evaluateJavascript("(function(){var v=document.querySelector('video');if(v)v.pause();})();", null)
     }
 
@@ -335,6 +394,59 @@ class OverlayService : Service(), BarActions {
         controlBar?.refreshWindowType()
     }
 
+    // issue 9: the AI windows
+    @JvmField var aiLocator: PoseEstimator? = null
+    @JvmField var aiBubble: FloatingPanel2? = null
+    @JvmField var debugOverlay: DebugBubble? = null
+    @JvmField var aiRegion: AiRegionView? = null
+    /** When a subtitle last set the compass; the pose heading waits 3 s after it. */
+    @JvmField var lastOverlayTime = 0L
+    /** The page's avatar address for the radar. */
+    @JvmField var radarTarget: String? = null
+
+    /** Ends the frame loop (the models closed, the windows cleared by an empty pose) and removes the AI windows. */
+    private fun stopAi() {
+        aiLocator?.let {
+            it.stop()
+            it.workerHandler.post(FrameTask(it, 1))
+            it.workerThread.quitSafely()
+        }
+        aiLocator = null
+        aiBubble?.hide()
+        radarOverlay?.hide()
+        debugOverlay?.hide()
+    }
+
+    // issue 10: subtitle auto-pause
+    /** The subtitle lines of the last 2 s (time, text), the context of CommandHints. */
+    @JvmField val subtitleCache = ArrayDeque<Pair<Long, String>>()
+    /** The command hits of the last 15 s (time, text without punctuation). */
+    @JvmField val pendingSegments = ArrayList<Pair<Long, String>>()
+    private val pausedSentences = ArrayList<Pair<Long, String>>()
+
+    /** The pending command's sentence pauses the video unless another line ends it first. */
+    fun scheduleAutoHide(text: String) {
+        hideTask?.let { mainHandler.removeCallbacks(it) }
+        hideTask = ServiceTimeoutTask(this, 1).also { mainHandler.postDelayed(it, AUTO_PAUSE_DELAY) }
+    }
+
+    fun cancelAutoHide() {
+        hideTask?.let { mainHandler.removeCallbacks(it) }
+        autoHideTask?.let { mainHandler.removeCallbacks(it) }
+        hideTask = null
+        autoHideTask = null
+        hideScheduled = false
+        pendingPauseText = null
+        pendingPauseTime = 0L
+    }
+
+    /** The sentence already paused the video in the last minute (a replay after seeking back). */
+    fun isDuplicateSentence(text: String): Boolean {
+        val now = SystemClock.elapsedRealtime()
+        pausedSentences.removeAll { now - it.first > DUPLICATE_WINDOW }
+        val plain = stripPunctuation(text)
+        return plain.isNotEmpty() && pausedSentences.any { it.second.contains(plain) || plain.contains(it.second) }
+    }
     // issue 7: browser
     @JvmField var settingsPanel: FloatingPanel? = null
 
@@ -351,7 +463,7 @@ class OverlayService : Service(), BarActions {
     /** The 设置 tab's content and the owner of its listeners. */
     @JvmField var panelHost: SettingsPanel? = null
 
-    /** After the settings change: the bar and the browser take their opacity again, the AI windows their switches. */
+    /** After the settings change: the bar and the browser take their opacity again, the logo its colour, the AI windows their switches. */
     fun relayoutOverlays() {
         controlBar?.let { if (it.attached) it.refresh(); it.scheduleDim() }
         browserOverlay?.let {
@@ -359,6 +471,9 @@ class OverlayService : Service(), BarActions {
             if (it.attached) it.getWindowManager().updateViewLayout(it.container, it.layoutParams)
         }
         applySpriteColor()
+        // A new AI location mode starts the estimator over, as OverlayCallback 0 does.
+        val mode = DisplayUtils.prefs(this).getString("ai_location_mode", "ai")
+        aiLocator?.let { if (it.matchMethod != mode) { it.reset(); aiBubble?.clearHighlight() } }
         updateAiOverlays()
     }
 
@@ -380,5 +495,13 @@ class OverlayService : Service(), BarActions {
         fun start(context: Context) {
             context.startForegroundService(Intent(context, OverlayService::class.java))
         }
+
+        // issue 10
+        private const val AUTO_PAUSE_DELAY = 3000L
+        private const val DUPLICATE_WINDOW = 60_000L
+
+        /** The text with punctuation and spaces left out, for comparing subtitle lines. */
+        @JvmStatic
+        fun stripPunctuation(text: String): String = text.filter { it.isLetterOrDigit() }
     }
 }

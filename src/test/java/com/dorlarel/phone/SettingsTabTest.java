@@ -113,9 +113,14 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void locationModeChipsSwitchTheModeAndRestyle() {
+    public void locationModeChipsSwitchTheModeRestyleAndStartTheEstimatorOver() {
+        prefs.edit().putBoolean("ai_enabled", true).apply();
+        svc.updateAiOverlays();
+        svc.aiLocator.lastX = 0.5f;
         click("SIFT");
         assertEquals("sift", prefs.getString("ai_location_mode", "ai"));
+        assertEquals("sift", svc.aiLocator.matchMethod);
+        assertNull(svc.aiLocator.lastX);
         assertEquals(-1, find(tab(), TextView.class, "SIFT").getCurrentTextColor());
         assertEquals(-1275068417, find(tab(), TextView.class, "AI 模型").getCurrentTextColor());
     }
