@@ -27,6 +27,7 @@ import app.overlay.SpeedPanel
 import app.refs.AppHelper
 import app.task.TaskRunnable
 import app.ui.OverlayToggle
+import app.ui.ServiceTimeoutTask
 import util.DisplayUtils
 
 /** The foreground service that holds the floating windows and runs the card heartbeat. */
@@ -57,6 +58,13 @@ class OverlayService : Service(), BarActions {
     @JvmField var landscapeMode = false
     @JvmField var immersive = false
     @JvmField var zoomed = false
+
+    /** The subtitle auto-pause state (OverlayCallback 11 and ServiceTimeoutTask); the subtitle issue fills its logic. */
+    @JvmField var hideScheduled = false
+    @JvmField var hideTask: ServiceTimeoutTask? = null
+    @JvmField var autoHideTask: ServiceTimeoutTask? = null
+    @JvmField var pendingPauseText: String? = null
+    @JvmField var pendingPauseTime = 0L
 
     /** Taps recorded on the full-screen recorder window, replayed in a loop by AutoClickService. */
     @JvmField val clickPoints = ArrayList<ClickPoint>()
@@ -112,6 +120,8 @@ class OverlayService : Service(), BarActions {
         bar.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
         bar.updateRapidStyle(false)
         bar.scheduleDim()
+        // The main screen's 自动进入沉浸模式 switch.
+        if (DisplayUtils.prefs(this).getBoolean("auto_immersive", false)) onBarAction(12)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -188,7 +198,7 @@ class OverlayService : Service(), BarActions {
     /** Shows the web window (made on first use) above the others, with the bar kept on top; or hides it. */
     fun showBrowser(show: Boolean) {
         if (show) {
-            val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it }
+            val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it; it.immersive = immersive }
             browser.show()
             controlBar?.reattachBar()
         } else {
@@ -209,6 +219,11 @@ class OverlayService : Service(), BarActions {
 
     /** Shows or hides the AI windows from the ai_* settings; the AI issue fills it. */
     fun updateAiOverlays() {
+    }
+
+    /** Pauses the page's video when a subtitle command's sentence has ended. */
+    fun autoPauseOnSubtitle(text: String) {
+        browserOverlay?.webView?.evaluateJavascript("(function(){var v=document.querySelector('video');if(v)v.pause();})();", null)
     }
 
     fun refreshAiButton() {
