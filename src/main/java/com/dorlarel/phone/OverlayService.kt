@@ -16,13 +16,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import app.core.ClickPoint
+import app.core.ListUtils
 import app.overlay.AvatarOverlay
 import app.overlay.BarActions
 import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
 import app.overlay.FloatingPanel
 import app.overlay.LogOverlay
+import app.overlay.NumberValueCallback
 import app.overlay.OverlayTask
+import app.overlay.SelectionLambda
 import app.overlay.SpeedPanel
 import app.refs.AppHelper
 import app.task.TaskRunnable
@@ -213,8 +216,18 @@ class OverlayService : Service(), BarActions {
         panel.showTab(tab)
     }
 
-    /** The bookmark of the current page (☆); the link store side is the browser issue's. */
+    /** The bookmark of the current page (☆): added at the video's playing place, or removed. */
     fun toggleBookmark() {
+        val browser = browserOverlay ?: return
+        val url = browser.currentUrl
+        if (url.isBlank() || url.startsWith("about:")) return
+        if (ListUtils.isBookmarked(this, url)) {
+            ListUtils.removeBookmark(this, url)
+            bookmarkChanged(false)
+        } else {
+            browser.webView.evaluateJavascript("(function(){var v=document.querySelector('video');return (v&&isFinite(v.currentTime))?Math.floor(v.currentTime):-1;})()",
+                NumberValueCallback(SelectionLambda(browser, url, { on: Boolean -> bookmarkChanged(on) }, 0), browser))
+        }
     }
 
     /** Shows or hides the AI windows from the ai_* settings; the AI issue fills it. */
@@ -335,6 +348,13 @@ class OverlayService : Service(), BarActions {
 
     /** The panel's 设置 tab: the settings issue's SettingsPanel view goes here. */
     fun settingsContent(): View = View(this)
+
+    /** OverlayCallback 6's work (the toast, the star, the open panel's favourites), until that class compiles. */
+    private fun bookmarkChanged(on: Boolean) {
+        DisplayUtils.showToast(this, if (on) "已加入收藏夹" else "已取消收藏")
+        controlBar?.updateStarButton(on)
+        settingsPanel?.let { if (it.isShowing) it.showTab(0) }
+    }
 
     companion object {
         private const val CHANNEL = "overlay"

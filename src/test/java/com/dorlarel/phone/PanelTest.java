@@ -155,6 +155,20 @@ public class PanelTest {
     }
 
     @Test
+    public void starAddsTheCurrentPageAtItsPlaceOrRemovesIt() {
+        svc.browserOverlay.currentUrl = "https://www.bilibili.com/video/BV1";
+        svc.browserOverlay.pendingUrl = "第一集";
+        svc.onBarAction(10);
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("42.7");
+        assertEquals("已加入收藏夹", ShadowToast.getTextOfLatestToast());
+        assertEquals(42L, stored("bookmarks").get(0).progress);
+        assertEquals("第一集", stored("bookmarks").get(0).title);
+        svc.onBarAction(10);
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        assertTrue(stored("bookmarks").isEmpty());
+    }
+
+    @Test
     public void groupsFilterMoveDeleteAndClearFavourites() {
         ListUtils.addBookmark(svc, "https://www.bilibili.com/video/BV1", "第一集", "默认", 0L);
         ListUtils.addBookmark(svc, "https://www.bilibili.com/video/BV2", "第二集", "默认", 0L);
