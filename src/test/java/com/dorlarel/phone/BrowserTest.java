@@ -102,6 +102,9 @@ public class BrowserTest {
         assertEquals("https://www.bilibili.com/video/BV1", history.get(0).url);
         assertFalse(web.getLastEvaluatedJavascript().contains("var target="));
 
+        web.getWebChromeClient().onReceivedTitle(browser.webView, "第二集");
+        web.getWebChromeClient().onReceivedTitle(browser.webView, " ");
+        assertEquals("第二集", browser.pendingUrl);
         client.doUpdateVisitedHistory(browser.webView, "https://www.bilibili.com/video/BV2", false);
         assertEquals("https://www.bilibili.com/video/BV2", browser.getCurrentUrl());
         idle(1600);
