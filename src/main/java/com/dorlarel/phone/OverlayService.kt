@@ -21,6 +21,7 @@ import androidx.lifecycle.Dialogs
 import app.core.ClickPoint
 import app.core.PresetStore
 import app.overlay.AiRegionView
+import app.core.ListUtils
 import app.overlay.AvatarOverlay
 import app.overlay.DebugBubble
 import app.overlay.FloatingPanel2
@@ -29,8 +30,10 @@ import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
 import app.overlay.FloatingPanel
 import app.overlay.LogOverlay
+import app.overlay.NumberValueCallback
 import app.overlay.OverlayTask
 import app.overlay.SettingsPanel
+import app.overlay.SelectionLambda
 import app.overlay.SpeedPanel
 import app.overlay.ThemePresets
 import app.pose.FrameTask
@@ -229,8 +232,18 @@ class OverlayService : Service(), BarActions {
         panel.showTab(tab)
     }
 
-    /** The bookmark of the current page (☆); the link store side is the browser issue's. */
+    /** The bookmark of the current page (☆): added at the video's playing place, or removed. */
     fun toggleBookmark() {
+        val browser = browserOverlay ?: return
+        val url = browser.currentUrl
+        if (url.isBlank() || url.startsWith("about:")) return
+        if (ListUtils.isBookmarked(this, url)) {
+            ListUtils.removeBookmark(this, url)
+            bookmarkChanged(false)
+        } else {
+            browser.webView.evaluateJavascript("(function(){var v=document.querySelector('video');return (v&&isFinite(v.currentTime))?Math.floor(v.currentTime):-1;})()",
+                NumberValueCallback(SelectionLambda(browser, url, { on: Boolean -> bookmarkChanged(on) }, 0), browser))
+        }
     }
 
     /**
@@ -480,6 +493,13 @@ class OverlayService : Service(), BarActions {
     /** The minimized bar's logo (the sprite) in the colour chosen on the 设置 tab; the default is the logo's own. */
     fun applySpriteColor() {
         controlBar?.logoView?.setColorFilter(DisplayUtils.prefs(this).getInt("sprite_color", (ThemePresets.colorPresets[0] as Pair<*, *>).second as Int))
+    }
+
+    /** OverlayCallback 6's work (the toast, the star, the open panel's favourites), until that class compiles. */
+    private fun bookmarkChanged(on: Boolean) {
+        DisplayUtils.showToast(this, if (on) "已加入收藏夹" else "已取消收藏")
+        controlBar?.updateStarButton(on)
+        settingsPanel?.let { if (it.isShowing) it.showTab(0) }
     }
 
     companion object {
