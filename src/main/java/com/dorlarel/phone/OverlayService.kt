@@ -124,7 +124,7 @@ class OverlayService : Service(), BarActions {
         browserOverlay = FloatingBrowser(this)
         val bar = FloatingBar(this, this)
         controlBar = bar
-        bar.attach()
+        bar.handler.post(OverlayTask(bar, 5))
         bar.updateHideButton(browserOverlay?.attached == true)
         bar.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
         bar.updateRapidStyle(false)
