@@ -218,6 +218,7 @@ class OverlayService : Service(), BarActions {
         if (show) {
             val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it; it.immersive = immersive }
             browser.textListener = OverlayCallback(this, 11); browser.valueListener = OverlayCallback(this, 12) // issues 10, 9
+            browser.fullscreenListener = OverlayCallback(this, 7); browser.playStateListener = OverlayCallback(this, 10) // issue 7
             browser.show()
             controlBar?.reattachBar()
         } else {
@@ -239,10 +240,10 @@ class OverlayService : Service(), BarActions {
         if (url.isBlank() || url.startsWith("about:")) return
         if (ListUtils.isBookmarked(this, url)) {
             ListUtils.removeBookmark(this, url)
-            bookmarkChanged(false)
+            OverlayCallback(this, 6).invoke(false)
         } else {
             browser.webView.evaluateJavascript("(function(){var v=document.querySelector('video');return (v&&isFinite(v.currentTime))?Math.floor(v.currentTime):-1;})()",
-                NumberValueCallback(SelectionLambda(browser, url, { on: Boolean -> bookmarkChanged(on) }, 0), browser))
+                NumberValueCallback(SelectionLambda(browser, url, OverlayCallback(this, 6), 0), browser))
         }
     }
 
@@ -493,13 +494,6 @@ class OverlayService : Service(), BarActions {
     /** The minimized bar's logo (the sprite) in the colour chosen on the 设置 tab; the default is the logo's own. */
     fun applySpriteColor() {
         controlBar?.logoView?.setColorFilter(DisplayUtils.prefs(this).getInt("sprite_color", (ThemePresets.colorPresets[0] as Pair<*, *>).second as Int))
-    }
-
-    /** OverlayCallback 6's work (the toast, the star, the open panel's favourites), until that class compiles. */
-    private fun bookmarkChanged(on: Boolean) {
-        DisplayUtils.showToast(this, if (on) "已加入收藏夹" else "已取消收藏")
-        controlBar?.updateStarButton(on)
-        settingsPanel?.let { if (it.isShowing) it.showTab(0) }
     }
 
     companion object {

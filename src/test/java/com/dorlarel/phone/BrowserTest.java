@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import java.util.Map;
 import app.core.LinkEntry;
 import app.core.ListUtils;
 import app.overlay.CutoutBounds;
+import app.overlay.FloatingBar;
 import app.overlay.FloatingBrowser;
 import app.overlay.LanrenBridge;
 import app.overlay.PaintOrScriptAction;
@@ -144,27 +146,28 @@ public class BrowserTest {
 
     @Test
     public void bridgeHandsPageEventsToTheMainThread() throws Exception {
+        svc.showBrowser(true);
+        FloatingBar bar = svc.controlBar;
+        bar.setPageIndex(bar.getPageCount() - 1);
         LanrenBridge bridge = (LanrenBridge) web.getJavascriptInterface("LanrenBridge");
-        List<Object> got = new ArrayList<>();
-        browser.fullscreenListener = v -> got.add("fs:" + v);
-        browser.playStateListener = v -> got.add("play:" + v);
-        browser.textListener = v -> got.add("sub:" + v);
-        browser.valueListener = v -> got.add("avatar:" + v);
         Thread page = new Thread(() -> {
             bridge.onFullscreen(true);
-            bridge.onPlayState(0);
-            bridge.onSubtitle("向左走");
+            bridge.onPlayState(1);
             bridge.onAvatar("https://i0.example/face.jpg");
             bridge.onUrl("https://www.bilibili.com/video/BV9");
         });
         page.start();
         page.join();
-        assertTrue(got.isEmpty());
+        assertNull(svc.radarTarget);
         idle(10);
-        assertEquals(Arrays.asList("fs:true", "play:false", "sub:向左走", "avatar:https://i0.example/face.jpg"), got);
-        assertTrue(browser.paused);
+        assertTrue(((ViewGroup) bar.pages.getChildAt(bar.getPageIndex())).indexOfChild(bar.centerButton) >= 0);
+        assertTrue(bar.centerButton.playing && !browser.paused);
+        assertEquals("https://i0.example/face.jpg", svc.radarTarget);
         assertEquals("https://www.bilibili.com/video/BV9", browser.getCurrentUrl());
         assertEquals("https://www.bilibili.com/video/BV9", prefs().getString("last_url", ""));
+        bridge.onPlayState(0);
+        idle(10);
+        assertTrue(browser.paused && !bar.centerButton.playing);
     }
 
     @Test
