@@ -3,8 +3,6 @@ package app.pose;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import ai.onnxruntime.OrtException;
-import ai.onnxruntime.OrtSession;
 import ai.onnxruntime.providers.NNAPIFlags;
 
 import java.util.EnumSet;
@@ -22,15 +20,6 @@ public final class ControlBar extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        try {
-            OrtSession.SessionOptions opts = new OrtSession.SessionOptions();
-            opts.setOptimizationLevel(OrtSession.SessionOptions.OptLevel.ALL_OPT);
-            opts.setIntraOpNumThreads(2);
-            opts.setInterOpNumThreads(1);
-            opts.addNnapi(EnumSet.of(NNAPIFlags.USE_FP16));
-            return opts;
-        } catch (OrtException error) {
-            throw new IllegalStateException(error);
-        }
+        return FontTarget.nnapiOptions(EnumSet.of(NNAPIFlags.USE_FP16));
     }
 }

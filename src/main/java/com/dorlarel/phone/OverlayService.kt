@@ -320,12 +320,7 @@ class OverlayService : Service(), BarActions {
 
     /** The 倍速 panel's choice reaches the page. */
     fun onSpeedChanged(rate: Float) {
-        val browser = browserOverlay ?: return
-        browser.playbackRate = rate
-        if (DisplayUtils.prefs(this).getBoolean("rate_memory", true)) {
-            DisplayUtils.prefs(this).edit().putFloat("playback_rate", rate).apply()
-        }
-        browser.injectRateScript()
+        OverlayCallback(this, 15).invoke(rate)
     }
 
     /** One seek step now, then one every SEEK_REPEAT ms until stopSeek. */
