@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the card-key licence server (its address and cipher are not in the repo): a
+ * loopback HTTP server that refuses every request (login, unbind, heartbeat) in the shape the
+ * client reads, {"status": 1001, "data": {"data": ""}}. Nothing it answers lets a login pass.
+ */
+
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -7,11 +13,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the card-key licence server (its address and cipher are not in the repo): a
- * loopback HTTP server that refuses every request (login, unbind, heartbeat) in the shape the
- * client reads, {"status": 1001, "data": {"data": ""}}. Nothing it answers lets a login pass.
- */
 public final class LicenceServer implements AutoCloseable {
     public static final int REFUSAL = 1001;
     private final HttpServer server;

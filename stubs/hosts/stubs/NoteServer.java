@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the cloud-note service that holds the version and notice notes: a loopback HTTP
+ * server that answers the two requests the app makes, the note's path by its id
+ * (/yws/public/note/ID -> {"p": "/ID"}) and the note's page (/yws/api/personal/preview/ID ->
+ * the text in a pre block), from files ID.txt in a folder. A missing file answers 404. Files
+ * under files/ are served as they are (downloads).
+ */
+
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,13 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/**
- * Stand-in for the cloud-note service that holds the version and notice notes: a loopback HTTP
- * server that answers the two requests the app makes, the note's path by its id
- * (/yws/public/note/ID -> {"p": "/ID"}) and the note's page (/yws/api/personal/preview/ID ->
- * the text in a pre block), from files ID.txt in a folder. A missing file answers 404. Files
- * under files/ are served as they are (downloads).
- */
 public final class NoteServer implements AutoCloseable {
     private final HttpServer server;
     private final Path folder;

@@ -1,3 +1,10 @@
+/*
+ * Test stand-in for the screen-capture device (MediaProjection and the display it mirrors): the
+ * consent gives a projection whose "screen" shows image files; the ImageReader receives each file
+ * shown as one RGBA_8888 frame (rows padded, as a device's are), so the app's frame conversion and
+ * cropping run on it. Register the three shadows, then show(file).
+ */
+
 package support;
 
 import android.app.Activity;
@@ -21,12 +28,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
-/**
- * Test stand-in for the screen-capture device (MediaProjection and the display it mirrors): the
- * consent gives a projection whose "screen" shows image files; the ImageReader receives each file
- * shown as one RGBA_8888 frame (rows padded, as a device's are), so the app's frame conversion and
- * cropping run on it. Register the three shadows, then show(file).
- */
 public final class FileScreenProjection {
     private static Bitmap pending;
 

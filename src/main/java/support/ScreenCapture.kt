@@ -15,7 +15,7 @@ import android.os.Looper
 
 /**
  * The screen capture: keeps the MediaProjection consent that CapturePermissionActivity gets,
- * and (app.nav.CameraCapture's name points here too) takes frames from it: a virtual display
+ * and takes frames from it: a virtual display
  * mirrors the screen into an RGBA ImageReader, and capture() cuts the asked rects out of the
  * latest frame.
  */

@@ -1,9 +1,11 @@
 package start;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorlarel.phone.MainActivity;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import stubs.LicenceServer;
 import stubs.NoteServer;
@@ -75,6 +78,27 @@ public class AppStart {
             Thread.sleep(30);
             shadowOf(activity.getMainLooper()).idle();
         }
+    }
+
+    /** The windows the window manager holds, bottom to top. */
+    public static List<View> windows(Context context) {
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(context.getSystemService(WindowManager.class))).getViews();
+    }
+
+    /** The first view of the type under root, depth first, whose text is text (any view of the type where text is null). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static TextView findText(View root, String text) {
+        return find(root, TextView.class, text);
     }
 
     public static void collectTexts(View view, StringBuilder out) {

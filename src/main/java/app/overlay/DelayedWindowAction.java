@@ -29,7 +29,7 @@ public final class DelayedWindowAction implements Runnable {
             case 0:
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
-                    // Any Throwable from addView is caught and passed to w1.c_2.x, so a failed
+                    // Any Throwable from addView is caught and passed to ResultKt.createFailure, so a failed
                     // attach doesn't propagate out of run.
                     owner.getWindowManager().addView(owner.container, owner.layoutParams);
                 } catch (Throwable th) {

@@ -174,7 +174,7 @@ public abstract class FeatureMatcher {
             } catch (Throwable t) {
                 affineRes = ResultKt.createFailure(t);
             }
-            // A failure result from toFailure is treated the same as no transform.
+            // A failure result from createFailure is treated the same as no transform.
             Mat affine = (affineRes instanceof Result.Failure) ? null : (Mat) affineRes;
             int inlierCount = 0;
             dstTarget.release();

@@ -417,7 +417,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                     OverlayService svc = service;
                     String current = PresetStore.getCurrentPresetName(svc);
                     // Runs before loadPreset loads the target's data, so it acts on the settings
-                    // still in place. It is skipped when w1.c_2.k holds for the two names.
+                    // still in place. It is skipped when Intrinsics.areEqual holds for the two names.
                     if (!Intrinsics.areEqual(current, text)) PresetStore.savePreset(svc, current);
                     JSONObject presets = PresetStore.loadPresets(svc);
                     JSONObject data = presets.optJSONObject(text);
@@ -668,7 +668,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                     }
                     // auto pause logic
                     boolean autoPause = svc.getSharedPreferences("lanren_prefs", 0).getBoolean("subtitle_auto_pause", false);
-                    // Requires the subtitle_auto_pause preference and text that p2.m_2.u0 does not
+                    // Requires the subtitle_auto_pause preference and text that StringsKt.isBlank does not
                     // reject.
                     if (!autoPause || StringsKt.isBlank(text)) return;
                     FloatingBrowser br = svc.browserOverlay;
@@ -780,8 +780,8 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                 }
                             }
                             // Empty normalized text skips the duplicate check. An exact hit per
-                            // w1.c_2.k matches at any age left after the 15 s trim, while a
-                            // p2.m_2.m0 hit in either direction matches only within 5000 ms.
+                            // Intrinsics.areEqual matches at any age left after the 15 s trim, while a
+                            // StringsKt.contains hit in either direction matches only within 5000 ms.
                             if ((nc.length() > 0 ? 1 : 0) != 0) {
                                 Iterator dupIt = svc.pendingSegments.iterator();
                                 while (dupIt.hasNext()) {

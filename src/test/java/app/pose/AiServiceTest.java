@@ -1,8 +1,9 @@
 package app.pose;
 
+import static start.AppStart.findText;
+import static start.AppStart.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.dorlarel.phone.OverlayService;
 import com.sun.net.httpserver.HttpServer;
@@ -49,7 +48,7 @@ import app.ui.OverlayCallback;
 import support.FileScreenProjection;
 import support.ScreenCapture;
 
-/** Issue 9: the AI windows run from the service, fed screen frames from image files. */
+/** The AI windows run from the service, fed screen frames from image files. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {FileScreenProjection.ShadowManager.class, FileScreenProjection.ShadowProjection.class,
@@ -147,7 +146,7 @@ public class AiServiceTest {
         locator.mainHandler.post(new FrameTask(locator, 3));
         idle(100);
         View choice = null;
-        for (View w : windows()) if (choice == null) choice = findText(w, "切换为 SIFT 定位");
+        for (View w : windows(svc)) if (choice == null) choice = findText(w, "切换为 SIFT 定位");
         choice.performClick();
         idle(100);
         assertEquals("sift", prefs.getString("ai_location_mode", "ai"));
@@ -270,19 +269,4 @@ public class AiServiceTest {
         return n;
     }
 
-    private java.util.List<View> windows() {
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                svc.getSystemService(WindowManager.class))).getViews();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

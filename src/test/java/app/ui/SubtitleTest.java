@@ -28,7 +28,7 @@ import app.overlay.FloatingBrowser;
 import app.overlay.LanrenBridge;
 import app.pose.Pose;
 
-/** Issue 10: subtitle lines as the page reports them through the browser's bridge (OverlayCallback 11). */
+/** Subtitle lines as the page reports them through the browser's bridge (OverlayCallback 11). */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTest {
     private ServiceController<OverlayService> controller;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndroidX's FileProvider (AndroidX is not served here): shares files of the app's
+ * files folder as content://AUTHORITY/files/NAME, read-only.
+ */
+
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -12,10 +17,6 @@ import android.provider.OpenableColumns;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/**
- * Stand-in for AndroidX's FileProvider (AndroidX is not served here): shares files of the app's
- * files folder as content://AUTHORITY/files/NAME, read-only.
- */
 public class FileProvider extends ContentProvider {
     public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority).appendPath("files").appendPath(file.getName()).build();

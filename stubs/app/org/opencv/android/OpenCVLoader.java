@@ -1,9 +1,10 @@
-package org.opencv.android;
-
-/**
+/*
  * Stand-in for the OpenCV Android SDK's loader (Android-only): loads the native library that the
  * served org.openpnp OpenCV bundles for this machine.
  */
+
+package org.opencv.android;
+
 public final class OpenCVLoader {
     private OpenCVLoader() {
     }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the OpenCV Android SDK's Bitmap bridge (Android-only), over the served OpenCV:
+ * bitmapToMat gives a CV_8UC4 RGBA Mat of the bitmap's pixels, as the SDK does.
+ */
+
 package org.opencv.android;
 
 import android.graphics.Bitmap;
@@ -5,10 +10,6 @@ import android.graphics.Bitmap;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
-/**
- * Stand-in for the OpenCV Android SDK's Bitmap bridge (Android-only), over the served OpenCV:
- * bitmapToMat gives a CV_8UC4 RGBA Mat of the bitmap's pixels, as the SDK does.
- */
 public final class Utils {
     private Utils() {
     }

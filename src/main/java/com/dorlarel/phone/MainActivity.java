@@ -555,7 +555,7 @@ public final class MainActivity extends Activity {
         } catch (Throwable th) {
             obj = ResultKt.createFailure(th);
         }
-        // createFailure yields a FailedResult in place of the thrown exception, and it is treated
+        // createFailure yields a Result.Failure in place of the thrown exception, and it is treated
         // the same as a null setting.
         String str = (String) (obj instanceof Result.Failure ? null : obj);
         if (str == null) {

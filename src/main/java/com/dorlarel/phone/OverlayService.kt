@@ -74,7 +74,7 @@ class OverlayService : Service(), BarActions {
     @JvmField var immersive = false
     @JvmField var zoomed = false
 
-    /** The subtitle auto-pause state (OverlayCallback 11 and ServiceTimeoutTask); the subtitle issue fills its logic. */
+    /** The subtitle auto-pause state (OverlayCallback 11 and ServiceTimeoutTask). */
     @JvmField var hideScheduled = false
     @JvmField var hideTask: ServiceTimeoutTask? = null
     @JvmField var autoHideTask: ServiceTimeoutTask? = null
@@ -152,7 +152,7 @@ class OverlayService : Service(), BarActions {
         watchdogHandler.removeCallbacksAndMessages(null)
         stopClickLoop()
         stopRecording()
-        stopAi() // issue 9
+        stopAi()
         mainHandler.removeCallbacksAndMessages(null)
         runCatching { floatingTools?.dismiss() }
         runCatching { logOverlay?.hide() }
@@ -217,8 +217,10 @@ class OverlayService : Service(), BarActions {
     fun showBrowser(show: Boolean) {
         if (show) {
             val browser = browserOverlay ?: FloatingBrowser(this).also { browserOverlay = it; it.immersive = immersive }
-            browser.textListener = OverlayCallback(this, 11); browser.valueListener = OverlayCallback(this, 12) // issues 10, 9
-            browser.fullscreenListener = OverlayCallback(this, 7); browser.playStateListener = OverlayCallback(this, 10) // issue 7
+            browser.textListener = OverlayCallback(this, 11)
+            browser.valueListener = OverlayCallback(this, 12)
+            browser.fullscreenListener = OverlayCallback(this, 7)
+            browser.playStateListener = OverlayCallback(this, 10)
             browser.show()
             controlBar?.reattachBar()
         } else {
@@ -300,7 +302,7 @@ class OverlayService : Service(), BarActions {
 
     /** Pauses the page's video when a subtitle command's sentence has ended. */
     fun autoPauseOnSubtitle(text: String) {
-        pausedSentences.add(SystemClock.elapsedRealtime() to stripPunctuation(text)) // issue 10
+        pausedSentences.add(SystemClock.elapsedRealtime() to stripPunctuation(text))
         browserOverlay?.webView?.evaluateJavascript("(function(){var v=document.querySelector('video');if(v)v.pause();})();", null)
     }
 
@@ -403,7 +405,6 @@ class OverlayService : Service(), BarActions {
         controlBar?.refreshWindowType()
     }
 
-    // issue 9: the AI windows
     @JvmField var aiLocator: PoseEstimator? = null
     @JvmField var aiBubble: FloatingPanel2? = null
     @JvmField var debugOverlay: DebugBubble? = null
@@ -426,7 +427,6 @@ class OverlayService : Service(), BarActions {
         debugOverlay?.hide()
     }
 
-    // issue 10: subtitle auto-pause
     /** The subtitle lines of the last 2 s (time, text), the context of CommandHints. */
     @JvmField val subtitleCache = ArrayDeque<Pair<Long, String>>()
     /** The command hits of the last 15 s (time, text without punctuation). */
@@ -456,7 +456,7 @@ class OverlayService : Service(), BarActions {
         val plain = stripPunctuation(text)
         return plain.isNotEmpty() && pausedSentences.any { it.second.contains(plain) || plain.contains(it.second) }
     }
-    // issue 7: browser
+
     @JvmField var settingsPanel: FloatingPanel? = null
 
     /** The panel's 设置 tab: the settings panel's view, made anew from the stored settings. */
@@ -468,7 +468,6 @@ class OverlayService : Service(), BarActions {
         return sp.createView()
     }
 
-    // issue 8: settings
     /** The 设置 tab's content and the owner of its listeners. */
     @JvmField var panelHost: SettingsPanel? = null
 
@@ -496,6 +495,8 @@ class OverlayService : Service(), BarActions {
         private const val SEEK_STEP = 5
         private const val SEEK_REPEAT = 300L
         private const val MIN_GAP = 50L
+        private const val AUTO_PAUSE_DELAY = 3000L
+        private const val DUPLICATE_WINDOW = 60_000L
 
         @JvmField @Volatile var running = false
         /** The running service, for AutoClickService's window-type change. */
@@ -504,10 +505,6 @@ class OverlayService : Service(), BarActions {
         fun start(context: Context) {
             context.startForegroundService(Intent(context, OverlayService::class.java))
         }
-
-        // issue 10
-        private const val AUTO_PAUSE_DELAY = 3000L
-        private const val DUPLICATE_WINDOW = 60_000L
 
         /** The text with punctuation and spaces left out, for comparing subtitle lines. */
         @JvmStatic

@@ -9,9 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.After;
@@ -39,14 +37,14 @@ import app.overlay.PaintOrScriptAction;
 import start.AppStart;
 
 import static com.dorlarel.phone.OverlayServiceTest.idle;
-import static com.dorlarel.phone.OverlayServiceTest.windows;
+import static start.AppStart.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the web window, its page pipeline, bridge, gestures and masks. */
+/** The web window, its page pipeline, bridge, gestures and masks. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private ServiceController<OverlayService> controller;

@@ -3,11 +3,8 @@ package com.dorlarel.phone;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -27,6 +24,8 @@ import app.ui.MainButtonAction;
 import start.AppStart;
 import stubs.LicenceServer;
 
+import static start.AppStart.find;
+import static start.AppStart.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the login layer, free entry, start/stop, auto-login, unbind, the user card, the heartbeat, purchase. */
+/** The login layer, free entry, start/stop, auto-login, unbind, the user card, the heartbeat, purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class CardLoginTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -59,44 +58,14 @@ public class CardLoginTest {
                 .putLong("login_at", System.currentTimeMillis()).apply();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loginLayerIsPrefilledAndRefusedEntryStaysWithTheMessage() throws Exception {
         storeSession("ABCD1234", false, false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         new MainButtonAction(activity, 0).invoke();
-        assertEquals("ABCD1234", find(activity.dialogLayout, EditText.class).getText().toString());
-        assertFalse(find(activity.dialogLayout, CheckBox.class).isChecked());
-        find(activity.dialogLayout, EditText.class).setText("");
+        assertEquals("ABCD1234", find(activity.dialogLayout, EditText.class, null).getText().toString());
+        assertFalse(find(activity.dialogLayout, CheckBox.class, null).isChecked());
+        find(activity.dialogLayout, EditText.class, null).setText("");
         findText(activity.dialogLayout, "进入").performClick();
         AppStart.runPostedWork(activity, 0);
         assertEquals(1, server.requests);
@@ -134,7 +103,7 @@ public class CardLoginTest {
         findText(activity.dialogLayout, "解绑").performClick();
         assertEquals("请先输入要解绑的卡密", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests);
-        find(activity.dialogLayout, EditText.class).setText("ABCD1234");
+        find(activity.dialogLayout, EditText.class, null).setText("ABCD1234");
         findText(activity.dialogLayout, "解绑").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.runPostedWork(activity, 0);

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the main screen, its status refresher, the immersive toggle and the default preset. */
+/** The main screen, its status refresher, the immersive toggle and the default preset. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,20 +18,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import app.overlay.FloatingBar;
 import app.overlay.FloatingBrowser;
 import overlay.OverlayState;
 
+import static start.AppStart.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the overlay service, its bar and the bar's jobs. */
+/** The overlay service, its bar and the bar's jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -51,10 +50,6 @@ public class OverlayServiceTest {
     public void stopService() {
         if (OverlayService.running) controller.destroy();
         start.AppStart.resetAppState();
-    }
-
-    static List<View> windows(Context context) {
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(context.getSystemService(WindowManager.class))).getViews();
     }
 
     static void idle(long ms) {

@@ -2,10 +2,8 @@ package com.dorlarel.phone;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.Dialogs;
@@ -30,13 +28,14 @@ import app.overlay.LogOverlay;
 import app.ui.OverlayToggle;
 import kotlin.Unit;
 
-import static com.dorlarel.phone.OverlayServiceTest.windows;
+import static start.AppStart.find;
+import static start.AppStart.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the overlay dialogs, the address prompt, the log window and the browser hidden under a dialog. */
+/** The overlay dialogs, the address prompt, the log window and the browser hidden under a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayWindowsTest {
     private ServiceController<OverlayService> controller;
@@ -60,16 +59,6 @@ public class OverlayWindowsTest {
         return views.get(views.size() - 1);
     }
 
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void addressPromptLoadsThePageAndBringsTheBrowserBack() {

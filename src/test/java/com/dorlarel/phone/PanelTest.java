@@ -30,14 +30,15 @@ import app.core.ListUtils;
 import app.overlay.FloatingPanel;
 import start.AppStart;
 
-import static com.dorlarel.phone.OverlayServiceTest.windows;
+import static start.AppStart.findText;
+import static start.AppStart.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the panel of favourites and history. */
+/** The panel of favourites and history. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
     private static final long DAY = 24L * 3600 * 1000;
@@ -69,13 +70,6 @@ public class PanelTest {
         }
     }
 
-    private static TextView text(View root, String text) {
-        List<TextView> all = new ArrayList<>();
-        texts(root, all);
-        for (TextView t : all) if (t.getText().toString().equals(text)) return t;
-        return null;
-    }
-
     private View top() {
         List<View> views = windows(svc);
         return views.get(views.size() - 1);
@@ -83,7 +77,7 @@ public class PanelTest {
 
     /** Taps a chip or row of the panel, or an item of the dialog on top. */
     private void tap(String label) {
-        text(top(), label).performClick();
+        findText(top(), label).performClick();
     }
 
     private void type(String value, String ok) {
@@ -91,12 +85,12 @@ public class PanelTest {
         List<TextView> all = new ArrayList<>();
         texts(dialog, all);
         for (TextView t : all) if (t instanceof EditText) t.setText(value);
-        text(dialog, ok).performClick();
+        findText(dialog, ok).performClick();
     }
 
     /** The card or row that shows the title. */
     private View row(String title) {
-        return (View) text(top(), title).getParent().getParent();
+        return (View) findText(top(), title).getParent().getParent();
     }
 
     private List<LinkEntry> stored(String key) {
@@ -108,14 +102,14 @@ public class PanelTest {
         svc.openSettings(1);
         FloatingPanel panel = svc.settingsPanel;
         assertTrue(panel.isShowing && windows(svc).contains(panel.getRootLayout()));
-        assertTrue(text(panel.getRootLayout(), "暂无历史记录") != null);
+        assertTrue(findText(panel.getRootLayout(), "暂无历史记录") != null);
         tap("收藏夹");
         assertEquals(0, panel.tabIndex);
-        assertTrue(text(panel.getRootLayout(), "推荐网址") != null);
+        assertTrue(findText(panel.getRootLayout(), "推荐网址") != null);
         tap("设置");
         assertEquals(2, panel.tabIndex);
 
-        View strip = text(panel.getRootLayout(), "⠿  按住拖动");
+        View strip = findText(panel.getRootLayout(), "⠿  按住拖动");
         int x = panel.getLayoutParams().x;
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_UP, 140}}) {
@@ -151,7 +145,7 @@ public class PanelTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(new LinkEntry("https://www.bilibili.com/video/BV1", "第一集", stored("bookmarks").get(0).time, "默认", 3723L)), stored("bookmarks"));
-        assertTrue(text(top(), "▶ 1:02:03") != null);
+        assertTrue(findText(top(), "▶ 1:02:03") != null);
     }
 
     @Test
@@ -186,8 +180,8 @@ public class PanelTest {
         tap("攻略");
         assertEquals("攻略", stored("bookmarks").get(0).category);
         tap("攻略");
-        assertNull(text(top(), "第一集"));
-        assertTrue(text(top(), "第二集") != null);
+        assertNull(findText(top(), "第一集"));
+        assertTrue(findText(top(), "第二集") != null);
 
         row("第二集").performLongClick();
         tap("删除收藏");
@@ -205,8 +199,8 @@ public class PanelTest {
         svc.openSettings(0);
         tap("🔍 搜索收藏");
         type("bv2", "搜索");
-        assertNull(text(top(), "第一集"));
-        assertTrue(text(top(), "▶ 02:05") != null);
+        assertNull(findText(top(), "第一集"));
+        assertTrue(findText(top(), "▶ 02:05") != null);
         row("第二集").performClick();
         assertEquals("https://www.bilibili.com/video/BV2", web.getLastLoadedUrl());
         assertEquals(125L, svc.browserOverlay.startPosition);
@@ -222,7 +216,7 @@ public class PanelTest {
                 new LinkEntry("https://b.example/", "昨天的页", now - DAY, "默认", 0L),
                 new LinkEntry("https://c.example/", "旧页", 0L, "默认", 0L)))).apply();
         svc.openSettings(1);
-        assertTrue(text(top(), "今日 · 1条") != null && text(top(), "更早 · 1条") != null && text(top(), "共 3 条") != null);
+        assertTrue(findText(top(), "今日 · 1条") != null && findText(top(), "更早 · 1条") != null && findText(top(), "共 3 条") != null);
 
         row("昨天的页").performLongClick();
         tap("删除这条历史");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the four permission rows, the capture consent and the accessibility service. */
+/** The four permission rows, the capture consent and the accessibility service. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRowsTest {
     @Before

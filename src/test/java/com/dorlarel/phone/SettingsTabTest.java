@@ -24,7 +24,8 @@ import java.util.List;
 import app.core.PresetStore;
 import start.AppStart;
 
-import static com.dorlarel.phone.OverlayServiceTest.windows;
+import static start.AppStart.find;
+import static start.AppStart.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the panel's 设置 tab, with the service started directly. */
+/** The panel's 设置 tab, with the service started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
     private ServiceController<OverlayService> controller;
@@ -57,22 +58,12 @@ public class SettingsTabTest {
         return svc.settingsPanel.getContentFrame().getChildAt(0);
     }
 
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().startsWith(text))) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private void click(String text) {
         find(tab(), TextView.class, text).performClick();
     }
 
-    /** The last row's view after the one whose text starts with text (a preset's ⋯, a mask's 删除). */
+    /** The last row's view after the one whose text is text (a preset's ⋯, a mask's 删除). */
     private void clickNextTo(String text) {
         ViewGroup row = (ViewGroup) find(tab(), TextView.class, text).getParent();
         row.getChildAt(row.getChildCount() - 1).performClick();
@@ -127,9 +118,9 @@ public class SettingsTabTest {
 
     @Test
     public void spriteStyleAndColourAreStoredMarkedAndColourTheLogo() {
-        click("至冬");
+        click("至冬 · 寒气");
         assertEquals(1, prefs.getInt("sprite_style", 0));
-        assertEquals(-1, find(tab(), TextView.class, "至冬").getCurrentTextColor());
+        assertEquals(-1, find(tab(), TextView.class, "至冬 · 寒气").getCurrentTextColor());
         View red = tab().findViewWithTag(-1354411);
         red.performClick();
         assertEquals(-1354411, prefs.getInt("sprite_color", 0));
@@ -171,35 +162,35 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void presetMenuCopiesRenamesAndKeepsTheCurrentOne() {
+    public void presetMenuCopiesRenamesRefusesABlankOrTakenNameAndKeepsTheCurrentOne() {
+        PresetStore.savePreset(svc, "乙");
         PresetStore.savePreset(svc, "甲");
         svc.settingsPanel.refreshContent();
-        clickNextTo("● 甲");
+        clickNextTo("● 甲（当前）");
+        choose("复制预设");
+        answer(" 乙 ");
+        clickNextTo("● 甲（当前）");
+        choose("重命名");
+        answer("  ");
+        assertEquals(2, PresetStore.loadPresets(svc).length());
+        clickNextTo("● 甲（当前）");
         choose("复制预设");
         answer(null);
-        clickNextTo("● 甲");
+        clickNextTo("乙");
         choose("重命名");
-        answer("乙");
+        answer(" 丙 ");
+        assertEquals("甲", PresetStore.getCurrentPresetName(svc));
+        clickNextTo("● 甲（当前）");
+        choose("重命名");
+        answer("丁");
         JSONObject presets = PresetStore.loadPresets(svc);
-        assertTrue(presets.has("甲 副本") && presets.has("乙") && !presets.has("甲"));
-        assertEquals("乙", PresetStore.getCurrentPresetName(svc));
-        clickNextTo("● 乙");
+        assertTrue(presets.has("甲 副本") && presets.has("丙") && presets.has("丁") && presets.length() == 3);
+        assertEquals("丁", PresetStore.getCurrentPresetName(svc));
+        clickNextTo("● 丁（当前）");
         choose("删除预设");
-        assertTrue(PresetStore.loadPresets(svc).has("乙"));
+        assertTrue(PresetStore.loadPresets(svc).has("丁"));
         clickNextTo("甲 副本");
         choose("删除预设");
         assertFalse(PresetStore.loadPresets(svc).has("甲 副本"));
-    }
-
-    @Test
-    public void copyAndRenameRefuseABlankOrTakenNameAndLeaveAnotherCurrentAlone() {
-        PresetStore.savePreset(svc, "甲");
-        PresetStore.savePreset(svc, "乙");
-        assertFalse(PresetStore.copyTo(svc, "甲", " 乙 "));
-        assertFalse(PresetStore.rename(svc, "甲", "  "));
-        assertFalse(PresetStore.copyTo(svc, "无", "丙"));
-        assertTrue(PresetStore.rename(svc, "甲", " 丙 "));
-        assertEquals("乙", PresetStore.getCurrentPresetName(svc));
-        assertTrue(PresetStore.loadPresets(svc).has("丙"));
     }
 }

@@ -3,7 +3,6 @@ package com.dorlarel.phone;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,13 +23,14 @@ import app.ui.MainButtonAction;
 import start.AppStart;
 import stubs.NoteServer;
 
+import static start.AppStart.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the start-up update check, the manual check, the APK download and the notice, on the note stand-in. */
+/** The start-up update check, the manual check, the APK download and the notice, on the note stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNoticeTest {
     private Path notes;
@@ -144,7 +144,7 @@ public class UpdateNoticeTest {
         AppStart.runPostedWork(activity, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("最新公告", shadowOf(dialog).getTitle().toString());
-        LinkContainer chips = findChips(dialog.getWindow().getDecorView());
+        LinkContainer chips = find(dialog.getWindow().getDecorView(), LinkContainer.class, null);
         assertNotNull(chips);
         TextView chip = (TextView) chips.getChildAt(0);
         assertEquals("教程", chip.getText().toString());
@@ -153,18 +153,4 @@ public class UpdateNoticeTest {
         assertEquals("https://example.com/guide", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    private static LinkContainer findChips(View view) {
-        if (view instanceof LinkContainer) {
-            return (LinkContainer) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                LinkContainer found = findChips(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
