@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.dorlarel.phone.OverlayService;
+
 import app.overlay.DismissClickListener;
 import app.overlay.DismissClickListener2;
 import app.overlay.DoneEditorListener;
@@ -56,6 +58,10 @@ public class d0_2 {
         card.setPadding(pad, pad, pad, pad);
         card.setClickable(true);
         card.setBackground(DisplayUtils.roundedBackground(svc, 0xF2222833, DisplayUtils.dp(svc, 14f), 0x33FFFFFF, 1));
+        // While immersive the card can be see-through; its texts keep their colour.
+        if (svc instanceof OverlayService && ((OverlayService) svc).immersive && DisplayUtils.prefs(svc).getBoolean("immersive_dialog_transparent", false)) {
+            card.getBackground().setAlpha(0x59);
+        }
         TextView head = new TextView(svc);
         head.setText(title);
         head.setTextSize(16f);

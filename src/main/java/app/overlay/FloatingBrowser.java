@@ -62,6 +62,7 @@ public class FloatingBrowser {
     /** The page's fullscreen (bridge onFullscreen) and play state (bridge onPlayState, as a Boolean). */
     public Function1 fullscreenListener;
     public Function1 playStateListener;
+    private int[] boundsBeforeZoom;
 
     public FloatingBrowser(Service service) {
         this.service = service;
@@ -135,6 +136,25 @@ public class FloatingBrowser {
         if (!attached) return;
         getWindowManager().removeView(container);
         attached = false;
+    }
+
+    /** 放大 fills the screen with the window; 还原 gives it back these bounds (x, y, w, h). The saved ones stay. */
+    public void setZoomed(boolean on) {
+        if (on) {
+            boundsBeforeZoom = new int[]{layoutParams.x, layoutParams.y, layoutParams.width, layoutParams.height};
+            DisplayMetrics dm = service.getResources().getDisplayMetrics();
+            layoutParams.x = 0;
+            layoutParams.y = 0;
+            layoutParams.width = dm.widthPixels;
+            layoutParams.height = dm.heightPixels;
+        } else if (boundsBeforeZoom != null) {
+            layoutParams.x = boundsBeforeZoom[0];
+            layoutParams.y = boundsBeforeZoom[1];
+            layoutParams.width = boundsBeforeZoom[2];
+            layoutParams.height = boundsBeforeZoom[3];
+            boundsBeforeZoom = null;
+        }
+        updateLayout();
     }
 
     /** Layout mode: the window can be moved and resized, and the masks edited. */

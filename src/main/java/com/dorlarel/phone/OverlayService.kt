@@ -36,6 +36,7 @@ import app.overlay.SettingsPanel
 import app.overlay.SelectionLambda
 import app.overlay.SpeedPanel
 import app.overlay.ThemePresets
+import app.overlay.WebActionRunnable
 import app.pose.FrameTask
 import app.pose.PoseEstimator
 import app.refs.AppHelper
@@ -193,8 +194,13 @@ class OverlayService : Service(), BarActions {
             12 -> {
                 immersive = !immersive
                 browser?.immersive = immersive
-                bar?.updateImmersiveStyle(immersive)
                 bar?.applySolidMode(immersive)
+                browser?.let {
+                    it.layoutParams.alpha = browserAlpha()
+                    it.updateLayout()
+                    if (immersive && DisplayUtils.prefs(this).getBoolean("immersive_auto_fullscreen", false)) WebActionRunnable(it, 3).run()
+                }
+                OverlayCallback(this, 14).invoke(immersive)
             }
             13 -> {
                 sessionPaused = !sessionPaused
@@ -204,8 +210,8 @@ class OverlayService : Service(), BarActions {
             }
             14 -> {
                 zoomed = !zoomed
-                bar?.zoomButton?.text = if (zoomed) "还原" else "放大"
-                bar?.zoomButton?.background = bar?.createBackground(zoomed)
+                browser?.setZoomed(zoomed)
+                OverlayCallback(this, 13).invoke(zoomed)
             }
             15 -> browser?.webView?.evaluateJavascript(
                 "(function(){var v=document.querySelector('video');if(!v)return;if(v.paused)v.play();else v.pause();})();", null)
@@ -476,7 +482,7 @@ class OverlayService : Service(), BarActions {
     fun relayoutOverlays() {
         controlBar?.let { if (it.attached) it.refresh(); it.scheduleDim() }
         browserOverlay?.let {
-            it.layoutParams.alpha = DisplayUtils.prefs(this).getFloat("browser_alpha", 1f)
+            it.layoutParams.alpha = browserAlpha()
             if (it.attached) it.getWindowManager().updateViewLayout(it.container, it.layoutParams)
         }
         applySpriteColor()
@@ -485,6 +491,10 @@ class OverlayService : Service(), BarActions {
         aiLocator?.let { if (it.matchMethod != mode) { it.reset(); aiBubble?.clearHighlight() } }
         updateAiOverlays()
     }
+
+    /** The browser's opacity setting, lowered by immersive_semi_alpha (0-230 of 255) while immersive. */
+    private fun browserAlpha(): Float = DisplayUtils.prefs(this).getFloat("browser_alpha", 1f) *
+        (if (immersive) (255 - DisplayUtils.prefs(this).getInt("immersive_semi_alpha", 0)) / 255f else 1f)
 
     /** The minimized bar's logo (the sprite) in the colour chosen on the 设置 tab; the default is the logo's own. */
     fun applySpriteColor() {

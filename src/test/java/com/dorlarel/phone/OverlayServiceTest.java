@@ -160,6 +160,40 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void zoomFillsTheScreenWithTheBrowserAndRestoreGivesBackItsBounds() {
+        controller.destroy();
+        SharedPreferences prefs = context.getSharedPreferences("lanren_prefs", 0);
+        prefs.edit().putInt("browser_x", 20).putInt("browser_y", 30).putInt("browser_w", 200).putInt("browser_h", 150).apply();
+        controller = Robolectric.buildService(OverlayService.class).create();
+        svc = controller.get();
+        bar = svc.controlBar;
+        svc.showBrowser(true);
+        WindowManager.LayoutParams lp = svc.browserOverlay.layoutParams;
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+
+        bar.zoomButton.performClick();
+        assertEquals(java.util.Arrays.asList(0, 0, dm.widthPixels, dm.heightPixels), java.util.Arrays.asList(lp.x, lp.y, lp.width, lp.height));
+        assertEquals("还原", bar.zoomButton.getText().toString());
+        assertTrue(bar.getMinimized());
+        bar.getLogoView().performClick();
+        bar.zoomButton.performClick();
+        assertEquals(java.util.Arrays.asList(20, 30, 200, 150), java.util.Arrays.asList(lp.x, lp.y, lp.width, lp.height));
+        assertEquals("放大", bar.zoomButton.getText().toString());
+        assertFalse(bar.getMinimized());
+        assertEquals(200, prefs.getInt("browser_w", 0));
+    }
+
+    @Test
+    public void leavingImmersiveSaysSo() {
+        TextView immersive = bar.getImmersiveButton();
+        immersive.performClick();
+        assertTrue(svc.immersive && bar.getMinimized());
+        immersive.performClick();
+        assertFalse(svc.browserOverlay.immersive || bar.solidMode);
+        assertEquals("已退出沉浸", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rotationPlacesTheBarAgainByItsScreenFractions() {
         bar.anchored = true;
         bar.getRelativePos()[0] = 0.5f;
@@ -202,8 +236,6 @@ public class OverlayServiceTest {
         ((TextView) button(2, 4)).performClick();
         assertEquals("完成", ((TextView) button(2, 4)).getText().toString());
         assertTrue(browser.editMode);
-        bar.zoomButton.performClick();
-        assertEquals("还原", bar.zoomButton.getText().toString());
         button(2, 3).performClick();
         assertTrue(browser.immersive && bar.solidMode);
 

@@ -137,6 +137,44 @@ public class SettingsTabTest {
     }
 
     @Test
+    public void immersiveSemiAlphaLowersTheBrowserOnlyWhileImmersive() {
+        TextView label = find(tab(), TextView.class, "沉浸半透明度");
+        ViewGroup group = (ViewGroup) label.getParent();
+        SeekBar semi = (SeekBar) group.getChildAt(group.indexOfChild(label) + 1);
+        shadowOf(semi).getOnSeekBarChangeListener().onProgressChanged(semi, 51, true);
+        assertEquals(1f, svc.browserOverlay.layoutParams.alpha, 1e-6);
+        svc.controlBar.getImmersiveButton().performClick();
+        assertEquals(0.8f, svc.browserOverlay.layoutParams.alpha, 1e-6);
+        svc.controlBar.getImmersiveButton().performClick();
+        assertEquals(1f, svc.browserOverlay.layoutParams.alpha, 1e-6);
+    }
+
+    @Test
+    public void immersiveAutoFullscreenClicksThePagesWebFullscreen() {
+        svc.controlBar.getImmersiveButton().performClick();
+        assertNull(shadowOf(svc.browserOverlay.webView).getLastEvaluatedJavascript());
+        svc.controlBar.getImmersiveButton().performClick();
+        find(tab(), Switch.class, "沉浸时自动网页全屏").performClick();
+        svc.controlBar.getImmersiveButton().performClick();
+        assertTrue(shadowOf(svc.browserOverlay.webView).getLastEvaluatedJavascript().contains("bpx-player-ctrl-web"));
+    }
+
+    @Test
+    public void immersiveDialogTransparentSeesThroughTheDialogCardWhileImmersive() {
+        find(tab(), Switch.class, "沉浸时对话框透明").performClick();
+        svc.controlBar.getImmersiveButton().performClick();
+        click("保存当前为预设");
+        ViewGroup card = (ViewGroup) ((ViewGroup) windows(svc).get(windows(svc).size() - 1)).getChildAt(0);
+        assertTrue(card.getBackground().getAlpha() < 128);
+        assertEquals(0xFFFFFFFF, ((TextView) card.getChildAt(0)).getCurrentTextColor());
+        answer(null);
+        svc.controlBar.getImmersiveButton().performClick();
+        click("保存当前为预设");
+        card = (ViewGroup) ((ViewGroup) windows(svc).get(windows(svc).size() - 1)).getChildAt(0);
+        assertEquals(255, card.getBackground().getAlpha());
+    }
+
+    @Test
     public void masksAreAddedAndRemoved() {
         click("＋ 圆形");
         click("＋ 矩形");
