@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.dorlarel.phone.OverlayService;
 
+import kotlin.jvm.internal.Ref;
+
 import util.DisplayUtils;
 
 /** The 倍速 window: one chip per playback rate, the current one highlighted; a tap sets the page's rate. */
@@ -48,6 +50,9 @@ public final class SpeedPanel {
         Point size = getScreenSize();
         layoutParams.x = size.x / 4;
         layoutParams.y = size.y / 3;
+        // A drag on the window's edge moves it, kept on screen.
+        root.setOnTouchListener(new WindowDragTouchListener(this, new Ref.IntRef(), new Ref.IntRef(),
+                new Ref.FloatRef(), new Ref.FloatRef(), new Ref.IntRef(), new Ref.IntRef()));
         updateViews();
     }
 

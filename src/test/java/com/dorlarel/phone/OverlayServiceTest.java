@@ -213,6 +213,20 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void speedWindowIsDraggedByItsFrameAndKeptOnScreen() {
+        button(1, 5).performClick();
+        app.overlay.SpeedPanel panel = svc.floatingTools;
+        int x0 = panel.layoutParams.x, y0 = panel.layoutParams.y;
+        touch(panel.root, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(panel.root, MotionEvent.ACTION_MOVE, 31, 41);
+        assertEquals(x0 + 30, panel.layoutParams.x);
+        assertEquals(y0 + 40, panel.layoutParams.y);
+        touch(panel.root, MotionEvent.ACTION_MOVE, -5000, 1);
+        touch(panel.root, MotionEvent.ACTION_UP, -5000, 1);
+        assertEquals(0, panel.layoutParams.x);
+    }
+
+    @Test
     public void seekKeyStepsOnceOnATapAndRepeatsWhileHeld() {
         svc.showBrowser(true);
         idle(10);
