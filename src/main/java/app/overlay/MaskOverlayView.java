@@ -287,6 +287,13 @@ public final class MaskOverlayView extends View {
         }
     }
 
+    /** The stored masks again, after the 设置 tab added or removed one. */
+    public final void reload() {
+        this.masks.clear();
+        this.masks.addAll(w1.c_2.a0(getContext()));
+        invalidate();
+    }
+
     public final void setEditMode(boolean z) {
         // Redraws so the corner handles appear or disappear.
         this.editMode = z;

@@ -472,13 +472,14 @@ class OverlayService : Service(), BarActions {
     /** The 设置 tab's content and the owner of its listeners. */
     @JvmField var panelHost: SettingsPanel? = null
 
-    /** After the settings change: the bar and the browser take their opacity again, the logo its colour, the AI windows their switches. */
+    /** After the settings change: the bar and the browser take their opacity again, the browser its masks, the logo its colour, the AI windows their switches. */
     fun relayoutOverlays() {
         controlBar?.let { if (it.attached) it.refresh(); it.scheduleDim() }
         browserOverlay?.let {
             it.layoutParams.alpha = DisplayUtils.prefs(this).getFloat("browser_alpha", 1f)
             if (it.attached) it.getWindowManager().updateViewLayout(it.container, it.layoutParams)
         }
+        browserOverlay?.let { it.shortcutBar.reload(); it.updateMask() }
         applySpriteColor()
         // A new AI location mode starts the estimator over, as OverlayCallback 0 does.
         val mode = DisplayUtils.prefs(this).getString("ai_location_mode", "ai")

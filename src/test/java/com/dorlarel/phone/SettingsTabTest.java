@@ -137,17 +137,21 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void masksAreAddedAndRemoved() {
+    public void masksAreAddedAndRemovedAndReachTheBrowser() {
         click("＋ 圆形");
         click("＋ 矩形");
         List masks = w1.c_2.a0(svc);
         assertEquals(2, masks.size());
+        List<app.overlay.CutoutBounds> cut = svc.browserOverlay.shortcutBar.masks;
+        assertEquals(2, cut.size());
         assertNotNull(find(tab(), TextView.class, "矩形 2"));
         clickNextTo("圆形 1");
         masks = w1.c_2.a0(svc);
         assertEquals(1, masks.size());
         assertFalse(((app.overlay.CutoutBounds) masks.get(0)).circle);
         assertNull(find(tab(), TextView.class, "矩形 2"));
+        assertEquals(1, cut.size());
+        assertFalse(cut.get(0).circle);
     }
 
     @Test
