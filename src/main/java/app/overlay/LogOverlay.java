@@ -2,6 +2,8 @@ package app.overlay;
 
 import android.app.Service;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +22,13 @@ public final class LogOverlay {
     public final ScrollView scroll;
     public final WindowManager.LayoutParams layoutParams;
     public boolean visible;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable refreshTask = this::refresh;
+    /** A line logged while the window is open shows on the main thread. */
+    private final Runnable onLine = () -> {
+        handler.removeCallbacks(refreshTask);
+        handler.post(refreshTask);
+    };
 
     public LogOverlay(Service service) {
         this.service = service;
@@ -64,11 +73,14 @@ public final class LogOverlay {
         refresh();
         service.getSystemService(WindowManager.class).addView(root, layoutParams);
         visible = true;
+        Logger.listener = onLine;
     }
 
     public void hide() {
         if (!visible) return;
         visible = false;
+        if (Logger.listener == onLine) Logger.listener = null;
+        handler.removeCallbacks(refreshTask);
         try {
             service.getSystemService(WindowManager.class).removeView(root);
         } catch (Throwable ignored) {
@@ -77,7 +89,7 @@ public final class LogOverlay {
 
     /** Puts the log's lines in the window, newest last. */
     public void refresh() {
-        synchronized (Logger.class) {
+        synchronized (Logger.instance) {
             text.setText(String.join("\n", Logger.lines));
         }
         scroll.post(() -> scroll.fullScroll(View.FOCUS_DOWN));

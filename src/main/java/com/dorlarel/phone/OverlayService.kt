@@ -136,6 +136,8 @@ class OverlayService : Service(), BarActions {
         bar.updateRapidStyle(false)
         bar.scheduleDim()
         applySpriteColor()
+        // The 设置 tab's 显示日志窗口 switch.
+        if (DisplayUtils.prefs(this).getBoolean("log_overlay", false)) OverlayCallback(this, 1).invoke(true)
         // The main screen's 自动进入沉浸模式 switch.
         if (DisplayUtils.prefs(this).getBoolean("auto_immersive", false)) onBarAction(12)
     }

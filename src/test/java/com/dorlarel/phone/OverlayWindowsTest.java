@@ -140,6 +140,24 @@ public class OverlayWindowsTest {
     }
 
     @Test
+    public void logWindowOpensAtStartWhenOnAndShowsLinesLoggedWhileOpen() throws Exception {
+        controller.destroy();
+        util.DisplayUtils.prefs(svc).edit().putBoolean("log_overlay", true).apply();
+        controller = Robolectric.buildService(OverlayService.class).create();
+        LogOverlay log = controller.get().logOverlay;
+        assertTrue(log.visible && windows(svc).contains(log.root));
+        Thread worker = new Thread(() -> Logger.info("心跳已恢复"));
+        synchronized (Logger.instance) {
+            worker.start();
+            worker.join(300);
+            assertTrue("info waits for the clear's lock", worker.isAlive());
+        }
+        worker.join();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(log.text.getText().toString().endsWith("心跳已恢复"));
+    }
+
+    @Test
     public void browserHiddenUnderADialogComesBackBelowTheBar() {
         svc.showBrowser(true);
         OverlayToggle toggle = new OverlayToggle(svc);
