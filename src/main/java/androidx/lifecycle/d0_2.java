@@ -34,6 +34,9 @@ import util.DisplayUtils;
  * service through the WindowManager. AppHelper also uses plain instances of it as lock objects.
  */
 public class d0_2 {
+    /** The dialog windows now on screen, for the service's stop to take away. */
+    private static final List<FrameLayout> OPEN = new java.util.ArrayList<>();
+
     public d0_2() {
     }
 
@@ -68,6 +71,7 @@ public class d0_2 {
                 focusable ? 0 : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
         wm.addView(root, lp);
+        OPEN.add(root);
         return root;
     }
 
@@ -186,10 +190,22 @@ public class d0_2 {
     public static void j(Ref.BooleanRef dismissed, WindowManager wm, FrameLayout root) {
         if (dismissed.element) return;
         dismissed.element = true;
+        OPEN.remove(root);
         try {
             wm.removeView(root);
         } catch (Throwable ignored) {
         }
+    }
+
+    /** Removes every dialog window still on screen, running none of their actions. */
+    public static void closeAll(WindowManager wm) {
+        for (FrameLayout root : OPEN) {
+            try {
+                wm.removeView(root);
+            } catch (Throwable ignored) {
+            }
+        }
+        OPEN.clear();
     }
 
     private static void hideKeyboard(Service svc, EditText edit) {

@@ -160,6 +160,7 @@ class OverlayService : Service(), BarActions {
         runCatching { logOverlay?.hide() }
         runCatching { browserOverlay?.hide() }
         runCatching { settingsPanel?.hide() }
+        Dialogs.closeAll(getSystemService(WindowManager::class.java)!!)
         controlBar?.let { bar ->
             bar.handler.removeCallbacksAndMessages(null)
             if (bar.attached) runCatching { bar.getWindowManager().removeView(bar.bar) }

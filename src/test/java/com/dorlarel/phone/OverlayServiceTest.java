@@ -82,6 +82,8 @@ public class OverlayServiceTest {
         svc.showBrowser(true);
         svc.toggleSpeedPanel();
         assertEquals(3, windows(svc).size());
+        button(0, 3).performClick();
+        assertFalse(svc.browserOverlay.attached);
 
         OverlayState.stopService(svc);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
