@@ -490,8 +490,10 @@ class OverlayService : Service(), BarActions {
         updateAiOverlays()
     }
 
-    /** The minimized bar's logo (the sprite) in the colour chosen on the 设置 tab; the default is the logo's own. */
+    /** The minimized bar's logo (the sprite) in the style and colour chosen on the 设置 tab; the default colour is the logo's own. */
     fun applySpriteColor() {
+        // The sprite of the chosen 精灵样式 (ThemePresets.seasonPresets: 0 默认, 1 至冬).
+        controlBar?.logoView?.setImageResource(if (DisplayUtils.prefs(this).getInt("sprite_style", 0) == 1) R.drawable.logo_sprite_frost else R.drawable.logo_sprite)
         controlBar?.logoView?.setColorFilter(DisplayUtils.prefs(this).getInt("sprite_color", (ThemePresets.colorPresets[0] as Pair<*, *>).second as Int))
     }
 

@@ -126,14 +126,19 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void spriteStyleAndColourAreStoredMarkedAndColourTheLogo() {
+    public void spriteStyleAndColourAreStoredMarkedAndShapeAndColourTheLogo() {
+        android.widget.ImageView logo = svc.controlBar.getLogoView();
+        assertTrue(logo.getDrawable() instanceof android.graphics.drawable.GradientDrawable);
         click("至冬");
         assertEquals(1, prefs.getInt("sprite_style", 0));
         assertEquals(-1, find(tab(), TextView.class, "至冬").getCurrentTextColor());
+        assertTrue(logo.getDrawable() instanceof android.graphics.drawable.InsetDrawable);
         View red = tab().findViewWithTag(-1354411);
         red.performClick();
         assertEquals(-1354411, prefs.getInt("sprite_color", 0));
-        assertEquals(new PorterDuffColorFilter(-1354411, PorterDuff.Mode.SRC_ATOP), svc.controlBar.getLogoView().getColorFilter());
+        assertEquals(new PorterDuffColorFilter(-1354411, PorterDuff.Mode.SRC_ATOP), logo.getColorFilter());
+        click("默认");
+        assertTrue(logo.getDrawable() instanceof android.graphics.drawable.GradientDrawable);
     }
 
     @Test
