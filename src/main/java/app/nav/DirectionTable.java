@@ -74,6 +74,12 @@ public final class DirectionTable {
         bias = text.endsWith("偏") ? text.substring(Math.max(0, text.length() - 2)) : "";
     }
 
+    /** The name of the one of the eight directions nearest an angle (degrees, 0 = north, clockwise). */
+    public static String nameOf(float angle) {
+        String[] keys = {"north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest"};
+        return directionOf(keys[Math.round((angle % 360f + 360f) % 360f / 45f) % 8]).name;
+    }
+
     public static Direction directionOf(String key) {
         switch (key) {
             case "north": return new Direction("北", 0f);

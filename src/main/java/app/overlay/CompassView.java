@@ -5,10 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import app.nav.DirectionTable;
+import util.DisplayUtils;
+
 /**
  * The compass in the bubble: a needle toward the direction to go (degrees, 0 = up, clockwise; below
  * 0 = none yet), and, with locating on, the guide's place on the minimap (focusPoint, fractions)
- * with its heading.
+ * with its heading; with show_direction_text on, the needle's direction by name.
  */
 public final class CompassView extends View {
     public float direction = -1f;
@@ -47,6 +50,15 @@ public final class CompassView extends View {
             paint.setColor(aiEnabled ? 0xFF4CAF50 : 0xFFFFFFFF);
             paint.setStrokeWidth(Math.max(3f, r * 0.09f));
             canvas.drawLine(cx, cy, cx + (float) Math.sin(rad) * r * 0.75f, cy - (float) Math.cos(rad) * r * 0.75f, paint);
+            // 显示方向文字: the direction's name, across the centre from the needle.
+            if (DisplayUtils.prefs(getContext()).getBoolean("show_direction_text", false)) {
+                paint.setStyle(Paint.Style.FILL);
+                paint.setTextAlign(Paint.Align.CENTER);
+                paint.setTextSize(r * 0.3f);
+                canvas.drawText(DirectionTable.nameOf(dir), cx - (float) Math.sin(rad) * r * 0.45f,
+                        cy + (float) Math.cos(rad) * r * 0.45f + r * 0.1f, paint);
+                paint.setStyle(Paint.Style.STROKE);
+            }
         }
         float[] p = focusPoint;
         if (p != null) {

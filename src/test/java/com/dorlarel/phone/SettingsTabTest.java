@@ -141,6 +141,28 @@ public class SettingsTabTest {
         assertTrue(logo.getDrawable() instanceof android.graphics.drawable.GradientDrawable);
     }
 
+    /** The text the view draws, in Robolectric's recording canvas. */
+    private static String drawnText(View view) {
+        view.layout(0, 0, 200, 200);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        org.robolectric.shadows.ShadowLegacyCanvas shadow = org.robolectric.shadow.api.Shadow.extract(canvas);
+        return shadow.getTextHistoryCount() == 0 ? null : shadow.getDrawnTextEvent(0).text;
+    }
+
+    @Test
+    public void directionTextNamesTheCompassDirectionFromASubtitleOrThePose() {
+        prefs.edit().putBoolean("ai_enabled", true).putBoolean("ai_direction_enabled", true).apply();
+        svc.showBrowser(true);
+        svc.browserOverlay.textListener.invoke("我们往东北方向走");
+        assertNull(drawnText(svc.aiBubble.content));
+        find(tab(), Switch.class, "显示方向文字").performClick();
+        assertEquals("东北", drawnText(svc.aiBubble.content));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        new app.ui.OverlayCallback(svc, 16).invoke(new app.pose.Pose(200f, 0.9f, null, null, 0f, null, 0f));
+        assertEquals("南", drawnText(svc.aiBubble.content));
+    }
+
     @Test
     public void masksAreAddedAndRemovedAndReachTheBrowser() {
         click("＋ 圆形");
