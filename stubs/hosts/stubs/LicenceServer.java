@@ -16,11 +16,14 @@ public final class LicenceServer implements AutoCloseable {
     public static final int REFUSAL = 1001;
     private final HttpServer server;
     public volatile int requests;
+    /** The query of the last request, as sent. */
+    public volatile String lastQuery;
 
     public LicenceServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests++;
+            lastQuery = exchange.getRequestURI().getRawQuery();
             byte[] body = ("{\"status\":" + REFUSAL + ",\"data\":{\"data\":\"\"}}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);

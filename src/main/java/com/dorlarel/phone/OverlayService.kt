@@ -125,6 +125,9 @@ class OverlayService : Service(), BarActions {
             .setContentTitle("懒人妈宝")
             .setContentText("浮窗运行中")
             .build())
+        // The heartbeat's version, as the main screen sets it, when the service starts without it (restarted by Android).
+        if (DisplayUtils.versionName.isBlank()) DisplayUtils.versionName =
+            runCatching { packageManager.getPackageInfo(packageName, 0).versionName }.getOrNull() ?: getString(R.string.app_version)
         watchdogHandler.post(watchdogTask)
         landscapeMode = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         browserOverlay = FloatingBrowser(this)

@@ -165,6 +165,16 @@ public class CardLoginTest {
     }
 
     @Test
+    public void heartbeatOfAServiceStartedWithoutTheMainScreenSendsTheVersion() throws Exception {
+        storeSession("ABCD1234", true, true);
+        util.DisplayUtils.versionName = "";
+        ServiceController<OverlayService> controller = Robolectric.buildService(OverlayService.class).create();
+        waitForHeartbeat(controller.get(), 1);
+        assertTrue(server.lastQuery, server.lastQuery.endsWith("&var=1.0"));
+        controller.destroy();
+    }
+
+    @Test
     public void heartbeatNetworkMissesWarnAtSixAndStopAtTwelve() throws Exception {
         storeSession("ABCD1234", true, true);
         System.setProperty("lanren.card.server", "http://127.0.0.1:1");
