@@ -4,6 +4,8 @@ import app.format.StringFormat;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import util.DisplayUtils;
 
 /**
  * Kinds 0 and 1 handle a name entered in a dialog. Any other kind handles a menu choice by index
@@ -75,14 +77,21 @@ public final class PresetActionLambda extends Lambda implements Function1 {
             case 0:
                 Intrinsics.checkNotNullParameter(input, "dest");
                 // The original name is the source and the entered text is the destination.
-                owner.onSemiAlphaChange.invoke(name, input);
+                toastIfRefused(owner.onSemiAlphaChange.invoke(name, input), input);
                 owner.refreshPresets();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(input, "newName");
-                owner.onImmersiveChange.invoke(name, input);
+                toastIfRefused(owner.onImmersiveChange.invoke(name, input), input);
                 owner.refreshPresets();
                 return;
+        }
+    }
+
+    // A copy or rename the store refused: the name is taken (the name dialog already refuses a blank one).
+    private void toastIfRefused(Object done, String input) {
+        if (Boolean.FALSE.equals(done)) {
+            DisplayUtils.showToast(owner.service, "预设已存在：" + StringsKt.trim((CharSequence) input));
         }
     }
 }

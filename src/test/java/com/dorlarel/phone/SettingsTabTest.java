@@ -223,6 +223,22 @@ public class SettingsTabTest {
     }
 
     @Test
+    public void presetMenuSaysWhyACopyOrRenameIsRefused() {
+        PresetStore.savePreset(svc, "甲");
+        PresetStore.savePreset(svc, "乙");
+        svc.settingsPanel.refreshContent();
+        clickNextTo("甲");
+        choose("复制预设");
+        answer("乙");
+        assertEquals("预设已存在：乙", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        clickNextTo("甲");
+        choose("重命名");
+        answer(" 乙 ");
+        assertEquals("预设已存在：乙", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(PresetStore.loadPresets(svc).has("甲"));
+    }
+
+    @Test
     public void copyAndRenameRefuseABlankOrTakenNameAndLeaveAnotherCurrentAlone() {
         PresetStore.savePreset(svc, "甲");
         PresetStore.savePreset(svc, "乙");
