@@ -89,6 +89,8 @@ public class d0_2 {
     private static LinearLayout buttons(Service svc, View... views) {
         LinearLayout row = new LinearLayout(svc);
         row.setGravity(Gravity.END);
+        // As wide as the card, so that END puts the buttons at its right.
+        row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         for (View v : views) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
             lp.leftMargin = DisplayUtils.dp(svc, 8f);

@@ -126,6 +126,19 @@ public class OverlayWindowsTest {
     }
 
     @Test
+    public void dialogButtonsSitAtTheEndOfTheCard() {
+        Dialogs.showConfirm(svc, "清空历史", "确定吗？", () -> Unit.INSTANCE);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View ok = find(top(), TextView.class, "确定");
+        View card = (View) ok.getParent().getParent();
+        int[] okAt = new int[2], cardAt = new int[2];
+        ok.getLocationOnScreen(okAt);
+        card.getLocationOnScreen(cardAt);
+        assertTrue(ok.getWidth() > 0);
+        assertEquals(cardAt[0] + card.getWidth() - card.getPaddingRight(), okAt[0] + ok.getWidth());
+    }
+
+    @Test
     public void logWindowShowsClearsAndCloses() {
         Logger.info("心跳已恢复");
         LogOverlay log = new LogOverlay(svc);
