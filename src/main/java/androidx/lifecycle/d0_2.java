@@ -36,6 +36,9 @@ import util.DisplayUtils;
  * service through the WindowManager. AppHelper also uses plain instances of it as lock objects.
  */
 public class d0_2 {
+    /** The dialog windows now on screen, for the service's stop to take away. */
+    private static final List<FrameLayout> OPEN = new java.util.ArrayList<>();
+
     public d0_2() {
     }
 
@@ -74,6 +77,7 @@ public class d0_2 {
                 focusable ? 0 : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
         wm.addView(root, lp);
+        OPEN.add(root);
         return root;
     }
 
@@ -91,6 +95,8 @@ public class d0_2 {
     private static LinearLayout buttons(Service svc, View... views) {
         LinearLayout row = new LinearLayout(svc);
         row.setGravity(Gravity.END);
+        // As wide as the card, so that END puts the buttons at its right.
+        row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         for (View v : views) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
             lp.leftMargin = DisplayUtils.dp(svc, 8f);
@@ -192,10 +198,22 @@ public class d0_2 {
     public static void j(Ref.BooleanRef dismissed, WindowManager wm, FrameLayout root) {
         if (dismissed.element) return;
         dismissed.element = true;
+        OPEN.remove(root);
         try {
             wm.removeView(root);
         } catch (Throwable ignored) {
         }
+    }
+
+    /** Removes every dialog window still on screen, running none of their actions. */
+    public static void closeAll(WindowManager wm) {
+        for (FrameLayout root : OPEN) {
+            try {
+                wm.removeView(root);
+            } catch (Throwable ignored) {
+            }
+        }
+        OPEN.clear();
     }
 
     private static void hideKeyboard(Service svc, EditText edit) {

@@ -126,6 +126,9 @@ class OverlayService : Service(), BarActions {
             .setContentTitle("懒人妈宝")
             .setContentText("浮窗运行中")
             .build())
+        // The heartbeat's version, as the main screen sets it, when the service starts without it (restarted by Android).
+        if (DisplayUtils.versionName.isBlank()) DisplayUtils.versionName =
+            runCatching { packageManager.getPackageInfo(packageName, 0).versionName }.getOrNull() ?: getString(R.string.app_version)
         watchdogHandler.post(watchdogTask)
         landscapeMode = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         browserOverlay = FloatingBrowser(this)
@@ -137,6 +140,8 @@ class OverlayService : Service(), BarActions {
         bar.updateRapidStyle(false)
         bar.scheduleDim()
         applySpriteColor()
+        // The 设置 tab's 显示日志窗口 switch.
+        if (DisplayUtils.prefs(this).getBoolean("log_overlay", false)) OverlayCallback(this, 1).invoke(true)
         // The main screen's 自动进入沉浸模式 switch.
         if (DisplayUtils.prefs(this).getBoolean("auto_immersive", false)) onBarAction(12)
     }
@@ -159,6 +164,7 @@ class OverlayService : Service(), BarActions {
         runCatching { logOverlay?.hide() }
         runCatching { browserOverlay?.hide() }
         runCatching { settingsPanel?.hide() }
+        Dialogs.closeAll(getSystemService(WindowManager::class.java)!!)
         controlBar?.let { bar ->
             bar.handler.removeCallbacksAndMessages(null)
             if (bar.attached) runCatching { bar.getWindowManager().removeView(bar.bar) }
@@ -477,13 +483,14 @@ class OverlayService : Service(), BarActions {
     /** The 设置 tab's content and the owner of its listeners. */
     @JvmField var panelHost: SettingsPanel? = null
 
-    /** After the settings change: the bar and the browser take their opacity again, the logo its colour, the AI windows their switches. */
+    /** After the settings change: the bar and the browser take their opacity again, the browser its masks, the logo its colour, the AI windows their switches. */
     fun relayoutOverlays() {
         controlBar?.let { if (it.attached) it.refresh(); it.scheduleDim() }
         browserOverlay?.let {
             it.layoutParams.alpha = browserAlpha()
             if (it.attached) it.getWindowManager().updateViewLayout(it.container, it.layoutParams)
         }
+        browserOverlay?.let { it.shortcutBar.reload(); it.updateMask() }
         applySpriteColor()
         // A new AI location mode starts the estimator over, as OverlayCallback 0 does.
         val mode = DisplayUtils.prefs(this).getString("ai_location_mode", "ai")
@@ -495,8 +502,10 @@ class OverlayService : Service(), BarActions {
     private fun browserAlpha(): Float = DisplayUtils.prefs(this).getFloat("browser_alpha", 1f) *
         (if (immersive) (255 - DisplayUtils.prefs(this).getInt("immersive_semi_alpha", 0)) / 255f else 1f)
 
-    /** The minimized bar's logo (the sprite) in the colour chosen on the 设置 tab; the default is the logo's own. */
+    /** The minimized bar's logo (the sprite) in the style and colour chosen on the 设置 tab; the default colour is the logo's own. */
     fun applySpriteColor() {
+        // The sprite of the chosen 精灵样式 (ThemePresets.seasonPresets: 0 默认, 1 至冬).
+        controlBar?.logoView?.setImageResource(if (DisplayUtils.prefs(this).getInt("sprite_style", 0) == 1) R.drawable.logo_sprite_frost else R.drawable.logo_sprite)
         controlBar?.logoView?.setColorFilter(DisplayUtils.prefs(this).getInt("sprite_color", (ThemePresets.colorPresets[0] as Pair<*, *>).second as Int))
     }
 

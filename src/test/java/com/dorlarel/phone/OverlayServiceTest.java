@@ -78,6 +78,8 @@ public class OverlayServiceTest {
         svc.showBrowser(true);
         svc.toggleSpeedPanel();
         assertEquals(3, windows(svc).size());
+        button(0, 3).performClick();
+        assertFalse(svc.browserOverlay.attached);
 
         OverlayState.stopService(svc);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
@@ -238,6 +240,20 @@ public class OverlayServiceTest {
         bar.getAiButton().performClick();
         assertTrue(svc.getSharedPreferences("lanren_prefs", 0).getBoolean("ai_enabled", false));
         assertTrue(bar.getAiButton().filled);
+    }
+
+    @Test
+    public void speedWindowIsDraggedByItsFrameAndKeptOnScreen() {
+        button(1, 5).performClick();
+        app.overlay.SpeedPanel panel = svc.floatingTools;
+        int x0 = panel.layoutParams.x, y0 = panel.layoutParams.y;
+        touch(panel.root, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(panel.root, MotionEvent.ACTION_MOVE, 31, 41);
+        assertEquals(x0 + 30, panel.layoutParams.x);
+        assertEquals(y0 + 40, panel.layoutParams.y);
+        touch(panel.root, MotionEvent.ACTION_MOVE, -5000, 1);
+        touch(panel.root, MotionEvent.ACTION_UP, -5000, 1);
+        assertEquals(0, panel.layoutParams.x);
     }
 
     @Test

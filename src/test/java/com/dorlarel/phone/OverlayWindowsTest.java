@@ -115,6 +115,19 @@ public class OverlayWindowsTest {
     }
 
     @Test
+    public void dialogButtonsSitAtTheEndOfTheCard() {
+        Dialogs.showConfirm(svc, "清空历史", "确定吗？", () -> Unit.INSTANCE);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View ok = find(top(), TextView.class, "确定");
+        View card = (View) ok.getParent().getParent();
+        int[] okAt = new int[2], cardAt = new int[2];
+        ok.getLocationOnScreen(okAt);
+        card.getLocationOnScreen(cardAt);
+        assertTrue(ok.getWidth() > 0);
+        assertEquals(cardAt[0] + card.getWidth() - card.getPaddingRight(), okAt[0] + ok.getWidth());
+    }
+
+    @Test
     public void logWindowShowsClearsAndCloses() {
         Logger.info("心跳已恢复");
         LogOverlay log = new LogOverlay(svc);
@@ -126,6 +139,24 @@ public class OverlayWindowsTest {
         assertEquals("日志已清空", log.text.getText().toString());
         find(log.root, TextView.class, "关闭").performClick();
         assertFalse(log.visible || windows(svc).contains(log.root));
+    }
+
+    @Test
+    public void logWindowOpensAtStartWhenOnAndShowsLinesLoggedWhileOpen() throws Exception {
+        controller.destroy();
+        util.DisplayUtils.prefs(svc).edit().putBoolean("log_overlay", true).apply();
+        controller = Robolectric.buildService(OverlayService.class).create();
+        LogOverlay log = controller.get().logOverlay;
+        assertTrue(log.visible && windows(svc).contains(log.root));
+        Thread worker = new Thread(() -> Logger.info("心跳已恢复"));
+        synchronized (Logger.instance) {
+            worker.start();
+            worker.join(300);
+            assertTrue("info waits for the clear's lock", worker.isAlive());
+        }
+        worker.join();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(log.text.getText().toString().endsWith("心跳已恢复"));
     }
 
     @Test

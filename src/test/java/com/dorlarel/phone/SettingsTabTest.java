@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -117,14 +118,41 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void spriteStyleAndColourAreStoredMarkedAndColourTheLogo() {
+    public void spriteStyleAndColourAreStoredMarkedAndShapeAndColourTheLogo() {
+        android.widget.ImageView logo = svc.controlBar.getLogoView();
+        assertTrue(logo.getDrawable() instanceof android.graphics.drawable.GradientDrawable);
         click("至冬 · 寒气");
         assertEquals(1, prefs.getInt("sprite_style", 0));
         assertEquals(-1, find(tab(), TextView.class, "至冬 · 寒气").getCurrentTextColor());
+        assertTrue(logo.getDrawable() instanceof android.graphics.drawable.InsetDrawable);
         View red = tab().findViewWithTag(-1354411);
         red.performClick();
         assertEquals(-1354411, prefs.getInt("sprite_color", 0));
-        assertEquals(new PorterDuffColorFilter(-1354411, PorterDuff.Mode.SRC_ATOP), svc.controlBar.getLogoView().getColorFilter());
+        assertEquals(new PorterDuffColorFilter(-1354411, PorterDuff.Mode.SRC_ATOP), logo.getColorFilter());
+        click("默认 · 光泽");
+        assertTrue(logo.getDrawable() instanceof android.graphics.drawable.GradientDrawable);
+    }
+
+    /** The text the view draws, in Robolectric's recording canvas. */
+    private static String drawnText(View view) {
+        view.layout(0, 0, 200, 200);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        org.robolectric.shadows.ShadowLegacyCanvas shadow = org.robolectric.shadow.api.Shadow.extract(canvas);
+        return shadow.getTextHistoryCount() == 0 ? null : shadow.getDrawnTextEvent(0).text;
+    }
+
+    @Test
+    public void directionTextNamesTheCompassDirectionFromASubtitleOrThePose() {
+        prefs.edit().putBoolean("ai_enabled", true).putBoolean("ai_direction_enabled", true).apply();
+        svc.showBrowser(true);
+        svc.browserOverlay.textListener.invoke("我们往东北方向走");
+        assertNull(drawnText(svc.aiBubble.content));
+        find(tab(), Switch.class, "显示方向文字").performClick();
+        assertEquals("东北", drawnText(svc.aiBubble.content));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        new app.ui.OverlayCallback(svc, 16).invoke(new app.pose.Pose(200f, 0.9f, null, null, 0f, null, 0f));
+        assertEquals("南", drawnText(svc.aiBubble.content));
     }
 
     @Test
@@ -166,17 +194,21 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void masksAreAddedAndRemoved() {
+    public void masksAreAddedAndRemovedAndReachTheBrowser() {
         click("＋ 圆形");
         click("＋ 矩形");
         List masks = w1.c_2.a0(svc);
         assertEquals(2, masks.size());
+        List<app.overlay.CutoutBounds> cut = svc.browserOverlay.shortcutBar.masks;
+        assertEquals(2, cut.size());
         assertNotNull(find(tab(), TextView.class, "矩形 2"));
         clickNextTo("圆形 1");
         masks = w1.c_2.a0(svc);
         assertEquals(1, masks.size());
         assertFalse(((app.overlay.CutoutBounds) masks.get(0)).circle);
         assertNull(find(tab(), TextView.class, "矩形 2"));
+        assertEquals(1, cut.size());
+        assertFalse(cut.get(0).circle);
     }
 
     @Test
@@ -200,20 +232,26 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void presetMenuCopiesRenamesRefusesABlankOrTakenNameAndKeepsTheCurrentOne() {
+    public void presetMenuCopiesRenamesRefusesABlankOrTakenNameSayingWhyAndKeepsTheCurrentOne() {
         PresetStore.savePreset(svc, "乙");
         PresetStore.savePreset(svc, "甲");
         svc.settingsPanel.refreshContent();
         clickNextTo("● 甲（当前）");
         choose("复制预设");
+        answer(null);
+        clickNextTo("● 甲（当前）");
+        choose("复制预设");
         answer(" 乙 ");
+        assertEquals("预设已存在：乙", ShadowToast.getTextOfLatestToast());
+        clickNextTo("● 甲（当前）");
+        choose("重命名");
+        answer("甲 副本");
+        assertEquals("预设已存在：甲 副本", ShadowToast.getTextOfLatestToast());
         clickNextTo("● 甲（当前）");
         choose("重命名");
         answer("  ");
-        assertEquals(2, PresetStore.loadPresets(svc).length());
-        clickNextTo("● 甲（当前）");
-        choose("复制预设");
-        answer(null);
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, PresetStore.loadPresets(svc).length());
         clickNextTo("乙");
         choose("重命名");
         answer(" 丙 ");
