@@ -7,8 +7,11 @@ from the image:
   of the heading from the image centre to the centroid of the brightness (0 = up, clockwise);
   the length is 4x the centroid's distance from the centre in half-sizes (the confidence).
 - model_xfeat.onnx: [1,3,640,640] /255 -> descriptors [1,64,80,80] (random zero-mean projections
-  of the smoothed 36 px neighbourhood), keypoint logits [1,65,80,80] (the Harris corner response
-  of each pixel of an 8x8 cell, plus a constant "no point" channel) and a heatmap [1,1,80,80].
+  of the 68 px neighbourhood, smooth enough to change little across one 8 px cell, so that the
+  same place sampled between cells gives the same descriptor in two crops at any offset), keypoint
+  logits [1,65,80,80] (the Harris corner response of each pixel of an 8x8 cell, plus a "no point"
+  channel that wins within two cells of black: the surround the app cuts its minimaps out of is
+  no place on the map) and a heatmap [1,1,80,80].
 
 Run with Debian's python3-onnx: /usr/bin/python3 tools/make_weights.py
 """
@@ -59,7 +62,10 @@ def heading_model(name):
 
 def xfeat_model():
     rng = np.random.default_rng(7)
-    proj = rng.standard_normal((64, 1, 9, 9)).astype(np.float32)
+    raw = rng.standard_normal((64, 1, 9, 9)).astype(np.float32)
+    g = np.exp(-0.5 * (np.arange(-4, 5) / 2.0) ** 2)
+    g = np.outer(g, g) / g.sum() ** 2
+    proj = sum(np.pad(raw, ((0, 0), (0, 0), (a, 8 - a), (b, 8 - b))) * g[a, b] for a in range(9) for b in range(9))
     proj -= proj.mean(axis=(2, 3), keepdims=True)
     sobel = np.array([[-1, 0, 1], [-2, 0, 2], [-1, 0, 1]], np.float32)
     inits = {
@@ -67,8 +73,9 @@ def xfeat_model():
         "sx": sobel.reshape(1, 1, 3, 3),
         "sy": sobel.T.copy().reshape(1, 1, 3, 3),
         "k": np.array([0.04], np.float32),
-        "gain": np.array([40.0], np.float32),
-        "zw": np.zeros((1, 1, 8, 8), np.float32),
+        "gain": np.array([150.0], np.float32),
+        "black": np.array([0.03], np.float32),
+        "zw": np.full((1, 1, 1, 1), 1e5, np.float32),
         "zb": np.array([1.0], np.float32),
         "hgain": np.array([20.0], np.float32),
         "proj": proj,
@@ -93,13 +100,17 @@ def xfeat_model():
         helper.make_node("Sub", ["det", "ktr2"], ["harris"]),
         helper.make_node("Mul", ["harris", "gain"], ["logit"]),
         helper.make_node("SpaceToDepth", ["logit"], ["cells"], blocksize=8),
-        helper.make_node("Conv", ["gray", "zw", "zb"], ["dust"], strides=[8, 8]),
+        helper.make_node("Sub", ["black", "gray"], ["dk"]),
+        helper.make_node("Relu", ["dk"], ["dark"]),
+        helper.make_node("MaxPool", ["dark"], ["dark80"], kernel_shape=[8, 8], strides=[8, 8]),
+        helper.make_node("MaxPool", ["dark80"], ["near"], kernel_shape=[5, 5], pads=[2, 2, 2, 2]),
+        helper.make_node("Conv", ["near", "zw", "zb"], ["dust"]),
         helper.make_node("Concat", ["cells", "dust"], ["keypoints"], axis=1),
         helper.make_node("AveragePool", ["harris"], ["h80"], kernel_shape=[8, 8], strides=[8, 8]),
         helper.make_node("Mul", ["h80", "hgain"], ["h80g"]),
         helper.make_node("Sigmoid", ["h80g"], ["heatmap"]),
         helper.make_node("AveragePool", ["gray"], ["g160"], kernel_shape=[4, 4], strides=[4, 4]),
-        helper.make_node("Conv", ["g160", "proj"], ["descriptors"], strides=[2, 2], pads=[4, 4, 4, 4]),
+        helper.make_node("Conv", ["g160", "proj"], ["descriptors"], strides=[2, 2], pads=[8, 8, 8, 8]),
     ]
     save("model_xfeat.onnx", nodes, [helper.make_tensor_value_info("images", TensorProto.FLOAT, [1, 3, 640, 640])],
          [helper.make_tensor_value_info("descriptors", TensorProto.FLOAT, [1, 64, 80, 80]),

@@ -90,39 +90,34 @@ public class AiServiceTest {
 
     @Test
     public void framesLocateTheGuideForTheCompassAndDebugAndAiOffStopsIt() throws Exception {
-        prefs.edit().putBoolean("ai_location_enabled", true).putString("ai_location_mode", "sift")
+        prefs.edit().putBoolean("ai_location_enabled", true)
                 .putBoolean("ai_debug_visualize", true).putFloat("ai_region_frac_size", 1f)
                 .putInt("direction_x", 400).putInt("direction_y", 0).putInt("direction_w", 240).putInt("direction_h", 240).apply();
         svc.showBrowser(true);
         svc.onBarAction(8);
         idle(100);
         PoseEstimator locator = svc.aiLocator;
-        assertTrue(locator.running && locator.locateEnabled && "sift".equals(locator.matchMethod));
+        assertTrue(locator.running && locator.locateEnabled && "ai".equals(locator.matchMethod));
         int[] video = (int[]) locator.sourceB.invoke();
         int[] minimap = (int[]) locator.sourceA.invoke();
         assertEquals(240, video[2] - video[0]);
         assertEquals(240, minimap[2] - minimap[0]);
 
-        // the screen: the player's minimap under the bubble, the guide's (30 px right, 20 up) in the video
+        // the screen: the player's minimap under the bubble, the guide's (50 px right, 30 up) in the video
         Mat map = Minimaps.map();
-        Mat screen = Mat.zeros(Math.max(video[3], minimap[3]) + 10, Math.max(video[2], minimap[2]) + 10, CvType.CV_8UC3);
-        map.submat(180, 420, 180, 420).copyTo(screen.submat(new Rect(minimap[0], minimap[1], 240, 240)));
-        map.submat(160, 400, 210, 450).copyTo(screen.submat(new Rect(video[0], video[1], 240, 240)));
-        File png = File.createTempFile("screen", ".png");
-        Imgcodecs.imwrite(png.getPath(), screen);
         File trigger = new File(svc.getExternalFilesDir(null), "dump_once.trigger");
         trigger.createNewFile();
         ScreenCapture.setConsent(Activity.RESULT_OK, new Intent());
-        FileScreenProjection.show(png.getPath());
+        showScreen(map, video, minimap, 380, 300);
 
         FloatingPanel2 bubble = svc.aiBubble;
         runFramesUntil(() -> bubble.content.focusPoint != null && svc.debugOverlay.content.result != null);
-        assertEquals(0.625f, bubble.content.focusPoint[0], 0.02f);
-        assertEquals(0.417f, bubble.content.focusPoint[1], 0.02f);
+        assertEquals(0.708f, bubble.content.focusPoint[0], 0.0125f);
+        assertEquals(0.375f, bubble.content.focusPoint[1], 0.0125f);
         assertTrue(bubble.attached && svc.radarOverlay.attached && svc.debugOverlay.attached);
         DetectionResult shown = svc.debugOverlay.content.result;
-        assertEquals("full/sift", shown.mode);
-        assertEquals(0.625f, shown.score2, 0.02f);
+        assertEquals("full", shown.mode);
+        assertEquals(0.708f, shown.score2, 0.0125f);
         assertTrue(opaqueIn(render(svc.debugOverlay.content, 600), 0, 600) > 0);
         assertTrue(opaqueIn(render(bubble.content, 240), 0, 240) > 0);
         // the one-shot dump of that frame
@@ -131,12 +126,38 @@ public class AiServiceTest {
         assertTrue(new File(dir, "dump_img1.png").exists() && new File(dir, "dump_img2.png").exists());
         assertTrue(Files.readString(new File(dir, "dump_info.txt").toPath()).contains("img1=240x240"));
 
+        // the guide moves on, 40 px left of and 45 px below the player: tracked there within 3 px
+        showScreen(map, video, minimap, 290, 375);
+        runFramesUntil(() -> Math.abs(bubble.content.focusPoint[0] - 0.333f) + Math.abs(bubble.content.focusPoint[1] - 0.6875f) < 0.02f);
+        assertEquals(0.333f, bubble.content.focusPoint[0], 0.0125f);
+        assertEquals(0.6875f, bubble.content.focusPoint[1], 0.0125f);
+
         svc.onBarAction(8);
         idle(100);
         locator.workerThread.join(2000);
         assertFalse(locator.running || locator.workerThread.isAlive());
         assertNull(svc.aiLocator);
         assertFalse(bubble.attached || svc.radarOverlay.attached || svc.debugOverlay.attached);
+    }
+
+    /** Shows a screen of the player's minimap (the map at 330, 330) and the guide's (at gx, gy). */
+    private static void showScreen(Mat map, int[] video, int[] minimap, int gx, int gy) throws Exception {
+        Mat screen = Mat.zeros(Math.max(video[3], minimap[3]) + 10, Math.max(video[2], minimap[2]) + 10, CvType.CV_8UC3);
+        map.submat(210, 450, 210, 450).copyTo(screen.submat(new Rect(minimap[0], minimap[1], 240, 240)));
+        map.submat(gy - 120, gy + 120, gx - 120, gx + 120).copyTo(screen.submat(new Rect(video[0], video[1], 240, 240)));
+        File png = File.createTempFile("screen", ".png");
+        Imgcodecs.imwrite(png.getPath(), screen);
+        FileScreenProjection.show(png.getPath());
+    }
+
+    @Test
+    public void aStartWithAiOnRunsTheFrameLoopAndShowsItsWindows() {
+        prefs.edit().putBoolean("ai_enabled", true).apply();
+        controller.destroy();
+        controller = Robolectric.buildService(OverlayService.class).create();
+        svc = controller.get();
+        assertTrue(svc.aiLocator.running && svc.aiLocator.workerThread.isAlive());
+        assertTrue(svc.aiBubble.attached && svc.radarOverlay.attached);
     }
 
     @Test

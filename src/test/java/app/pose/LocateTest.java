@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.core.c_2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The guide's minimap centred 30 px right of and 20 px above the player's: found at (150, 100). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,18 +24,5 @@ public class LocateTest {
         FeatureFrame inRoi = FeatureMatcher.matchFeatures(Minimaps.crop(map, 300, 300, 240), Minimaps.crop(map, 330, 280, 240), new int[]{60, 40, 400, 400}, false);
         assertEquals(150f, inRoi.offsetX, 3f);
         assertEquals(100f, inRoi.offsetY, 3f);
-    }
-
-    @Test
-    public void xfeatFindsTheGuideOnTheMinimap() {
-        Mat map = Minimaps.map();
-        XFeatDetector detector = new XFeatDetector(RuntimeEnvironment.getApplication());
-        RoiStats stats = new RoiStats();
-        FeatureFrame f = c_2.b0(detector, Minimaps.crop(map, 300, 300, 240), Minimaps.crop(map, 330, 280, 240), true,
-                null, 1024, stats);
-        assertNotNull(stats.toString(), f);
-        assertEquals(150f, f.offsetX, 4f);
-        assertEquals(100f, f.offsetY, 4f);
-        assertTrue(stats.toString(), f.scale >= 0.35f);
     }
 }

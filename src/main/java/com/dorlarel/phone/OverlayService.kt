@@ -133,6 +133,7 @@ class OverlayService : Service(), BarActions {
         bar.handler.post(OverlayTask(bar, 5))
         bar.updateHideButton(browserOverlay?.attached == true)
         bar.updateAiIcon(DisplayUtils.prefs(this).getBoolean("ai_enabled", false))
+        if (DisplayUtils.prefs(this).getBoolean("ai_enabled", false)) updateAiOverlays()
         bar.updateRapidStyle(false)
         bar.scheduleDim()
         applySpriteColor()
