@@ -160,8 +160,10 @@ public class AiServiceTest {
     }
 
     @Test
-    public void slowLocatingOffersSiftAndTheChoiceSwitches() {
-        prefs.edit().putBoolean("ai_enabled", true).apply();
+    public void slowLocatingOffersSiftAndTheChoiceLocatesWithSift() throws Exception {
+        prefs.edit().putBoolean("ai_enabled", true).putBoolean("ai_location_enabled", true).putFloat("ai_region_frac_size", 1f)
+                .putInt("direction_x", 400).putInt("direction_y", 0).putInt("direction_w", 240).putInt("direction_h", 240).apply();
+        svc.showBrowser(true);
         svc.updateAiOverlays();
         PoseEstimator locator = svc.aiLocator;
         locator.mainHandler.post(new FrameTask(locator, 3));
@@ -172,6 +174,12 @@ public class AiServiceTest {
         idle(100);
         assertEquals("sift", prefs.getString("ai_location_mode", "ai"));
         assertEquals("sift", locator.matchMethod);
+        ScreenCapture.setConsent(Activity.RESULT_OK, new Intent());
+        showScreen(Minimaps.map(), (int[]) locator.sourceB.invoke(), (int[]) locator.sourceA.invoke(), 380, 300);
+        FloatingPanel2 bubble = svc.aiBubble;
+        runFramesUntil(() -> bubble.content.focusPoint != null);
+        assertEquals(0.708f, bubble.content.focusPoint[0], 0.0125f);
+        assertEquals(0.375f, bubble.content.focusPoint[1], 0.0125f);
     }
 
     @Test
