@@ -26,10 +26,14 @@ import java.nio.ByteBuffer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 
 public final class FileScreenProjection {
     private static Bitmap pending;
+    /** Every reader made under this stand-in, kept for the whole run: finalised after its test, its
+     *  close would reach the host's own ImageReader natives, which this stand-in never set up. */
+    private static final java.util.List<ImageReader> readers = new java.util.ArrayList<>();
 
     private FileScreenProjection() {
     }
@@ -64,12 +68,16 @@ public final class FileScreenProjection {
 
     @Implements(ImageReader.class)
     public static class ShadowReader {
+        @RealObject
+        private ImageReader real;
+
         @Implementation
         protected static void nativeClassInit() {
         }
 
         @Implementation
         protected void nativeInit(Object weakSelf, int w, int h, int maxImgs, long consumerUsage, int hardwareBufferFormat, int dataSpace) {
+            readers.add(real);
         }
 
         @Implementation

@@ -55,8 +55,8 @@ public final class LinkEntry {
     @Override
     public final int hashCode() {
         // Fields are hashed in equals order, so equal entries always produce equal hashes.
-        int result = this.url.hashCode();
-        result = result * 31 + this.title.hashCode();
+        int result = this.url == null ? 0 : this.url.hashCode();
+        result = result * 31 + (this.title == null ? 0 : this.title.hashCode());
         result = result * 31 + Long.hashCode(this.time);
         result = result * 31 + this.category.hashCode();
         result = result * 31 + Long.hashCode(this.progress);

@@ -45,10 +45,10 @@ public final class VersionInfo {
 
     @Override
     public final int hashCode() {
-        int result = this.latest.hashCode();
-        result = result * 31 + this.min.hashCode();
-        result = result * 31 + this.changelog.hashCode();
-        result = result * 31 + this.download.hashCode();
+        int result = this.latest == null ? 0 : this.latest.hashCode();
+        result = result * 31 + (this.min == null ? 0 : this.min.hashCode());
+        result = result * 31 + (this.changelog == null ? 0 : this.changelog.hashCode());
+        result = result * 31 + (this.download == null ? 0 : this.download.hashCode());
         return result;
     }
 

@@ -449,17 +449,16 @@ public abstract class CommandHints {
                         }
 
                         String targetWord = resolvedTarget;
-                        // A target found only through the context must still occur in the input.
-                        // Otherwise targetIdx is negative, verb stays null, and the method returns
-                        // null.
+                        // A target found only through the context is not in the input, so the
+                        // verb is then looked for in the whole input.
                         int targetIdx = StringsKt.indexOf(input, targetWord, 0, false);
                         String verb = null;
-                        if(targetIdx >= 0) {
+                        if(targetIdx >= 0 || target == null) {
                            // The verb must fall within 8 characters on either side of the target.
                            // Example: a 2-character target at index 10 in a 30-character input
                            // gives a window of characters 2 to 19.
-                           int vStart = Math.max(0, targetIdx - 8);
-                           int vEnd = Math.min(input.length(), targetWord.length() + targetIdx + 8);
+                           int vStart = target == null ? 0 : Math.max(0, targetIdx - 8);
+                           int vEnd = target == null ? input.length() : Math.min(input.length(), targetWord.length() + targetIdx + 8);
                            String surroundingInput = input.substring(vStart, vEnd);
                            Intrinsics.checkNotNullExpressionValue(surroundingInput, "this as java.lang.String…ing(startIndex, endIndex)");
                            // The verb reported is the first match in the order this call returns,

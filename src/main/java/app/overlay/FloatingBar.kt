@@ -252,9 +252,9 @@ class FloatingBar(ctx: Context, actions: BarActions) {
             val move = TranslateAnimation(startX, endX, 0f, 0f)
             move.duration = 210
             set.addAnimation(move)
-            // Traced through flipPage: the incoming set (dx→0) stays at alpha 1, and the outgoing
-            // set (0→-dx) stays at 0.25 for the whole move.
-            val fade = AlphaAnimation(if (startX == 0f) 0.25f else 1f, if (endX == 0f) 1f else 0.25f)
+            // Traced through flipPage: the incoming set (dx→0) fades in from 0.25 to 1, and the
+            // outgoing set (0→-dx) fades out from 1 to 0.25.
+            val fade = AlphaAnimation(if (startX == 0f) 1f else 0.25f, if (endX == 0f) 1f else 0.25f)
             fade.duration = 210
             set.addAnimation(fade)
             set.duration = 210

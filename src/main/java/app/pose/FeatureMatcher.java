@@ -45,7 +45,7 @@ public abstract class FeatureMatcher {
         if (refGray.empty() || seqGray.empty()) return null;
 
         Mat ref = CvUtils.toBgr(refGray);
-        Mat seq = CvUtils.toBgr(seqGray);
+        Mat seq = CvUtils.toBgr(seqGray), seqBgr = seq;
 
         if (expandedRoi == null || expandedRoi.length != 4) {
             expandedRoi = null;
@@ -110,6 +110,8 @@ public abstract class FeatureMatcher {
         // inside the try rely on the finally block instead.
         if (refH < 16 || refW < 16) {
             releaseAll(refWarped, seqWarped, roiCrop, resizedRef, resizedSeq);
+            if (ref != refGray) ref.release();
+            if (seqBgr != seqGray) seqBgr.release();
             return null;
         }
 
@@ -236,6 +238,8 @@ public abstract class FeatureMatcher {
             dsc1.release();
             dsc2.release();
             releaseAll(refWarped, seqWarped, roiCrop, resizedRef, resizedSeq);
+            if (ref != refGray) ref.release();
+            if (seqBgr != seqGray) seqBgr.release();
         }
     }
 

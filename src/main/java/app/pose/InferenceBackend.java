@@ -73,8 +73,9 @@ public final class InferenceBackend {
                     result.close();
                 }
             } catch (Throwable error) {
-                // A failing run is ignored, and its elapsed time still competes for the best.
+                // A failing run is ignored, and its elapsed time does not compete for the best.
                 ResultKt.createFailure(error);
+                continue;
             }
 
             // Integer division truncates, so 1,500,000 ns counts as 1 ms.

@@ -48,7 +48,7 @@ class OrientationModel(context: Context) {
         )
         val rgb = when (roi.channels()) {
             3 -> roi
-            4 -> Mat().also { Imgproc.cvtColor(roi, it, Imgproc.COLOR_RGBA2RGB) }
+            4 -> Mat().also { Imgproc.cvtColor(roi, it, Imgproc.COLOR_RGBA2BGR) }
             else -> Mat().also { Imgproc.cvtColor(roi, it, Imgproc.COLOR_GRAY2RGB) }
         }
         val resized = Mat()
@@ -80,7 +80,7 @@ class OrientationModel(context: Context) {
         // Only a converted copy is released here; roi is a view into the caller's mat.
         if (rgb !== roi) rgb.release()
         val tensor = OnnxTensor.createTensor(environment, FloatBuffer.wrap(chw), longArrayOf(1, 3, 152, 152))
-        val result = session.run(mapOf(inputName to tensor))
+        val result = runCatching { session.run(mapOf(inputName to tensor)) }.onFailure { tensor.close() }.getOrThrow()
         // The finally block closes the result and tensor even if reading the output throws.
         try {
             val out = (result[0] as OnnxTensor).floatBuffer

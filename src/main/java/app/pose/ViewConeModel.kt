@@ -45,7 +45,7 @@ class ViewConeModel(context: Context) {
         if (mat.empty()) return null
         val rgb = when (mat.channels()) {
             3 -> mat
-            4 -> Mat().also { Imgproc.cvtColor(mat, it, Imgproc.COLOR_RGBA2RGB) }
+            4 -> Mat().also { Imgproc.cvtColor(mat, it, Imgproc.COLOR_RGBA2BGR) }
             else -> Mat().also { Imgproc.cvtColor(mat, it, Imgproc.COLOR_GRAY2RGB) }
         }
         // INTER_AREA is used if either side exceeds 152, even when the other side is enlarged.
@@ -78,7 +78,7 @@ class ViewConeModel(context: Context) {
 
     private fun runModel(blob: FloatArray): Pair<Float, Float> {
         val tensor = OnnxTensor.createTensor(environment, FloatBuffer.wrap(blob), longArrayOf(1, 3, 152, 152))
-        val result = session.run(mapOf(inputName to tensor))
+        val result = runCatching { session.run(mapOf(inputName to tensor)) }.onFailure { tensor.close() }.getOrThrow()
         try {
             // 这里 OnnxTensor.createTensor 将预处理 FloatArray 包进 ONNX Runtime 容器，并通过 session.run 执行推理
             val buffer = (result[0] as OnnxTensor).floatBuffer

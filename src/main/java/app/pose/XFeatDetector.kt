@@ -141,7 +141,7 @@ class XFeatDetector(context: Context) {
         // concurrently on one instance.
         val inputTensor = OnnxTensor.createTensor(environment, FloatBuffer.wrap(inputData), longArrayOf(1, 3, 640, 640))
         val tInfer0 = System.currentTimeMillis()
-        val results = session.run(mapOf(inputName to inputTensor))
+        val results = runCatching { session.run(mapOf(inputName to inputTensor)) }.onFailure { inputTensor.close() }.getOrThrow()
         val tInfer = System.currentTimeMillis() - tInfer0
         val tPostStart = System.currentTimeMillis()
 

@@ -28,7 +28,9 @@ public class CommandHintsTest {
         assertNull(CommandHints.parseCommand("刚才打了BOSS", NONE));
         assertNull(CommandHints.parseCommand("准备打怪", NONE));
         assertNull(CommandHints.parseCommand("这些怪不用打", NONE));
-        // a target named only in earlier lines does not count
-        assertNull(CommandHints.parseCommand("干掉它", Arrays.asList("前面有个精英")));
+        // a target named only in earlier lines is taken from them
+        Match fromContext = CommandHints.parseCommand("干掉它", Arrays.asList("前面有个精英"));
+        assertEquals("干掉", fromContext.verb);
+        assertEquals("精英", fromContext.target);
     }
 }

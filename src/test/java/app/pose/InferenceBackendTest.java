@@ -1,6 +1,7 @@
 package app.pose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -24,6 +25,9 @@ public class InferenceBackendTest {
         Pair<OrtSession, String> chosen = InferenceBackend.selectBackend(ctx, OrtEnvironment.getEnvironment(), model, "方向", new long[]{1, 3, 152, 152});
         assertEquals("CPU", chosen.getSecond());
         assertEquals("CPU", ctx.getSharedPreferences("lanren_prefs", 0).getString("ai_backend_方向", ""));
+        // a session whose every run fails never times faster than one that works
+        long failing = InferenceBackend.benchmark(OrtEnvironment.getEnvironment(), chosen.getFirst(), new long[]{1, 3, 8, 8});
+        assertTrue(failing > InferenceBackend.benchmark(OrtEnvironment.getEnvironment(), chosen.getFirst(), new long[]{1, 3, 152, 152}));
         chosen.getFirst().close();
     }
 }
