@@ -1,5 +1,5 @@
 /*
- * Runnable bound to one FloatingPanel2 that does one window operation picked by switchingId when
+ * Runnable bound to one CompassBubble that does one window operation picked by switchingId when
  * it runs. Id 0 attaches the panel's container to the window manager using the panel's
  * layoutParams. Every other id, listed or not, calls updatePosition.
  */
@@ -9,14 +9,14 @@ import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Window action posted for a {@link FloatingPanel2}: case 0 adds its view to the window manager,
+ * Window action posted for a {@link CompassBubble}: case 0 adds its view to the window manager,
  * the others update its position.
  */
 public final class DelayedWindowAction implements Runnable {
     public final int switchingId;
-    public final FloatingPanel2 owner;
+    public final CompassBubble owner;
 
-    public DelayedWindowAction(FloatingPanel2 owner, int switchingId) {
+    public DelayedWindowAction(CompassBubble owner, int switchingId) {
         this.switchingId = switchingId;
         this.owner = owner;
     }
@@ -24,7 +24,7 @@ public final class DelayedWindowAction implements Runnable {
     @Override
     public final void run() {
         int action = switchingId;
-        FloatingPanel2 owner = this.owner;
+        CompassBubble owner = this.owner;
         switch (action) {
             case 0:
                 Intrinsics.checkNotNullParameter(owner, "this$0");

@@ -35,9 +35,9 @@ public final class DismissClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(wm, "$wm");
         FrameLayout root = this.root;
         Intrinsics.checkNotNullParameter(root, "$root");
-        // dismissed, the window manager and root go to d0_2.j before onPick runs. onPick then
+        // dismissed, the window manager and root go to Dialogs.dismiss before onPick runs. onPick then
         // receives this item's index.
-        androidx.lifecycle.d0_2.j(dismissed, wm, root);
+        Dialogs.dismiss(dismissed, wm, root);
         onPick.invoke(Integer.valueOf(this.itemIndex));
     }
 }

@@ -66,7 +66,7 @@ public final class DoneEditorListener implements TextView.OnEditorActionListener
         if (id != 2 && id != 3 && id != 6) {
             return false;
         }
-        androidx.lifecycle.d0_2.h(edit, autoHide, onOk, dismissed, service, onDismiss, wm, root);
+        Dialogs.submit(edit, autoHide, onOk, dismissed, service, onDismiss, wm, root);
         return true;
     }
 }

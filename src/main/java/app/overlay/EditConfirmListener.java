@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Captures everything the confirm step needs when it is built; all six values go to d0_2.g in one
+ * Captures everything the confirm step needs when it is built; all six values go to Dialogs.cancel in one
  * call on each click. The dismissed flag object is stored by reference, so it is shared with the
  * creator.
  */
@@ -44,6 +44,6 @@ public final class EditConfirmListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(windowManager, "$wm");
         FrameLayout frameLayout = this.rootLayout;
         Intrinsics.checkNotNullParameter(frameLayout, "$root");
-        androidx.lifecycle.d0_2.g(booleanRef, service, action, edittext, windowManager, frameLayout);
+        Dialogs.cancel(booleanRef, service, action, edittext, windowManager, frameLayout);
     }
 }

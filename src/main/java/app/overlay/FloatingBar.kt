@@ -80,10 +80,10 @@ class FloatingBar(ctx: Context, actions: BarActions) {
     var layoutButton: TextView? = null
     @JvmField var zoomButton: TextView? = null
     var immersiveButton: TextView? = null
-    var aiButton: PlayIconView? = null
+    var aiButton: AiIconView? = null
     var rapidButton: TextView? = null
-    @JvmField var centerButton: PlayIconView2? = null
-    var playButton: PlayIconView2? = null
+    @JvmField var centerButton: BarIconView? = null
+    var playButton: BarIconView? = null
 
     @JvmField val context: Context = ctx
     @JvmField val actions: BarActions = actions
@@ -609,7 +609,7 @@ class FloatingBar(ctx: Context, actions: BarActions) {
         hideButton = hideBtn
         // AI 开关（按保存的开关状态显示实心/空心图标）
         val aiAction = OverlayAction(this, 8)
-        val aiIcon = PlayIconView(context)
+        val aiIcon = AiIconView(context)
         // The initial filled state comes from the saved ai_enabled flag, default off, and matches
         // what updateAiIcon would set.
         aiIcon.filled = context.getSharedPreferences("lanren_prefs", Context.MODE_PRIVATE)
@@ -627,15 +627,15 @@ class FloatingBar(ctx: Context, actions: BarActions) {
         rows.add(mutableListOf<View>(aiIcon, rapidBtn, zoomBtn, immBtn, layoutBtn, hideBtn))
     }
 
-    fun createIconButton(iconType: Int, action: OverlayAction): PlayIconView2 =
-        PlayIconView2(context, iconType).apply {
+    fun createIconButton(iconType: Int, action: OverlayAction): BarIconView =
+        BarIconView(context, iconType).apply {
             isClickable = true
             attachTapListener(this, ActionRunner(this@FloatingBar, action, 1))
         }
 
     /** 翻页方向按钮：触摸由 TouchSeekListener 处理，按住时交给 SeekDecideRunnable。 */
-    fun createPageButton(iconType: Int, direction: Int): PlayIconView2 =
-        PlayIconView2(context, iconType).apply {
+    fun createPageButton(iconType: Int, direction: Int): BarIconView =
+        BarIconView(context, iconType).apply {
             isClickable = true
             val downX = Ref.FloatRef(); val downY = Ref.FloatRef()
             val moved = Ref.BooleanRef(); val swiped = Ref.BooleanRef(); val held = Ref.BooleanRef(); val repeated = Ref.BooleanRef()

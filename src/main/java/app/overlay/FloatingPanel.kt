@@ -19,7 +19,6 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.lifecycle.d0_2
 import util.DisplayUtils
 import app.core.LinkEntry
 import app.core.ListUtils.formatDuration
@@ -214,7 +213,7 @@ class FloatingPanel(
             hide()
         }
         controller.setRunning(true)
-        d0_2.d(service, title, message, defaultText, hint, callback, isUrl, ShowListenerAction(this, prevTab))
+        Dialogs.showInput(service, title, message, defaultText, hint, callback, isUrl, ShowListenerAction(this, prevTab))
     }
 
     /**

@@ -30,13 +30,13 @@ public final class HistoryLongClickListener implements View.OnLongClickListener 
             case 0: {
                 List options = CollectionsKt.listOf(new String[]{"复制网址", "复制标题", "删除这条历史"});
                 HistoryMenuAction action = new HistoryMenuAction(panel, linkEntry, 0);
-                androidx.lifecycle.d0_2.b(panel.service, linkEntry.title, options, null, action);
+                Dialogs.showChoice(panel.service, linkEntry.title, options, null, action);
                 return true;
             }
             default: {
                 List options = CollectionsKt.listOf(new String[]{"复制网址", "复制标题", "移动到其他分组", "删除收藏"});
                 HistoryMenuAction action = new HistoryMenuAction(panel, linkEntry, 2);
-                androidx.lifecycle.d0_2.b(panel.service, linkEntry.title, options, null, action);
+                Dialogs.showChoice(panel.service, linkEntry.title, options, null, action);
                 return true;
             }
         }

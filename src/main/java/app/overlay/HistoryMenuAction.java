@@ -111,7 +111,7 @@ public final class HistoryMenuAction extends Lambda implements Function1 {
                     // list is given to both SelectionLambda and the dialog.
                     groups.add("＋ 新建分组…");
                     SelectionLambda selectionLambda = new SelectionLambda(groups, panel, linkEntry, 1);
-                    androidx.lifecycle.d0_2.b(panel.service, "移动到分组", groups, null, selectionLambda);
+                    Dialogs.showChoice(panel.service, "移动到分组", groups, null, selectionLambda);
                     break;
                 } else if (which == 3) {
                     ListUtils.removeBookmark(panel.appContext, linkEntry.url);

@@ -39,8 +39,8 @@ public final class LogOverlay {
         root.setBackground(DisplayUtils.roundedBackground(service, 0xCC000000, pad, 0, 0));
         LinearLayout head = new LinearLayout(service);
         head.setGravity(Gravity.END);
-        head.addView(button("清空", new ActionClickListener2(this, 0)));
-        head.addView(button("关闭", new ActionClickListener2(this, 1)));
+        head.addView(button("清空", new LogButtonListener(this, 0)));
+        head.addView(button("关闭", new LogButtonListener(this, 1)));
         root.addView(head);
         text = new TextView(service);
         text.setTextColor(0xFFB8F5B8);

@@ -52,7 +52,7 @@ public final class MaskOverlayView extends View {
 
     public MaskOverlayView(Context context) {
         super(context);
-        this.masks = w1.c_2.a0(context);
+        this.masks = MaskStore.load(context);
         Paint fillPaint = new Paint(1);
         fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint = fillPaint;
@@ -178,7 +178,7 @@ public final class MaskOverlayView extends View {
                 this.resizing = false;
                 Context context = getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                w1.c_2.A0(context, this.masks);
+                MaskStore.save(context, this.masks);
                 Function0 callback = this.onChanged;
                 if (callback != null) {
                     callback.invoke();
@@ -290,7 +290,7 @@ public final class MaskOverlayView extends View {
     /** The stored masks again, after the 设置 tab added or removed one. */
     public final void reload() {
         this.masks.clear();
-        this.masks.addAll(w1.c_2.a0(getContext()));
+        this.masks.addAll(MaskStore.load(getContext()));
         invalidate();
     }
 

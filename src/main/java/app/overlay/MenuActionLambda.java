@@ -5,7 +5,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
-import androidx.lifecycle.Dialogs;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.ResultKt;

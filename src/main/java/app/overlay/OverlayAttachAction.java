@@ -1,7 +1,7 @@
 /*
  * Holds the input field, focusable flag, attach callback, Ref.BooleanRef holder, overlay service, detach
  * callback, window manager and overlay layout. When a() is called it forwards all of them to
- * androidx.lifecycle.d0_2.h and returns Unit.INSTANCE.
+ * Dialogs.submit and returns Unit.INSTANCE.
  */
 package app.overlay;
 
@@ -39,9 +39,9 @@ public final class OverlayAttachAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Every captured value is passed unchanged, and the order must match d0_2.h's parameters.
+        // Every captured value is passed unchanged, and the order must match Dialogs.submit's parameters.
         // Two of them share the i2 callback family, so swapping them would still compile.
-        androidx.lifecycle.d0_2.h(inputField, focusable, onAttach, controller, overlayService, onDetach, windowManager, overlayLayout);
+        Dialogs.submit(inputField, focusable, onAttach, controller, overlayService, onDetach, windowManager, overlayLayout);
         return Unit.INSTANCE;
     }
 }

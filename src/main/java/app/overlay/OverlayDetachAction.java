@@ -1,6 +1,6 @@
 /*
  * Holds the detach callback, overlay service, back callback, text field, window manager and
- * overlay button. When a() is called it passes all of them to androidx.lifecycle.d0_2.g and
+ * overlay button. When invoke() is called it passes all of them to Dialogs.cancel and
  * returns Unit.INSTANCE.
  */
 package app.overlay;
@@ -34,9 +34,9 @@ public final class OverlayDetachAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        // The argument order must match d0_2.g's parameters. Several share types, so a swap would
+        // The argument order must match Dialogs.cancel's parameters. Several share types, so a swap would
         // still compile.
-        androidx.lifecycle.d0_2.g(onDetach, overlayService, onBack, host, windowManager, overlayButton);
+        Dialogs.cancel(onDetach, overlayService, onBack, host, windowManager, overlayButton);
         return Unit.INSTANCE;
     }
 }

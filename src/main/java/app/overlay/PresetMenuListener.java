@@ -2,7 +2,6 @@ package app.overlay;
 
 import android.view.View;
 
-import androidx.lifecycle.Dialogs;
 
 import app.core.Preset;
 import kotlin.collections.CollectionsKt;

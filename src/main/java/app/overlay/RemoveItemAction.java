@@ -23,12 +23,12 @@ public final class RemoveItemAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         SettingsPanel settingsPanel = this.folder;
-        ArrayList items = w1.c_2.a0(settingsPanel.service);
+        ArrayList items = MaskStore.load(settingsPanel.service);
         // The index is checked against the list as it is now. An out-of-range index does nothing,
         // and the list is neither stored nor refreshed.
         if (this.index >= 0 && this.index < items.size()) {
             items.remove(this.index);
-            w1.c_2.A0(settingsPanel.service, items);
+            MaskStore.save(settingsPanel.service, items);
             // The list is stored before the refresh, so the rebuilt rows show the new contents.
             // onDismiss runs last.
             SettingsPanel.refreshShapeList(this.layout, this.folder);

@@ -3,7 +3,6 @@ package app.overlay;
 import android.content.Context;
 import android.view.View;
 
-import androidx.lifecycle.Dialogs;
 
 import app.ui.ClearRecordingTask;
 

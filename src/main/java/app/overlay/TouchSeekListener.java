@@ -20,10 +20,10 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
     public final Ref.BooleanRef released;
     public final Ref.BooleanRef decided;
     public final Ref.BooleanRef seeking;
-    public final PlayIconView2 view;
+    public final BarIconView view;
     public final Runnable decide;
 
-    public TouchSeekListener(FloatingBar floatingBar, Ref.FloatRef floatRef, Ref.FloatRef floatRef2, Ref.BooleanRef booleanRef, Ref.BooleanRef booleanRef2, Ref.BooleanRef booleanRef3, Ref.BooleanRef booleanRef4, PlayIconView2 playIconView2, SeekDecideRunnable seekDecideRunnable) {
+    public TouchSeekListener(FloatingBar floatingBar, Ref.FloatRef floatRef, Ref.FloatRef floatRef2, Ref.BooleanRef booleanRef, Ref.BooleanRef booleanRef2, Ref.BooleanRef booleanRef3, Ref.BooleanRef booleanRef4, BarIconView iconView, SeekDecideRunnable seekDecideRunnable) {
         this.owner = floatingBar;
         this.downX = floatRef;
         this.downY = floatRef2;
@@ -31,7 +31,7 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
         this.released = booleanRef2;
         this.decided = booleanRef3;
         this.seeking = booleanRef4;
-        this.view = playIconView2;
+        this.view = iconView;
         this.decide = seekDecideRunnable;
     }
 
@@ -44,7 +44,7 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
         Ref.BooleanRef booleanRef2 = this.released;
         Ref.BooleanRef booleanRef3 = this.decided;
         Ref.BooleanRef booleanRef4 = this.seeking;
-        PlayIconView2 playIconView2 = this.view;
+        BarIconView iconView = this.view;
         Runnable runnable = this.decide;
         Intrinsics.checkNotNullParameter(floatingBar, "this$0");
         Intrinsics.checkNotNullParameter(floatRef, "$downX");
@@ -53,7 +53,7 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
         Intrinsics.checkNotNullParameter(booleanRef2, "$released");
         Intrinsics.checkNotNullParameter(booleanRef3, "$decided");
         Intrinsics.checkNotNullParameter(booleanRef4, "$seeking");
-        Intrinsics.checkNotNullParameter(playIconView2, "$this_apply");
+        Intrinsics.checkNotNullParameter(iconView, "$this_apply");
         Intrinsics.checkNotNullParameter(runnable, "$decide");
         switch (motionEvent.getActionMasked()) {
             // ACTION_DOWN resets every flag for the new gesture, records the start point and
@@ -69,7 +69,7 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
                 // view here is the touched view parameter, which shadows the field of the same
                 // name.
                 view.setPressed(true);
-                playIconView2.getHandler().postDelayed(runnable, 220L);
+                iconView.getHandler().postDelayed(runnable, 220L);
                 return true;
             // On ACTION_UP the pending decision is not removed. If it has not run yet, released
             // makes it seek once when it does. Only an active continuous seek falls through to
@@ -94,7 +94,7 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
                 // Before the decision runs, a drag cancels it and clears the pressed state, so no
                 // seek starts.
                 if (!booleanRef3.element) {
-                    playIconView2.getHandler().removeCallbacks(runnable);
+                    iconView.getHandler().removeCallbacks(runnable);
                     view.setPressed(false);
                     return true;
                 } else if (booleanRef4.element) {
@@ -105,7 +105,7 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
             case 3:
                 view.setPressed(false);
                 booleanRef.element = true;
-                playIconView2.getHandler().removeCallbacks(runnable);
+                iconView.getHandler().removeCallbacks(runnable);
                 if (booleanRef4.element) break;
                 return true;
             default:

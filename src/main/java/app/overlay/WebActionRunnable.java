@@ -2,6 +2,7 @@ package app.overlay;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import app.ui.UiRefreshTask;
 
 /**
  * Runs one FloatingBrowser window or page action selected by action.
@@ -43,7 +44,7 @@ public final class WebActionRunnable implements Runnable {
                 // The restore is delayed 80ms and kept in backPressHandler. It is posted only when
                 // pendingRestore is set.
                 if (floatingBrowser.pendingRestore) {
-                    androidx.activity.e_2 restoreTask = new androidx.activity.e_2(11, floatingBrowser);
+                    UiRefreshTask restoreTask = new UiRefreshTask(11, floatingBrowser);
                     floatingBrowser.backPressHandler = restoreTask;
                     floatingBrowser.mainHandler.postDelayed(restoreTask, 80L);
                     break;

@@ -2,7 +2,7 @@
  * Handles touches for the floating windows, with the behaviour picked by the constructor used.
  * Each listener keeps its gesture state in the Ref holder objects it was given. The down event
  * fills them and later events in the same gesture read them, so one listener instance must handle
- * a whole gesture. Mode 0 changes the FloatingPanel2's layoutParams and calls updateLayout. Mode 1
+ * a whole gesture. Mode 0 changes the CompassBubble's layoutParams and calls updateLayout. Mode 1
  * changes the SpeedPanel's layoutParams and pushes them to the window manager only while the panel
  * is attached.
  */
@@ -42,7 +42,7 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
      */
     public final int mode;
 
-    public WindowDragTouchListener(FloatingPanel2 owner, Ref.FloatRef downXState, Ref.FloatRef downYState,
+    public WindowDragTouchListener(CompassBubble owner, Ref.FloatRef downXState, Ref.FloatRef downYState,
             Ref.IntRef startXState, Ref.IntRef startYState, Ref.IntRef startSizeState,
             Ref.BooleanRef resizingState) {
         this.mode = 0;
@@ -132,7 +132,7 @@ public final class WindowDragTouchListener implements View.OnTouchListener {
                 return true;
             }
             case 0: {
-                FloatingPanel2 panel = (FloatingPanel2) owner;
+                CompassBubble panel = (CompassBubble) owner;
                 Ref.BooleanRef resizing = (Ref.BooleanRef) resizingState;
                 Intrinsics.checkNotNullParameter(panel, "this$0");
                 Intrinsics.checkNotNullParameter(downXState, "$downX");

@@ -26,7 +26,7 @@ import app.task.TaskRunnable;
 
 import app.ui.OverlayTask;
 
-import app.core.c_2;
+import app.core.XFeatLocator;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
@@ -97,7 +97,7 @@ public final class PoseEstimator {
         sourceB = b;
         HandlerThread t = new HandlerThread("lanren-ai");
         t.start();
-        new Handler(t.getLooper()).post(new androidx.activity.b_2(9, t));
+        new Handler(t.getLooper()).post(new ThreadPriorityTask(9, t));
         workerThread = t;
         workerHandler = new Handler(t.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
@@ -366,7 +366,7 @@ public final class PoseEstimator {
                 } else {
                     XFeatDetector m = locateModel;
                     if (m != null) {
-                        result = c_2.b0(m, matB, matA, usePrecise, roi, topK, stats);
+                        result = XFeatLocator.locate(m, matB, matA, usePrecise, roi, topK, stats);
                     }
                 }
             } catch (Throwable e) {

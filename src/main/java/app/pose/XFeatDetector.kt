@@ -11,7 +11,6 @@ import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
-import s0.FeatureSet
 import kotlin.math.exp
 import kotlin.math.floor
 import kotlin.math.max

@@ -27,9 +27,8 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.EditorInfo
 
-import androidx.fragment.app.r_2
-import androidx.fragment.app.y_2
-import androidx.lifecycle.d0_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentAnim
 
 import app.core.CardLoginClient
 import app.core.LinkEntry
@@ -82,13 +81,13 @@ abstract class AppHelper : ViewCallbacks {
 
     companion object {
         @kotlin.jvm.JvmField
-        val syncLockA: d0_2 = d0_2()
+        val syncLockA: Any = Any()
 
         @kotlin.jvm.JvmField
-        val syncLockB: d0_2 = d0_2()
+        val syncLockB: Any = Any()
 
         @kotlin.jvm.JvmField
-        val syncLockC: d0_2 = d0_2()
+        val syncLockC: Any = Any()
 
         @kotlin.jvm.JvmField
         val colorPrimaryAttrs: IntArray = intArrayOf(R.attr.colorPrimary)
@@ -142,20 +141,20 @@ abstract class AppHelper : ViewCallbacks {
         }
 
         @kotlin.jvm.JvmStatic
-        fun createFragmentAnimation(context: Context, fragment: r_2, enter: Boolean, isPop: Boolean): y_2? {
-            val info = fragment.H
-            val transit = info?.h ?: 0
+        fun createFragmentAnimation(context: Context, fragment: Fragment, enter: Boolean, isPop: Boolean): FragmentAnim.AnimationOrAnimator? {
+            val info = fragment.mAnimationInfo
+            val transit = info?.mNextTransition ?: 0
             var nextAnim: Int = if (isPop) {
-                if (enter) info?.f ?: 0 else info?.g ?: 0
+                if (enter) info?.mPopEnterAnim ?: 0 else info?.mPopExitAnim ?: 0
             } else {
-                if (enter) info?.d ?: 0 else info?.e ?: 0
+                if (enter) info?.mEnterAnim ?: 0 else info?.mExitAnim ?: 0
             }
-            fragment.E(0, 0, 0, 0)
-            val container = fragment.D
+            fragment.setAnimations(0, 0, 0, 0)
+            val container = fragment.mContainer
             if (container != null && container.getTag(R.id.visible_removing_fragment_view_tag) != null) {
-                fragment.D.setTag(R.id.visible_removing_fragment_view_tag, null)
+                fragment.mContainer.setTag(R.id.visible_removing_fragment_view_tag, null)
             }
-            val group = fragment.D
+            val group = fragment.mContainer
             if (group != null && group.layoutTransition != null) {
                 return null
             }
@@ -174,7 +173,7 @@ abstract class AppHelper : ViewCallbacks {
                     try {
                         val animation = AnimationUtils.loadAnimation(context, nextAnim)
                         if (animation != null) {
-                            return y_2(animation)
+                            return FragmentAnim.AnimationOrAnimator(animation)
                         }
                         successfulLoad = true
                     } catch (e: Resources.NotFoundException) {
@@ -187,7 +186,7 @@ abstract class AppHelper : ViewCallbacks {
                     try {
                         val animator = AnimatorInflater.loadAnimator(context, nextAnim)
                         if (animator != null) {
-                            return y_2(animator)
+                            return FragmentAnim.AnimationOrAnimator(animator)
                         }
                     } catch (e: RuntimeException) {
                         if (isAnimResource) {
@@ -195,7 +194,7 @@ abstract class AppHelper : ViewCallbacks {
                         }
                         val animation2 = AnimationUtils.loadAnimation(context, nextAnim)
                         if (animation2 != null) {
-                            return y_2(animation2)
+                            return FragmentAnim.AnimationOrAnimator(animation2)
                         }
                     }
                 }
@@ -264,7 +263,7 @@ abstract class AppHelper : ViewCallbacks {
                         skipElement(parser)
                     }
                     val signatures = readBase64Arrays(certsId, resources)
-                    return ProviderFontEntry(androidx.appcompat.widget.r_2(authority, providerPackage, query, signatures), strategy, timeoutMs, providerSystemFontFamily)
+                    return ProviderFontEntry(androidx.core.provider.FontRequest(authority, providerPackage, query, signatures), strategy, timeoutMs, providerSystemFontFamily)
                 }
                 val fonts = ArrayList<FontFileEntry>()
                 while (parser.next() != 3) {

@@ -45,7 +45,7 @@ public final class CardTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 LoginResult loginResult = CardLoginClient.INSTANCE.login(activity, card);
-                activity.runOnUiThread(new androidx.emoji2.text.l(activity, loginResult, card, 1));
+                activity.runOnUiThread(new MainActivityTask(activity, loginResult, card, 1));
                 return;
             }
             case 1: {

@@ -30,9 +30,9 @@ import app.overlay.DebugBubble;
 import app.overlay.FloatingBar;
 import app.overlay.FloatingBrowser;
 import app.overlay.FloatingPanel;
-import app.overlay.FloatingPanel2;
+import app.overlay.CompassBubble;
 import app.overlay.LogOverlay;
-import app.overlay.PlayIconView2;
+import app.overlay.BarIconView;
 import app.overlay.SettingsPanel;
 import app.overlay.SpeedPanel;
 import app.pose.DetectionResult;
@@ -86,7 +86,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                     if (poseEstimator != null) {
                         poseEstimator.reset();
                     }
-                    FloatingPanel2 aiOverlay = self.aiBubble;
+                    CompassBubble aiOverlay = self.aiBubble;
                     if (aiOverlay != null) {
                         aiOverlay.clearHighlight();
                     }
@@ -359,7 +359,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                         }
                     }
                 }
-                FloatingPanel2 bubble = self.aiBubble;
+                CompassBubble bubble = self.aiBubble;
                 if (bubble != null) {
                     boolean aiOn = DisplayUtils.isNavigationCaptureEnabled(self);
                     CompassView content = bubble.content;
@@ -526,7 +526,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                             DirectionTable.bias = "";
                         } else {
                             String axis;
-                            // A stored bias fragment is combined with the new text via a1.a_2.e
+                            // A stored bias fragment is combined with the new text via Intrinsics.stringPlus
                             // and then cleared, so it is used at most once.
                             if (DirectionTable.bias.length() > 0) {
                                 axis = Intrinsics.stringPlus(DirectionTable.bias, filtered);
@@ -634,9 +634,9 @@ public final class OverlayCallback extends Lambda implements Function1 {
                         DirectionTable.bias = "";
                     }
                     if (dir != null) {
-                        FloatingPanel2 bubble = svc.aiBubble;
+                        CompassBubble bubble = svc.aiBubble;
                         if (bubble == null) {
-                            bubble = new FloatingPanel2(svc);
+                            bubble = new CompassBubble(svc);
                             svc.aiBubble = bubble;
                         }
                         float angle = dir.angle;
@@ -942,7 +942,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                     if (browser != null && browser.attached) browser.container.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
                 } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
-                    FloatingPanel2 bubble = self.aiBubble;
+                    CompassBubble bubble = self.aiBubble;
                     if (bubble != null && bubble.attached) bubble.container.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
                 } catch (Throwable t) { ResultKt.createFailure(t); }
                 try {
@@ -975,7 +975,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
                 // anything.
                 if (flag) {
                     try {
-                        FloatingPanel2 bubble = self.aiBubble;
+                        CompassBubble bubble = self.aiBubble;
                         if (bubble != null) bubble.hide();
                     } catch (Throwable t) { ResultKt.createFailure(t); }
                     try {
@@ -1001,7 +1001,7 @@ public final class OverlayCallback extends Lambda implements Function1 {
             case 10: {
                 FloatingBar bar = self.controlBar;
                 if (bar != null) {
-                    PlayIconView2 icon = bar.centerButton;
+                    BarIconView icon = bar.centerButton;
                     if (icon != null) icon.setPlaying(flag);
                 }
                 return;

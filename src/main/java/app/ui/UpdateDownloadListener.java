@@ -72,7 +72,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
                 AlertDialog downloadDialog = builder.create();
                 downloadDialog.show();
                 mainActivity.dialog = downloadDialog;
-                new Thread(new androidx.emoji2.text.l(mainActivity, info, nextRun, 2)).start();
+                new Thread(new MainActivityTask(mainActivity, info, nextRun, 2)).start();
                 return;
             }
             DisplayUtils.showToast(mainActivity, "请先允许「安装未知应用」");

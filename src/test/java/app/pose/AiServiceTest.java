@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.overlay.AvatarOverlay;
-import app.overlay.FloatingPanel2;
+import app.overlay.CompassBubble;
 import app.ui.OverlayCallback;
 import support.FileScreenProjection;
 import support.ScreenCapture;
@@ -109,7 +109,7 @@ public class AiServiceTest {
         ScreenCapture.setConsent(Activity.RESULT_OK, new Intent());
         showScreen(map, video, minimap, 380, 300);
 
-        FloatingPanel2 bubble = svc.aiBubble;
+        CompassBubble bubble = svc.aiBubble;
         runFramesUntil(() -> bubble.content.focusPoint != null && svc.debugOverlay.content.result != null);
         assertEquals(0.708f, bubble.content.focusPoint[0], 0.0125f);
         assertEquals(0.375f, bubble.content.focusPoint[1], 0.0125f);
@@ -176,7 +176,7 @@ public class AiServiceTest {
         assertEquals("sift", locator.matchMethod);
         ScreenCapture.setConsent(Activity.RESULT_OK, new Intent());
         showScreen(Minimaps.map(), (int[]) locator.sourceB.invoke(), (int[]) locator.sourceA.invoke(), 380, 300);
-        FloatingPanel2 bubble = svc.aiBubble;
+        CompassBubble bubble = svc.aiBubble;
         runFramesUntil(() -> bubble.content.focusPoint != null);
         assertEquals(0.708f, bubble.content.focusPoint[0], 0.0125f);
         assertEquals(0.375f, bubble.content.focusPoint[1], 0.0125f);
@@ -218,7 +218,7 @@ public class AiServiceTest {
         assertEquals(View.INVISIBLE, svc.aiRegion.getVisibility());
         svc.onBarAction(13);
         idle(100);
-        FloatingPanel2 bubble = svc.aiBubble;
+        CompassBubble bubble = svc.aiBubble;
         assertTrue(bubble.editMode && svc.aiRegion.editMode);
         assertEquals(View.VISIBLE, svc.aiRegion.getVisibility());
         assertEquals(0, bubble.layoutParams.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -39,7 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import app.ui.UiRefreshTask;
 
 import app.ui.CardActionTask;
 import app.ui.ClickDispatcher;
@@ -147,7 +147,7 @@ public final class MainActivity extends Activity {
      * Posted on mainHandler in onResume and removed in onPause, so it only runs while the activity
      * is in the foreground.
      */
-    public final e_2 statusUpdater = new e_2(10, this);
+    public final UiRefreshTask statusUpdater = new UiRefreshTask(10, this);
 
     /**
      * Opens the fixed purchase page through an ACTION_VIEW intent. Any failure, such as no app

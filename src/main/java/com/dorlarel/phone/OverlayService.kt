@@ -17,14 +17,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
-import androidx.lifecycle.Dialogs
+import app.overlay.Dialogs
 import app.core.ClickPoint
 import app.core.PresetStore
 import app.overlay.AiRegionView
 import app.core.ListUtils
 import app.overlay.AvatarOverlay
 import app.overlay.DebugBubble
-import app.overlay.FloatingPanel2
+import app.overlay.CompassBubble
 import app.overlay.BarActions
 import app.overlay.FloatingBar
 import app.overlay.FloatingBrowser
@@ -282,7 +282,7 @@ class OverlayService : Service(), BarActions {
         }
         region.visibility = if (sessionPaused) View.VISIBLE else View.INVISIBLE
         region.setEditMode(sessionPaused)
-        val bubble = aiBubble ?: FloatingPanel2(this).also { aiBubble = it }
+        val bubble = aiBubble ?: CompassBubble(this).also { aiBubble = it }
         bubble.setEditMode(sessionPaused)
         bubble.show()
         val radar = radarOverlay ?: AvatarOverlay(this).also { radarOverlay = it }
@@ -419,7 +419,7 @@ class OverlayService : Service(), BarActions {
     }
 
     @JvmField var aiLocator: PoseEstimator? = null
-    @JvmField var aiBubble: FloatingPanel2? = null
+    @JvmField var aiBubble: CompassBubble? = null
     @JvmField var debugOverlay: DebugBubble? = null
     @JvmField var aiRegion: AiRegionView? = null
     /** When a subtitle last set the compass; the pose heading waits 3 s after it. */

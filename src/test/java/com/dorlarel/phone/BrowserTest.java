@@ -33,6 +33,7 @@ import app.overlay.CutoutBounds;
 import app.overlay.FloatingBar;
 import app.overlay.FloatingBrowser;
 import app.overlay.LanrenBridge;
+import app.overlay.MaskStore;
 import app.overlay.PaintOrScriptAction;
 import start.AppStart;
 
@@ -223,7 +224,7 @@ public class BrowserTest {
 
     @Test
     public void masksAreKeptEditedAndCutOutOfTheWindow() {
-        w1.c_2.A0(svc, Arrays.asList(new CutoutBounds(true, 0.25f, 0.25f, 0.75f, 1f), new CutoutBounds(false, 0.5f, 0f, 1f, 0.5f)));
+        MaskStore.save(svc, Arrays.asList(new CutoutBounds(true, 0.25f, 0.25f, 0.75f, 1f), new CutoutBounds(false, 0.5f, 0f, 1f, 0.5f)));
         FloatingBrowser next = new FloatingBrowser(svc);
         next.container.layout(0, 0, 400, 200);
         next.shortcutBar.layout(0, 0, 400, 200);
@@ -240,6 +241,6 @@ public class BrowserTest {
         touch(next.shortcutBar, MotionEvent.ACTION_DOWN, 300, 50, t);
         touch(next.shortcutBar, MotionEvent.ACTION_MOVE, 260, 150, t + 20);
         touch(next.shortcutBar, MotionEvent.ACTION_UP, 260, 150, t + 30);
-        assertEquals(new CutoutBounds(false, 0.4f, 0.5f, 0.9f, 1f), w1.c_2.a0(svc).get(1));
+        assertEquals(new CutoutBounds(false, 0.4f, 0.5f, 0.9f, 1f), MaskStore.load(svc).get(1));
     }
 }

@@ -6,8 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.Dialogs;
-import androidx.lifecycle.d0_2;
+import app.overlay.Dialogs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +76,7 @@ public class OverlayWindowsTest {
 
     @Test
     public void inputRefusesBlankTextClosesOnceAndRunsItsFollowUp() {
-        d0_2.d(svc, "新建分组", "  ", "分组名称", "创建", s -> { got.add(s); return Unit.INSTANCE; }, false, () -> { got.add("after"); return Unit.INSTANCE; });
+        Dialogs.showInput(svc, "新建分组", "  ", "分组名称", "创建", s -> { got.add(s); return Unit.INSTANCE; }, false, () -> { got.add("after"); return Unit.INSTANCE; });
         View dialog = top();
         EditText edit = find(dialog, EditText.class, null);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -101,7 +100,7 @@ public class OverlayWindowsTest {
         Dialogs.showChoice(svc, "分组", Arrays.asList("默认", "攻略"), () -> { got.add("dismissed"); return Unit.INSTANCE; }, i -> { got.add(i); return Unit.INSTANCE; });
         find(top(), TextView.class, "攻略").performClick();
         assertEquals(Arrays.asList((Object) 1), got);
-        d0_2.b(svc, "分组", Arrays.asList("默认"), null, i -> Unit.INSTANCE);
+        Dialogs.showChoice(svc, "分组", Arrays.asList("默认"), null, i -> Unit.INSTANCE);
         View choice = top();
         find(choice, TextView.class, "取消").performClick();
         assertFalse(windows(svc).contains(choice));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import app.core.PresetStore;
+import app.overlay.MaskStore;
 import start.AppStart;
 
 import static start.AppStart.find;
@@ -197,13 +198,13 @@ public class SettingsTabTest {
     public void masksAreAddedAndRemovedAndReachTheBrowser() {
         click("＋ 圆形");
         click("＋ 矩形");
-        List masks = w1.c_2.a0(svc);
+        List masks = MaskStore.load(svc);
         assertEquals(2, masks.size());
         List<app.overlay.CutoutBounds> cut = svc.browserOverlay.shortcutBar.masks;
         assertEquals(2, cut.size());
         assertNotNull(find(tab(), TextView.class, "矩形 2"));
         clickNextTo("圆形 1");
-        masks = w1.c_2.a0(svc);
+        masks = MaskStore.load(svc);
         assertEquals(1, masks.size());
         assertFalse(((app.overlay.CutoutBounds) masks.get(0)).circle);
         assertNull(find(tab(), TextView.class, "矩形 2"));

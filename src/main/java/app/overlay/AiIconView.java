@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Draws an outlined or filled four-point shape with three lines meeting at an inner point.
  * When filled, the lines use a light or dark shade that contrasts with the icon color.
  */
-public final class PlayIconView extends View {
+public final class AiIconView extends View {
     /**
      * Flag 1 is Paint.ANTI_ALIAS_FLAG, so both paints draw with smoothed edges.
      */
@@ -32,7 +32,7 @@ public final class PlayIconView extends View {
      */
     public int iconColor = -1;
 
-    public PlayIconView(Context context) {
+    public AiIconView(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);

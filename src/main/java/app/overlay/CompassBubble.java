@@ -18,7 +18,7 @@ import util.DisplayUtils;
  * The compass bubble: a square window the user places over the game's minimap (moved and resized
  * in layout mode, bounds saved as direction_*). Its screen rect is the AI's minimap region.
  */
-public final class FloatingPanel2 {
+public final class CompassBubble {
     public final OverlayService hostService;
     public final CompassView content;
     public final FrameLayout container;
@@ -27,7 +27,7 @@ public final class FloatingPanel2 {
     public boolean editMode;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public FloatingPanel2(OverlayService service) {
+    public CompassBubble(OverlayService service) {
         hostService = service;
         content = new CompassView(service);
         container = new FrameLayout(service);

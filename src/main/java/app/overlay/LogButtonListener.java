@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * classId 0 clears the log buffer. Any other value closes the overlay.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class LogButtonListener implements View.OnClickListener {
     public final int classId;
     public final LogOverlay owner;
-    public ActionClickListener2(LogOverlay lo, int classId) {
+    public LogButtonListener(LogOverlay lo, int classId) {
         this.classId = classId; this.owner = lo;
     }
     @Override

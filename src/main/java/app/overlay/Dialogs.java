@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.overlay;
 
 import android.app.Service;
 import android.graphics.PixelFormat;
@@ -19,12 +19,6 @@ import java.util.List;
 
 import com.dorlarel.phone.OverlayService;
 
-import app.overlay.DismissClickListener;
-import app.overlay.DismissClickListener2;
-import app.overlay.DoneEditorListener;
-import app.overlay.EditConfirmListener;
-import app.overlay.OverlayAttachAction;
-import app.overlay.OverlayDetachAction;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
@@ -32,14 +26,14 @@ import kotlin.text.StringsKt;
 import util.DisplayUtils;
 
 /**
- * The overlay dialogs (also named {@link Dialogs}): input, choice and confirm windows added from the
- * service through the WindowManager. AppHelper also uses plain instances of it as lock objects.
+ * The overlay dialogs: input, choice and confirm windows added from the service through the
+ * WindowManager.
  */
-public class d0_2 {
+public final class Dialogs {
     /** The dialog windows now on screen, for the service's stop to take away. */
     private static final List<FrameLayout> OPEN = new java.util.ArrayList<>();
 
-    public d0_2() {
+    private Dialogs() {
     }
 
     /** A full-screen dimmed window holding a card; a tap outside the card or Back runs onCancel. */
@@ -107,7 +101,7 @@ public class d0_2 {
     }
 
     /** Choice list: a tap picks one item's index; 取消 or a tap outside runs onDismiss (may be null). */
-    public static void b(Service svc, String title, List options, Function0 onDismiss, Function1 onPick) {
+    public static void showChoice(Service svc, String title, List options, Function0 onDismiss, Function1 onPick) {
         WindowManager wm = svc.getSystemService(WindowManager.class);
         Ref.BooleanRef dismissed = new Ref.BooleanRef();
         LinearLayout card = new LinearLayout(svc);
@@ -120,7 +114,7 @@ public class d0_2 {
         TextView cancel = button(svc, "取消", false);
         card.addView(buttons(svc, cancel));
         holder[0] = open(svc, wm, title, card, false, () -> {
-            j(dismissed, wm, holder[0]);
+            dismiss(dismissed, wm, holder[0]);
             if (onDismiss != null) onDismiss.invoke();
             return kotlin.Unit.INSTANCE;
         });
@@ -134,14 +128,14 @@ public class d0_2 {
             item.setOnClickListener(new DismissClickListener(onPick, i, dismissed, wm, holder[0]));
             list.addView(item);
         }
-        cancel.setOnClickListener(new DismissClickListener2(onDismiss, dismissed, wm, holder[0], 1));
+        cancel.setOnClickListener(new DialogButtonListener(onDismiss, dismissed, wm, holder[0], 1));
     }
 
     /**
      * Input: OK or the keyboard's go/search/done hands the trimmed text to onOk (blank text only when
      * allowEmpty); 取消, Back or a tap outside only closes. after runs whenever the window closes.
      */
-    public static void d(Service svc, String title, String defaultText, String hint, String okLabel, Function1 onOk, boolean allowEmpty, Function0 after) {
+    public static void showInput(Service svc, String title, String defaultText, String hint, String okLabel, Function1 onOk, boolean allowEmpty, Function0 after) {
         WindowManager wm = svc.getSystemService(WindowManager.class);
         Ref.BooleanRef dismissed = new Ref.BooleanRef();
         LinearLayout card = new LinearLayout(svc);
@@ -159,7 +153,7 @@ public class d0_2 {
         card.addView(buttons(svc, cancel, ok));
         FrameLayout[] holder = new FrameLayout[1];
         holder[0] = open(svc, wm, title, card, true, () -> {
-            g(dismissed, svc, after, edit, wm, holder[0]);
+            cancel(dismissed, svc, after, edit, wm, holder[0]);
             return kotlin.Unit.INSTANCE;
         });
         FrameLayout root = holder[0];
@@ -173,15 +167,15 @@ public class d0_2 {
     }
 
     /** Cancel: closes the window and the keyboard, then runs action (may be null). */
-    public static void g(Ref.BooleanRef dismissed, Service svc, Function0 action, EditText edit, WindowManager wm, FrameLayout root) {
+    public static void cancel(Ref.BooleanRef dismissed, Service svc, Function0 action, EditText edit, WindowManager wm, FrameLayout root) {
         if (dismissed.element) return;
         hideKeyboard(svc, edit);
-        j(dismissed, wm, root);
+        dismiss(dismissed, wm, root);
         if (action != null) action.invoke();
     }
 
     /** Submit: blank text is refused unless allowEmpty; otherwise closes, hands the text on, then runs after. */
-    public static void h(EditText edit, boolean allowEmpty, Function1 onOk, Ref.BooleanRef dismissed, Service svc, Function0 after, WindowManager wm, FrameLayout root) {
+    public static void submit(EditText edit, boolean allowEmpty, Function1 onOk, Ref.BooleanRef dismissed, Service svc, Function0 after, WindowManager wm, FrameLayout root) {
         if (dismissed.element) return;
         String text = StringsKt.trim((CharSequence) edit.getText().toString()).toString();
         if (text.isEmpty() && !allowEmpty) {
@@ -189,13 +183,13 @@ public class d0_2 {
             return;
         }
         hideKeyboard(svc, edit);
-        j(dismissed, wm, root);
+        dismiss(dismissed, wm, root);
         onOk.invoke(text);
         if (after != null) after.invoke();
     }
 
     /** Removes the dialog's window once. */
-    public static void j(Ref.BooleanRef dismissed, WindowManager wm, FrameLayout root) {
+    public static void dismiss(Ref.BooleanRef dismissed, WindowManager wm, FrameLayout root) {
         if (dismissed.element) return;
         dismissed.element = true;
         OPEN.remove(root);
@@ -222,11 +216,7 @@ public class d0_2 {
     }
 
     public static void showInput(android.content.Context ctx, String title, String defaultText, String hint, String okLabel, Function1 onOk, Function0 after) {
-        d((Service) ctx, title, defaultText, hint, okLabel, onOk, true, after);
-    }
-
-    public static void showChoice(Service svc, String title, List options, Function0 onDismiss, Function1 onPick) {
-        b(svc, title, options, onDismiss, onPick);
+        showInput((Service) ctx, title, defaultText, hint, okLabel, onOk, true, after);
     }
 
     /** Confirm: 确定 runs onOk, 取消 or a tap outside only closes. */
@@ -243,10 +233,10 @@ public class d0_2 {
         card.addView(buttons(svc, cancel, ok));
         FrameLayout[] holder = new FrameLayout[1];
         holder[0] = open(svc, wm, title, card, false, () -> {
-            j(dismissed, wm, holder[0]);
+            dismiss(dismissed, wm, holder[0]);
             return kotlin.Unit.INSTANCE;
         });
-        cancel.setOnClickListener(new DismissClickListener2(null, dismissed, wm, holder[0], 1));
-        ok.setOnClickListener(new DismissClickListener2(onOk, dismissed, wm, holder[0], 0));
+        cancel.setOnClickListener(new DialogButtonListener(null, dismissed, wm, holder[0], 1));
+        ok.setOnClickListener(new DialogButtonListener(onOk, dismissed, wm, holder[0], 0));
     }
 }

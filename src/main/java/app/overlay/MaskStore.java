@@ -1,4 +1,4 @@
-package w1;
+package app.overlay;
 
 import android.content.Context;
 
@@ -8,17 +8,15 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.overlay.CutoutBounds;
-
 /**
- * App code that R8 gathered under this name: the mask store (the browser's cut-out shapes, kept in
- * lanren_prefs under browser_masks as fractions of the window).
+ * The mask store: the browser's cut-out shapes, kept in lanren_prefs under browser_masks as
+ * fractions of the window.
  */
-public final class c_2 {
-    private c_2() {
+public final class MaskStore {
+    private MaskStore() {
     }
 
-    public static ArrayList<CutoutBounds> a0(Context context) {
+    public static ArrayList<CutoutBounds> load(Context context) {
         ArrayList<CutoutBounds> masks = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(context.getSharedPreferences("lanren_prefs", 0).getString("browser_masks", "[]"));
@@ -33,7 +31,7 @@ public final class c_2 {
         return masks;
     }
 
-    public static void A0(Context context, List<CutoutBounds> masks) {
+    public static void save(Context context, List<CutoutBounds> masks) {
         JSONArray array = new JSONArray();
         try {
             for (CutoutBounds m : masks) {

@@ -1,4 +1,4 @@
-package s0
+package app.pose
 
 /**
  * One image's XFeat features: [keypoints] points, [xy] their (x, y) in input pixels, and

@@ -2,6 +2,7 @@ package app.core;
 
 import app.pose.FeatureFrame;
 import app.pose.FeatureMatcher;
+import app.pose.FeatureSet;
 import app.pose.RoiStats;
 import app.pose.XFeatDetector;
 
@@ -14,15 +15,12 @@ import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 
-import s0.FeatureSet;
-
 /**
- * App code that R8 gathered under this name. b0 is the AI locate step: where the query image's
- * centre (the guide's minimap) lies in the reference image (the player's minimap), found with
- * XFeat features.
+ * The AI locate step: where the query image's centre (the guide's minimap) lies in the reference
+ * image (the player's minimap), found with XFeat features.
  */
-public final class c_2 {
-    private c_2() {
+public final class XFeatLocator {
+    private XFeatLocator() {
     }
 
     /**
@@ -32,8 +30,8 @@ public final class c_2 {
      * into reference pixels. The confidence is the inlier ratio, lowered like the SIFT path's when
      * the mapped corners stray from right angles. Null when any step finds too little.
      */
-    public static FeatureFrame b0(XFeatDetector detector, Mat ref, Mat query, boolean enhance, int[] roi,
-                                  int topK, RoiStats stats) {
+    public static FeatureFrame locate(XFeatDetector detector, Mat ref, Mat query, boolean enhance, int[] roi,
+                                      int topK, RoiStats stats) {
         if (ref.empty() || query.empty()) return null;
         int rW = ref.cols(), rH = ref.rows();
         int sX = 0, sY = 0;

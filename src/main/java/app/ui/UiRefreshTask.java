@@ -1,15 +1,15 @@
-package androidx.activity;
+package app.ui;
 
 import com.dorlarel.phone.MainActivity;
 
 import app.overlay.FloatingBrowser;
 
-// ----- 10：主界面在前台时每秒刷新权限和服务状态 -----
-public final class e_2 implements Runnable {
+/** 10：主界面在前台时每秒刷新权限和服务状态；11：浏览器退出全屏后回到原位。 */
+public final class UiRefreshTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public UiRefreshTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

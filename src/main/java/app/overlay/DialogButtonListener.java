@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref;
 /**
  * Both mode values behave the same; mode only changes where the method returns.
  */
-public final class DismissClickListener2 implements View.OnClickListener {
+public final class DialogButtonListener implements View.OnClickListener {
     public final int mode;
     public final Function0 action;
     public final Ref.BooleanRef dismissed;
@@ -21,7 +21,7 @@ public final class DismissClickListener2 implements View.OnClickListener {
      * dismissed is stored by reference, so this flag object is shared with the code that built the
      * listener.
      */
-    public DismissClickListener2(Function0 callback, Ref.BooleanRef booleanRef, WindowManager windowManager, FrameLayout frameLayout, int mode) {
+    public DialogButtonListener(Function0 callback, Ref.BooleanRef booleanRef, WindowManager windowManager, FrameLayout frameLayout, int mode) {
         this.mode = mode;
         this.action = callback;
         this.dismissed = booleanRef;
@@ -43,7 +43,7 @@ public final class DismissClickListener2 implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(frameLayout, "$root");
                 // The optional action runs only after this call, and only when it is non-null, so
                 // passing a null action is allowed.
-                androidx.lifecycle.d0_2.j(booleanRef, windowManager, frameLayout);
+                Dialogs.dismiss(booleanRef, windowManager, frameLayout);
                 if (action != null) {
                     action.invoke();
                 }
@@ -52,7 +52,7 @@ public final class DismissClickListener2 implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(booleanRef, "$dismissed");
                 Intrinsics.checkNotNullParameter(windowManager, "$wm");
                 Intrinsics.checkNotNullParameter(frameLayout, "$root");
-                androidx.lifecycle.d0_2.j(booleanRef, windowManager, frameLayout);
+                Dialogs.dismiss(booleanRef, windowManager, frameLayout);
                 if (action != null) {
                     action.invoke();
                     return;
