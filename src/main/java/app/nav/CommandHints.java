@@ -90,12 +90,11 @@ public abstract class CommandHints {
     * Returns false for an empty set and stops at the first word that matches.
     */
    public static boolean containsAny(String text, Set words) {
-      Collection collection = (Collection)words;
       boolean found;
-      if(collection instanceof Collection && ((Collection)collection).isEmpty()) {
+      if(words.isEmpty()) {
          found = false;
       } else {
-         Iterator wordIterator = ((Iterable)words).iterator();
+         Iterator wordIterator = words.iterator();
 
          do {
             if(!wordIterator.hasNext()) {

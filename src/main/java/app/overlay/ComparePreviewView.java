@@ -120,7 +120,7 @@ public final class ComparePreviewView extends View {
         this.circleSize = size;
         // Height is the top band, plus three paddings, plus one circle, plus the data block. This
         // matches the layout used in onDraw.
-        setMeasuredDimension((int) measuredSize, (int) ((f * 3.0f) + (this.topOffset + size + this.bottomHeight)));
+        setMeasuredDimension(measuredSize, (int) ((f * 3.0f) + (this.topOffset + size + this.bottomHeight)));
     }
 
     @Override

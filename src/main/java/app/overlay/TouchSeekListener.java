@@ -83,9 +83,9 @@ public final class TouchSeekListener implements android.view.View.OnTouchListene
             case 2:
                 boolean z3 = true;
                 // A move counts only when it goes beyond 4 dp from the down point on either axis.
-                if (Math.abs(motionEvent.getX() - (float) floatRef.element) > floatingBar.dpToPx(4.0f)) {
+                if (Math.abs(motionEvent.getX() - floatRef.element) > floatingBar.dpToPx(4.0f)) {
                 } else {
-                    z3 = Math.abs(((float) motionEvent.getY()) - floatRef2.element) > floatingBar.dpToPx(4.0f);
+                    z3 = Math.abs(motionEvent.getY() - floatRef2.element) > floatingBar.dpToPx(4.0f);
                 }
                 if (!z3) {
                     return true;

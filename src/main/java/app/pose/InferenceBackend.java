@@ -46,7 +46,7 @@ public final class InferenceBackend {
         Intrinsics.checkNotNullExpressionValue(inputNames, "getInputNames(...)");
         // The dummy tensor is fed only to the first input name, so the shape must match that
         // input.
-        String name = (String)CollectionsKt.first(inputNames);
+        String name = CollectionsKt.first(inputNames);
         long total = 1L;
         long[] dims = shape;
         int index = 0;

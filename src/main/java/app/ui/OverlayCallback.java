@@ -609,8 +609,8 @@ public final class OverlayCallback extends Lambda implements Function1 {
                                             break;
                                         }
                                     }
-                                    String wordDir = found != null ? (String) DirectionTable.biasToDirection.get(found) : null;
-                                    String diag = wordDir != null ? (String) DirectionTable.diagonals.get(new Pair(axis2, wordDir)) : null;
+                                    String wordDir = found != null ? DirectionTable.biasToDirection.get(found) : null;
+                                    String diag = wordDir != null ? DirectionTable.diagonals.get(new Pair(axis2, wordDir)) : null;
                                     if (diag != null) {
                                         DirectionTable.setBias(filtered);
                                         dir = DirectionTable.directionOf(diag);
