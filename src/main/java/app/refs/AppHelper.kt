@@ -53,6 +53,7 @@ import com.dorlarel.phone.R
 
 import org.json.JSONArray
 import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 import java.io.FileInputStream
@@ -259,14 +260,14 @@ abstract class AppHelper : ViewCallbacks {
                 array.recycle()
                 if (authority != null && providerPackage != null && query != null) {
                     // downloadable font served by a font provider
-                    while (parser.next() != 3) {
+                    while (parser.next() != XmlPullParser.END_TAG) {
                         skipElement(parser)
                     }
                     val signatures = readBase64Arrays(certsId, resources)
                     return ProviderFontEntry(androidx.core.provider.FontRequest(authority, providerPackage, query, signatures), strategy, timeoutMs, providerSystemFontFamily)
                 }
                 val fonts = ArrayList<FontFileEntry>()
-                while (parser.next() != 3) {
+                while (parser.next() != XmlPullParser.END_TAG) {
                     if (parser.eventType != 2) {
                         continue
                     }
@@ -296,7 +297,7 @@ abstract class AppHelper : ViewCallbacks {
                         val fontFileResId = array2.getResourceId(fontFileResIdAttr, 0)
                         val fontFileId = array2.getString(fontFileResIdAttr)
                         array2.recycle()
-                        while (parser.next() != 3) {
+                        while (parser.next() != XmlPullParser.END_TAG) {
                             skipElement(parser)
                         }
                         fonts.add(FontFileEntry(weight, ttcIndex, fontFileResId, fontFileId, variationSettings, italic))

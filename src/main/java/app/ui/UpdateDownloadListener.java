@@ -79,7 +79,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
             try {
                 mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES")
                         .setData(Uri.parse("package:" + mainActivity.getPackageName()))
-                        .addFlags(268435456));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Throwable th2) {
                 ResultKt.createFailure(th2);
             }

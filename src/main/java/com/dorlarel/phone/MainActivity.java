@@ -26,10 +26,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -155,8 +157,8 @@ public final class MainActivity extends Activity {
      */
     public static final void openPurchasePage(MainActivity activity) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://shop.example/s/buy-card"));
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/s/buy-card"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (Throwable e) {
             DisplayUtils.showToast(activity, "无法打开购卡页面");
@@ -281,7 +283,7 @@ public final class MainActivity extends Activity {
      */
     public final ScrollView buildLinkPanel(List<String> list) {
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 8.0f), DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 6.0f));
         LinkContainer linkContainer = new LinkContainer(this);
         linkContainer.setPadding(0, 0, 0, DisplayUtils.dp(this, 4.0f));
@@ -395,13 +397,13 @@ public final class MainActivity extends Activity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
-        linearLayout.setGravity(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout.setPadding(DisplayUtils.dp(this, 64.0f), DisplayUtils.dp(this, 16.0f), DisplayUtils.dp(this, 64.0f), DisplayUtils.dp(this, 16.0f));
         scrollView.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
         LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(17);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2.setGravity(Gravity.CENTER);
         linearLayout2.setPadding(0, 0, 0, DisplayUtils.dp(this, 10.0f));
         TextView title = new TextView(this);
         title.setText("懒人妈宝");
@@ -414,16 +416,16 @@ public final class MainActivity extends Activity {
         textView.setTextColor(-7363640);
         textView.setPadding(DisplayUtils.dp(this, 12.0f), 0, 0, DisplayUtils.dp(this, 4.0f));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 80;
+        params.gravity = Gravity.BOTTOM;
         linearLayout2.addView(textView, params);
         linearLayout.addView(linearLayout2);
         // Two columns, each with weight 1: the notice card on the left and the message or login
         // form on the right.
         LinearLayout linearLayout2Inner = new LinearLayout(this);
-        linearLayout2Inner.setOrientation(0);
-        linearLayout2Inner.setGravity(48);
+        linearLayout2Inner.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout2Inner.setGravity(Gravity.TOP);
         LinearLayout linearLayout3 = new LinearLayout(this);
-        linearLayout3.setOrientation(1);
+        linearLayout3.setOrientation(LinearLayout.VERTICAL);
         linearLayout3.setBackground(DisplayUtils.roundedBackground(this, 855638016, DisplayUtils.dp(this, 14.0f), 872415231, DisplayUtils.dp(this, 1.0f)));
         linearLayout3.setPadding(DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 14.0f), DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 14.0f));
         MainActivity mainActivity = this;
@@ -447,12 +449,12 @@ public final class MainActivity extends Activity {
         params2.setMarginEnd(DisplayUtils.dp(mainActivity, 28.0f));
         linearLayout2Inner.addView(linearLayout3, params2);
         LinearLayout linearLayout4 = new LinearLayout(mainActivity);
-        linearLayout4.setOrientation(1);
+        linearLayout4.setOrientation(LinearLayout.VERTICAL);
         TextView textView3 = new TextView(mainActivity);
         textView3.setText(message);
         textView3.setTextSize(13.0f);
         textView3.setTextColor(-4206358);
-        textView3.setGravity(17);
+        textView3.setGravity(Gravity.CENTER);
         textView3.setPadding(0, 0, 0, DisplayUtils.dp(mainActivity, 10.0f));
         // Stored before either branch adds it, so callers can update the message. It is added
         // exactly once: first in the plain case, and last after the buttons in the login case.
@@ -465,7 +467,7 @@ public final class MainActivity extends Activity {
             textView4.setText("每天有 2 小时免费时间呦！");
             textView4.setTextSize(12.0f);
             textView4.setTextColor(-7363640);
-            textView4.setGravity(17);
+            textView4.setGravity(Gravity.CENTER);
             textView4.setPadding(0, 0, 0, DisplayUtils.dp(mainActivity, 10.0f));
             linearLayout4.addView(textView4);
             EditText editText = new EditText(mainActivity);
@@ -491,7 +493,7 @@ public final class MainActivity extends Activity {
             tv.setTextSize(15.0f);
             linearLayout4.addView(tv, new LinearLayout.LayoutParams(-1, DisplayUtils.dp(mainActivity, 44.0f)));
             LinearLayout linearLayout5 = new LinearLayout(mainActivity);
-            linearLayout5.setOrientation(0);
+            linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
             TextView tv2 = makeActionButton("购买卡密", 573820006, new MainButtonAction(mainActivity, 11));
             tv2.setTextSize(13.0f);
             ViewGroup.MarginLayoutParams params4 = new LinearLayout.LayoutParams(0, DisplayUtils.dp(mainActivity, 44.0f), 1.0f);
@@ -511,7 +513,7 @@ public final class MainActivity extends Activity {
         linearLayout2Inner.addView(linearLayout4, new LinearLayout.LayoutParams(0, -2, 1.0f));
         linearLayout.addView(linearLayout2Inner, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout linearLayout6 = new LinearLayout(this);
-        linearLayout6.setOrientation(1);
+        linearLayout6.setOrientation(LinearLayout.VERTICAL);
         // Height 0 with weight 1 lets the scroll area take all leftover space, which keeps the
         // login-only footer pinned at the bottom.
         linearLayout6.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
@@ -520,7 +522,7 @@ public final class MainActivity extends Activity {
             textView5.setText("登录后即代表你同意以上声明");
             textView5.setTextSize(11.0f);
             textView5.setTextColor(-9469278);
-            textView5.setGravity(17);
+            textView5.setGravity(Gravity.CENTER);
             textView5.setPadding(0, DisplayUtils.dp(this, 6.0f), 0, DisplayUtils.dp(this, 8.0f));
             linearLayout6.addView(textView5, new LinearLayout.LayoutParams(-1, -2));
         }
@@ -594,11 +596,11 @@ public final class MainActivity extends Activity {
         } else {
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 1792);
         }
-        getWindow().addFlags(512);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         if (Build.VERSION.SDK_INT >= 30) {
             Window window1 = getWindow();
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
-            attrs.layoutInDisplayCutoutMode = 3;
+            attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
             window1.setAttributes(attrs);
         }
         Window window2 = getWindow();
@@ -607,9 +609,11 @@ public final class MainActivity extends Activity {
         // flags set next do the same.
         if (Build.VERSION.SDK_INT >= 30) {
             window2.getInsetsController().hide(WindowInsets.Type.systemBars());
-            window2.getInsetsController().setSystemBarsBehavior(2);
+            window2.getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // The version is cached in DisplayUtils.versionName, so it can be read without a Context.
         DisplayUtils.versionName = getAppVersion();
         // Makes sure at least one preset always exists by saving a default one when the stored
@@ -622,7 +626,7 @@ public final class MainActivity extends Activity {
         scrollView.setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-16052192, -15656914, -16447731}));
         scrollView.setFillViewport(true);
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(DisplayUtils.dp(this, 48.0f), DisplayUtils.dp(this, 28.0f), DisplayUtils.dp(this, 48.0f), DisplayUtils.dp(this, 28.0f));
         scrollView.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
         linearLayout.addView(makeTextView("懒人妈宝", 30.0f, -1));
@@ -633,7 +637,7 @@ public final class MainActivity extends Activity {
         makeTextView2.setPadding(0, DisplayUtils.dp(this, 22.0f), 0, DisplayUtils.dp(this, 8.0f));
         linearLayout.addView(makeTextView2);
         LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         linearLayout2.setBackground(DisplayUtils.roundedBackground(this, 855638016, DisplayUtils.dp(this, 14.0f), 872415231, DisplayUtils.dp(this, 1.0f)));
         linearLayout2.setPadding(DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 8.0f), DisplayUtils.dp(this, 18.0f), DisplayUtils.dp(this, 8.0f));
         // Each row's button runs MainButtonAction with codes 6 to 9. Its status view goes to
@@ -672,8 +676,8 @@ public final class MainActivity extends Activity {
         }
         for (List list : rowPairs) {
             LinearLayout linearLayout3 = new LinearLayout(this);
-            linearLayout3.setOrientation(0);
-            linearLayout3.setGravity(48);
+            linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
+            linearLayout3.setGravity(Gravity.TOP);
             View view = (View) list.get(0);
             ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
             marginLayoutParams.setMarginEnd(DisplayUtils.dp(this, 16.0f));
@@ -698,8 +702,8 @@ public final class MainActivity extends Activity {
         params.topMargin = DisplayUtils.dp(this, 20.0f);
         linearLayout.addView(makeTextView3, params);
         LinearLayout linearLayout4 = new LinearLayout(this);
-        linearLayout4.setOrientation(0);
-        linearLayout4.setGravity(16);
+        linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout4.setGravity(Gravity.CENTER_VERTICAL);
         // Kept so refreshPermissionStatus can relabel it. Start and stop run MainButtonAction
         // codes 4 and 5.
         TextView makeButton = makeButton("启动浮窗", true, new MainButtonAction(this, 4));
@@ -730,7 +734,7 @@ public final class MainActivity extends Activity {
         this.userInfoView = makeTextView5;
         linearLayout.addView(makeTextView5, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout linearLayout5 = new LinearLayout(this);
-        linearLayout5.setOrientation(0);
+        linearLayout5.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout5.setPadding(0, DisplayUtils.dp(this, 10.0f), 0, 0);
         // The navigation buttons run MainButtonAction codes 0 to 3, in the order shown.
         linearLayout5.addView(makeButton("回到登录页", false, new MainButtonAction(this, 0)), buildEndMarginParams(12));
@@ -805,7 +809,7 @@ public final class MainActivity extends Activity {
         textView.setText(str);
         textView.setTextSize(14.0f);
         textView.setTextColor(-1);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(DisplayUtils.dp(this, 20.0f), DisplayUtils.dp(this, 11.0f), DisplayUtils.dp(this, 20.0f), DisplayUtils.dp(this, 11.0f));
         textView.setBackground(DisplayUtils.roundedBackground(this, i, DisplayUtils.dp(this, 22.0f), i2, DisplayUtils.dp(this, 1.0f)));
         textView.setClickable(true);
@@ -859,7 +863,7 @@ public final class MainActivity extends Activity {
         TextView textView = new TextView(this);
         textView.setText(str);
         textView.setTextSize(15.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(-1);
         textView.setBackground(DisplayUtils.roundedBackground(this, i, DisplayUtils.dp(this, 12.0f), 1157627903, DisplayUtils.dp(this, 1.0f)));
         textView.setClickable(true);
@@ -874,7 +878,7 @@ public final class MainActivity extends Activity {
      */
     public final void openUrl(String str) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)).addFlags(268435456));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable th) {
             DisplayUtils.showToast(this, "无法打开链接");
         }
@@ -899,8 +903,8 @@ public final class MainActivity extends Activity {
      */
     public final LinearLayout buildPermissionRow(String text, MainButtonAction callback, TextViewBinder consumer) {
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setPadding(0, DisplayUtils.dp(this, 8.0f), 0, DisplayUtils.dp(this, 8.0f));
         TextView textView = new TextView(this);
         textView.setText(text);
