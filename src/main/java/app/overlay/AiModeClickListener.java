@@ -36,13 +36,13 @@ public final class AiModeClickListener implements android.view.View.OnClickListe
         Service context = settingsPanel.service;
         Intrinsics.checkNotNullParameter(context, "c");
         String mode = DisplayUtils.getPreferences(context).getString("ai_location_mode", "ai");
-        // A missing or null stored value counts as "ai". Saving, the chip refresh and onDismiss
+        // A missing or null stored value counts as "ai". Saving, the chip refresh and onSettingsChange
         // happen only on a real change, so tapping the chip that is already selected re-applies
         // nothing.
         if (!Intrinsics.areEqual(mode != null ? mode : "ai", desiredMode)) {
             DisplayUtils.getPreferences(context).edit().putString("ai_location_mode", desiredMode).apply();
             SettingsPanel.updateLocationChips(settingsPanel, dialogHolder, dialogHolder2);
-            settingsPanel.onDismiss.invoke();
+            settingsPanel.onSettingsChange.invoke();
         }
     }
 }

@@ -117,7 +117,7 @@ public final class PrefSetter extends Lambda implements Function1 {
         // apply() updates the in-memory preferences at once and writes to disk later, so the
         // callback below already reads the new value.
         editor.putInt("immersive_semi_alpha", DisplayUtils.clamp(alpha, 0, 230)).apply();
-        settingsPanel.onShapeChange.invoke();
+        settingsPanel.onOpacityChange.invoke();
         return unit;
     }
 
@@ -130,35 +130,35 @@ public final class PrefSetter extends Lambda implements Function1 {
             default: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putFloat("bar_alpha", alpha).apply();
-                settingsPanel.onShapeChange.invoke();
+                settingsPanel.onOpacityChange.invoke();
                 return;
             }
             case 12: 
         }
         Context context = settingsPanel.service;
         context.getSharedPreferences("lanren_prefs", 0).edit().putFloat("browser_alpha", alpha).apply();
-        settingsPanel.onShapeChange.invoke();
+        settingsPanel.onOpacityChange.invoke();
     }
 
     public final void applyName(String name) {
         int kind = this.kind;
         SettingsPanel settingsPanel = this.owner;
-        // Kind 13 goes to onBarAlphaChange and every other kind, only 14 from invoke, to
-        // onBarDimChange; both then rebuild the preset list.
+        // Kind 13 goes to onPresetSave and every other kind, only 14 from invoke, to
+        // onPresetCreate; both then rebuild the preset list.
         switch (kind) {
             default: {
-                settingsPanel.onBarDimChange.invoke(name);
+                settingsPanel.onPresetCreate.invoke(name);
                 settingsPanel.refreshPresets();
                 return;
             }
             case 13: 
         }
-        settingsPanel.onBarAlphaChange.invoke(name);
+        settingsPanel.onPresetSave.invoke(name);
         settingsPanel.refreshPresets();
     }
 
     public final void applyToggle(boolean enabled) {
-        // Most kinds save a boolean to lanren_prefs and then fire onDismiss, which re-applies the
+        // Most kinds save a boolean to lanren_prefs and then fire onSettingsChange, which re-applies the
         // settings; the exceptions are noted at their cases.
         int kind = this.kind;
         SettingsPanel settingsPanel = this.owner;
@@ -186,50 +186,50 @@ public final class PrefSetter extends Lambda implements Function1 {
             case 0: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("bilibili_adblock", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
             case 2: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("show_direction_text", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
             case 3: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("ai_direction_enabled", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
             case 5: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("ai_view_cone_enabled", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
             case 6: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("ai_location_enabled", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
             case 7: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("ai_location_enhance", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
-            // Kind 8 refreshes features rather than firing onDismiss.
+            // Kind 8 refreshes features rather than firing onSettingsChange.
             case 8: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("ai_debug_visualize", enabled).apply();
-                settingsPanel.onFeatureChange.invoke();
+                settingsPanel.onAiDebugChange.invoke();
                 return;
             }
             case 9: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("subtitle_auto_pause", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
             // Kind 10 only saves; no panel callback fires.
@@ -238,23 +238,23 @@ public final class PrefSetter extends Lambda implements Function1 {
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("immersive_auto_fullscreen", enabled).apply();
                 return;
             }
-            // Kind 11 passes the new state to onLocationChange instead of onDismiss.
+            // Kind 11 passes the new state to onLogWindowToggle instead of onSettingsChange.
             case 11: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("log_overlay", enabled).apply();
-                settingsPanel.onLocationChange.invoke(enabled);
+                settingsPanel.onLogWindowToggle.invoke(enabled);
                 return;
             }
             case 16: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("bar_auto_dim", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
             case 17: {
                 Context context = settingsPanel.service;
                 context.getSharedPreferences("lanren_prefs", 0).edit().putBoolean("immersive_dialog_transparent", enabled).apply();
-                settingsPanel.onDismiss.invoke();
+                settingsPanel.onSettingsChange.invoke();
                 return;
             }
         }

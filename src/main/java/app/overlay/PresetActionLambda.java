@@ -41,7 +41,7 @@ public final class PresetActionLambda extends Lambda implements Function1 {
             default:
                 switch (((Number) obj).intValue()) {
                     case 0:
-                        listener = owner.onBrowserAlphaChange;
+                        listener = owner.onPresetApply;
                         listener.invoke(name);
                         owner.refreshPresets();
                         break;
@@ -56,7 +56,7 @@ public final class PresetActionLambda extends Lambda implements Function1 {
                     case 3:
                         // Choices 0 and 3 pass the preset name to a listener and refresh. Indexes
                         // outside 0 to 3 are ignored.
-                        listener = owner.onHotkeyPauseChange;
+                        listener = owner.onPresetDelete;
                         listener.invoke(name);
                         owner.refreshPresets();
                         break;
@@ -77,12 +77,12 @@ public final class PresetActionLambda extends Lambda implements Function1 {
             case 0:
                 Intrinsics.checkNotNullParameter(input, "dest");
                 // The original name is the source and the entered text is the destination.
-                toastIfRefused(owner.onSemiAlphaChange.invoke(name, input), input);
+                toastIfRefused(owner.onPresetCopy.invoke(name, input), input);
                 owner.refreshPresets();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(input, "newName");
-                toastIfRefused(owner.onImmersiveChange.invoke(name, input), input);
+                toastIfRefused(owner.onPresetRename.invoke(name, input), input);
                 owner.refreshPresets();
                 return;
         }

@@ -31,7 +31,7 @@ public final class PresetMenuListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Intrinsics.checkNotNullParameter(preset, "$preset");
         // The preset is passed by name only; refreshPresets then redraws the list.
-        owner.onBrowserAlphaChange.invoke(preset.name);
+        owner.onPresetApply.invoke(preset.name);
         owner.refreshPresets();
         break;
 

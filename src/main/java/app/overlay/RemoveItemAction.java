@@ -30,9 +30,9 @@ public final class RemoveItemAction extends Lambda implements Function0 {
             items.remove(this.index);
             MaskStore.save(settingsPanel.service, items);
             // The list is stored before the refresh, so the rebuilt rows show the new contents.
-            // onDismiss runs last.
+            // onSettingsChange runs last.
             SettingsPanel.refreshShapeList(this.layout, this.folder);
-            this.folder.onDismiss.invoke();
+            this.folder.onSettingsChange.invoke();
         }
         return kotlin.Unit.INSTANCE;
     }

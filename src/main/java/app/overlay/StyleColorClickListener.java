@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Tap on a sprite style option (kind 0) or a color option (other kinds). The value is stored, the
- * option views are restyled, then onDismiss re-applies the settings.
+ * option views are restyled, then onSettingsChange re-applies the settings.
  */
 public final class StyleColorClickListener implements View.OnClickListener {
   public final int kind;
@@ -41,7 +41,7 @@ public final class StyleColorClickListener implements View.OnClickListener {
         // applySpriteStyles.
         ctx.getSharedPreferences("lanren_prefs", 0).edit().putInt("sprite_style", value).apply();
         SettingsPanel.applySpriteStyles(owner, items);
-        owner.onDismiss.invoke();
+        owner.onSettingsChange.invoke();
         break;
 
       default:
@@ -53,7 +53,7 @@ public final class StyleColorClickListener implements View.OnClickListener {
         // applySpriteColors.
         ctx2.getSharedPreferences("lanren_prefs", 0).edit().putInt("sprite_color", value).apply();
         SettingsPanel.applySpriteColors(owner, items);
-        owner.onDismiss.invoke();
+        owner.onSettingsChange.invoke();
         break;
 
     }
