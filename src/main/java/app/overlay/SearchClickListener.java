@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 
-import app.ui.ClearRecordingTask;
+import app.ui.AddressPromptClosedTask;
 
 import com.dorlarel.phone.OverlayService;
 import kotlin.jvm.functions.Function0;
@@ -56,7 +56,7 @@ public final class SearchClickListener implements View.OnClickListener {
           if (wasCovered) {
             browser.hide();
           }
-          ClearRecordingTask after = new ClearRecordingTask(wasCovered, browser, service);
+          AddressPromptClosedTask after = new AddressPromptClosedTask(wasCovered, browser, service);
           Context ctx = browser.context;
           Dialogs.showInput(ctx, "搜索 / 打开网址", "", "输入网址，或输入关键词搜索 B 站", "前往",
               new MultiAction(0, browser), after);

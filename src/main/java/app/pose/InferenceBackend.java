@@ -190,8 +190,8 @@ public final class InferenceBackend {
 
         ArrayList candidates = new ArrayList(2);
         tryAddSession(env, modelBytes, candidates, tag, "CPU", SessionOptionsFactory.INSTANCE);
-        tryAddSession(env, modelBytes, candidates, tag, "NNAPI", FontTarget.INSTANCE);
-        tryAddSession(env, modelBytes, candidates, tag, "NNAPI-FP16", ControlBar.INSTANCE);
+        tryAddSession(env, modelBytes, candidates, tag, "NNAPI", NnapiOptionsFactory.INSTANCE);
+        tryAddSession(env, modelBytes, candidates, tag, "NNAPI-FP16", NnapiFp16OptionsFactory.INSTANCE);
         // If every candidate failed, a CPU session is created directly. Nothing is saved, and an
         // exception here reaches the caller.
         if (candidates.isEmpty()) {

@@ -36,7 +36,7 @@ import app.core.ListUtils
 import app.core.SessionInfo
 import app.core.UrlUtils
 import app.drawable.DrawableTints
-import app.font.DisplayUtils
+import app.font.TypedArrays
 import app.font.FontFamilyEntry
 import app.font.FontFileEntry
 import app.font.FontFilesEntry
@@ -372,7 +372,7 @@ abstract class AppHelper : ViewCallbacks {
                 }
                 val resultList = ArrayList<List<ByteArray>>()
                 // either an array of string-array references or a single string-array
-                if (DisplayUtils.typeOf(typedArray, 0) == 1) {
+                if (TypedArrays.typeOf(typedArray, 0) == TypedValue.TYPE_REFERENCE) {
                     val size = typedArray.length()
                     for (i in 0 until size) {
                         val id = typedArray.getResourceId(i, 0)

@@ -37,7 +37,7 @@ class TaskRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val g = target as CallbackGuard
+                val g = target as TaskChain
                 val r = payload as Runnable
                 try {
                     r.run()

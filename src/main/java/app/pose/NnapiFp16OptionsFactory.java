@@ -11,15 +11,15 @@ import java.util.EnumSet;
  * Callback that builds the NNAPI-FP16 session options; backend selection uses it as the NNAPI-FP16
  * candidate.
  */
-public final class ControlBar extends Lambda implements Function0 {
-    public static final ControlBar INSTANCE = new ControlBar();
+public final class NnapiFp16OptionsFactory extends Lambda implements Function0 {
+    public static final NnapiFp16OptionsFactory INSTANCE = new NnapiFp16OptionsFactory();
 
-    public ControlBar() {
+    public NnapiFp16OptionsFactory() {
         super(0);
     }
 
     @Override
     public final Object invoke() {
-        return FontTarget.nnapiOptions(EnumSet.of(NNAPIFlags.USE_FP16));
+        return NnapiOptionsFactory.nnapiOptions(EnumSet.of(NNAPIFlags.USE_FP16));
     }
 }

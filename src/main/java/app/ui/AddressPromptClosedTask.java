@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /** Runs when the address prompt closes: the browser it covered comes back, with the bar kept above it. */
-public final class ClearRecordingTask extends Lambda implements Function0 {
+public final class AddressPromptClosedTask extends Lambda implements Function0 {
     public final boolean wasCovered;
     public final FloatingBrowser browser;
     public final OverlayService service;
 
-    public ClearRecordingTask(boolean wasCovered, FloatingBrowser browser, OverlayService service) {
+    public AddressPromptClosedTask(boolean wasCovered, FloatingBrowser browser, OverlayService service) {
         super(0);
         this.wasCovered = wasCovered;
         this.browser = browser;

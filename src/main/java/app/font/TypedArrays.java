@@ -2,9 +2,9 @@ package app.font;
 
 import android.content.res.TypedArray;
 
-/** TypedArray helper of the font parsing (not the app's util.DisplayUtils). */
-public final class DisplayUtils {
-    private DisplayUtils() {
+/** TypedArray helper of the font parsing. */
+public final class TypedArrays {
+    private TypedArrays() {
     }
 
     /** The TypedValue type of the value at index. */

@@ -13,10 +13,10 @@ import java.util.EnumSet;
  * Callback that builds the NNAPI session options; backend selection uses it as the NNAPI
  * candidate.
  */
-public final class FontTarget extends Lambda implements Function0 {
-    public static final FontTarget INSTANCE = new FontTarget();
+public final class NnapiOptionsFactory extends Lambda implements Function0 {
+    public static final NnapiOptionsFactory INSTANCE = new NnapiOptionsFactory();
 
-    public FontTarget() {
+    public NnapiOptionsFactory() {
         super(0);
     }
 
@@ -25,7 +25,7 @@ public final class FontTarget extends Lambda implements Function0 {
         return nnapiOptions(EnumSet.noneOf(NNAPIFlags.class));
     }
 
-    /** Session options for the NNAPI provider with the given flags (ControlBar asks for FP16). */
+    /** Session options for the NNAPI provider with the given flags (NnapiFp16OptionsFactory asks for FP16). */
     static OrtSession.SessionOptions nnapiOptions(EnumSet<NNAPIFlags> flags) {
         try {
             OrtSession.SessionOptions opts = new OrtSession.SessionOptions();
