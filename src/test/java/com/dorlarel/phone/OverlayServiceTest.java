@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The overlay service, its bar and the bar's jobs. */
+/** The overlay service, its bar and what the bar's buttons do. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
