@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.dorlarel.phone.OverlayService;
@@ -31,7 +32,7 @@ import util.DisplayUtils;
  */
 public final class Dialogs {
     /** The dialog windows now on screen, for the service's stop to take away. */
-    private static final List<FrameLayout> OPEN = new java.util.ArrayList<>();
+    private static final List<FrameLayout> OPEN = new ArrayList<>();
 
     private Dialogs() {
     }
