@@ -8,6 +8,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import util.DisplayUtils;
+
 /**
  * The mask store: the browser's cut-out shapes, kept in lanren_prefs under browser_masks as
  * fractions of the window.
@@ -19,7 +21,7 @@ public final class MaskStore {
     public static ArrayList<CutoutBounds> load(Context context) {
         ArrayList<CutoutBounds> masks = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(context.getSharedPreferences("lanren_prefs", 0).getString("browser_masks", "[]"));
+            JSONArray array = new JSONArray(DisplayUtils.prefs(context).getString("browser_masks", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 masks.add(new CutoutBounds(o.optBoolean("circle"), (float) o.optDouble("l"), (float) o.optDouble("t"),
@@ -40,6 +42,6 @@ public final class MaskStore {
         } catch (Exception ignored) {
             // put only throws for non-finite numbers
         }
-        context.getSharedPreferences("lanren_prefs", 0).edit().putString("browser_masks", array.toString()).apply();
+        DisplayUtils.prefs(context).edit().putString("browser_masks", array.toString()).apply();
     }
 }

@@ -489,9 +489,10 @@ class OverlayService : Service(), BarActions {
         controlBar?.let { if (it.attached) it.refresh(); it.scheduleDim() }
         browserOverlay?.let {
             it.layoutParams.alpha = browserAlpha()
-            if (it.attached) it.getWindowManager().updateViewLayout(it.container, it.layoutParams)
+            it.updateLayout()
+            it.shortcutBar.reload()
+            it.updateMask()
         }
-        browserOverlay?.let { it.shortcutBar.reload(); it.updateMask() }
         applySpriteColor()
         // A new AI location mode starts the estimator over, as OverlayCallback 0 does.
         val mode = DisplayUtils.prefs(this).getString("ai_location_mode", "ai")
